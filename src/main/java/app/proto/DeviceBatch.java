@@ -1,0 +1,95 @@
+package app.proto;
+
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+
+import wire.Intrinsics;
+import codec.ProtoInput;
+import codec.ProtoLocks;
+import codec.ProtoMessage;
+
+/**
+ * Holds repeated DeviceInfo entries in field 1 and an optional total in field 2.
+ */
+public final class DeviceBatch extends parcel.ProtoMessage {
+    public static final android.os.Parcelable.Creator<DeviceBatch> CREATOR = new parcel.ProtoCreator<>(DeviceBatch.class);
+    public app.proto.DeviceInfo[] devices;
+    public long total;
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        if (devices != null && devices.length > 0) {
+            for (int i = 0; i < this.devices.length; i++) {
+                app.proto.DeviceInfo element = this.devices[i];
+                // Null entries are skipped here and in writeTo.
+                if (element != null)
+                    size += CodedOutputByteBufferNano.h(1, element);
+            }
+        }
+        if (total != 0L)
+            size += CodedOutputByteBufferNano.f(2, total);
+        return size;
+    }
+
+    @Override
+    public ProtoMessage readFrom(ProtoInput in) {
+        int tag = 0;
+        while ((tag = in.readTag()) != 0) {
+            if (tag == 10) {
+                // Consecutive field-1 entries are counted first, so the array is reallocated once
+                // and the new entries are appended.
+                int length = Intrinsics.countRepeated(in, 10);
+                int current = devices == null ? 0 : devices.length;
+                app.proto.DeviceInfo[] alloc = new app.proto.DeviceInfo[length+current];
+                if (current != 0)
+                    System.arraycopy(devices, 0, alloc, 0, current);
+                while (current < alloc.length - 1) {
+                    alloc[current] = new app.proto.DeviceInfo();
+                    in.readMessage(alloc[current]);
+                    // Moves past the next repeated tag; the last entry leaves its following tag
+                    // for the outer loop to read.
+                    in.readTag();
+                    current++;
+                }
+                alloc[current] = new app.proto.DeviceInfo();
+                in.readMessage(alloc[current]);
+                devices = alloc;
+            }
+            else if (tag == 16) {
+                total = in.readLong();
+            }
+            else if (!in.skipField(tag)) {
+                return this;
+            }
+        }
+        return this;
+    }
+
+    public DeviceBatch() {
+        // Double-checked lazy creation of the shared empty array, guarded by ProtoLocks.lock.
+        if (DeviceInfo.cachedArray == null) {
+            synchronized (ProtoLocks.lock) {
+                if (DeviceInfo.cachedArray == null) {
+                    DeviceInfo.cachedArray = new DeviceInfo[0];
+                }
+            }
+        }
+        devices = DeviceInfo.cachedArray;
+        total = 0L;
+        cachedSize = -1;
+    }
+
+    @Override
+    public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        if (devices != null && devices.length > 0) {
+            for (int i = 0; i < devices.length; i++) {
+                app.proto.DeviceInfo element = devices[i];
+                if (element!= null)
+                    output.u(1, element);
+            }
+        }
+        // A total of zero is not written, so it decodes as the default.
+        if (total != 0L)
+            output.t(2, total);
+    }
+}

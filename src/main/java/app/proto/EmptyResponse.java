@@ -1,0 +1,27 @@
+package app.proto;
+
+import codec.ProtoInput;
+import codec.ProtoMessage;
+
+/**
+ * Message with no fields; every field read is skipped.
+ */
+public final class EmptyResponse extends parcel.ProtoMessage {
+    public static final android.os.Parcelable.Creator<EmptyResponse> CREATOR = new parcel.ProtoCreator<>(EmptyResponse.class);
+
+    @Override
+    public ProtoMessage readFrom(ProtoInput in) {
+        int tag = 0;
+        while ((tag = in.readTag()) != 0) {
+            if (!in.skipField(tag)) {
+                return this;
+            }
+        }
+        return this;
+    }
+
+    public EmptyResponse() {
+        // -1 marks the size as not yet computed.
+        cachedSize = -1;
+    }
+}

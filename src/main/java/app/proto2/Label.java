@@ -1,0 +1,66 @@
+package app.proto2;
+
+import android.os.Parcelable;
+
+import app.parcel.ProtoCreator;
+import app.parcel.ProtoMessage;
+import app.proto.BaseMessage;
+import app.proto.ProtoInput;
+
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+
+public final class Label extends ProtoMessage {
+
+    /**
+     * Shared empty array; LabelList fills it in lazily under ProtoInternal.LOCK.
+     */
+    public static volatile Label[] cachedArray;
+
+    public static final Parcelable.Creator<Label> CREATOR = new ProtoCreator<>(Label.class);
+
+    public String key = "";
+    public String value = "";
+
+    public Label() {
+        cachedSize = -1;
+    }
+
+    @Override
+    public final int computeSerializedSize() {
+        // Both strings are always counted, even when empty, matching writeTo.
+        int size = 0;
+        size += CodedOutputByteBufferNano.j(1, this.key);
+        size += CodedOutputByteBufferNano.j(2, this.value);
+        return size;
+    }
+
+    @Override
+    public final void writeTo(CodedOutputByteBufferNano output) {
+        output.y(1, this.key);
+        output.y(2, this.value);
+    }
+
+    @Override
+    public final BaseMessage mergeFrom(ProtoInput input) {
+        while (true) {
+            int tag = input.readTag();
+            // 0 ends the message, 10 is field 1 (key), 18 is field 2 (value), both
+            // length-delimited.
+            if (tag == 0) {
+                return this;
+            }
+            if (tag != 10) {
+                if (tag != 18) {
+                    // A failed skip ends parsing and keeps what was read.
+                    if (!input.skipField(tag)) {
+                        return this;
+                    }
+                } else {
+                    value = input.readString();
+                }
+            } else {
+                key = input.readString();
+            }
+        }
+    }
+}

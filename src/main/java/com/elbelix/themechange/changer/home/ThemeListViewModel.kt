@@ -1,0 +1,43 @@
+package com.elbelix.themechange.changer.home
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import analytics.EventNameMapper
+import com.elbelix.themechange.changer.api.ThemeOwnApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class ThemeListViewModel : ViewModel() {
+    val responseLiveData = MutableLiveData<ThemeListResult>()
+    /**
+     * Pages start at 1; loadData resets to 1 and loadMoreData moves forward one page per call.
+     */
+    var page = 1L
+
+    fun loadData() {
+        page = 1
+        viewModelScope.launch(Dispatchers.IO) {
+            val data = ThemeOwnApi.instance.fetchThemeList(page)
+            withContext(Dispatchers.Main) {
+                // LiveData setValue must run on the main thread, so the result is posted back from
+                // the IO dispatcher.
+                responseLiveData.setValue(data)
+            }
+        }
+        EventNameMapper.logEvent("event_theme_load", null)
+    }
+
+    fun loadMoreData() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Incremented on the IO coroutine, so a reset by loadData running at the same time is
+            // not ordered against this.
+            page += 1
+            val data = ThemeOwnApi.instance.fetchThemeList(page)
+            withContext(Dispatchers.Main) {
+                responseLiveData.setValue(data)
+            }
+        }
+    }
+}

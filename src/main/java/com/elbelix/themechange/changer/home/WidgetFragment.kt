@@ -1,0 +1,163 @@
+package com.elbelix.themechange.changer.home
+
+import android.annotation.SuppressLint
+import android.graphics.Typeface
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.elbelix.themechange.changer.help.HelpClickListener
+import com.themechange.magic.widget.R
+import app.proto2.Label
+import ui.ReloadTouchListener
+
+/**
+ * Hosts the widget category tabs and their pager, and shows a loading spinner, a reload panel or
+ * the refresh layout depending on load state.
+ */
+class WidgetFragment : Fragment() {
+
+    lateinit var rootView: View
+    lateinit var viewModel: WidgetViewModel
+    lateinit var pagerAdapter: WidgetPagerAdapter
+
+    var widgets: ArrayList<Label>? = null
+    val fragments = ArrayList<Fragment>()
+    /**
+     * Keyed by type id; stores whether that type reported more data on its last load.
+     */
+    val loadStates = HashMap<String, Boolean>()
+
+    /**
+     * Lazy lookups read rootView, so they must not be touched before onCreateView has assigned it.
+     */
+    val llLoading by lazy {
+        rootView.findViewById<View>(R.id.ll_loading)
+    }
+    val refreshLayout by lazy {
+        rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+    }
+    val tabLayout by lazy {
+        rootView.findViewById<TabLayout>(R.id.tab_layout)
+    }
+    val viewPager by lazy {
+        rootView.findViewById<ViewPager2>(R.id.widget_pager)
+    }
+    private val myWidget by lazy {
+        rootView.findViewById<TextView>(R.id.my_widget)
+    }
+    private val llLoadFail by lazy {
+        rootView.findViewById<View>(R.id.ll_load_fail)
+    }
+    private val tvFailReload by lazy {
+        rootView.findViewById<TextView>(R.id.tv_fail_reload)
+    }
+    private val ivLoading by lazy {
+        rootView.findViewById<ImageView>(R.id.iv_loading)
+    }
+
+
+    /**
+     * Views come before listeners so the observers and callbacks attach to views that are already
+     * configured; data is requested last so no result arrives before its observer exists.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews()
+        initListener()
+        initData()
+    }
+
+    private fun initViews() {
+        refreshLayout.N = false
+        refreshLayout.s(false)
+    }
+
+    private fun initListener() {
+        // Observing with viewLifecycleOwner stops updates once the view is destroyed, even if the
+        // fragment itself lives on.
+        viewModel.typeListLiveData.observe(viewLifecycleOwner, WidgetObserver(this, 0))
+
+        myWidget.setOnClickListener(ViewClickHelper)
+        viewPager.registerOnPageChangeCallback(PageChangeListener(this))
+
+        tabLayout.a(TabListener(this))
+
+        tvFailReload.setOnTouchListener(ReloadTouchListener())
+        tvFailReload.setOnClickListener(HelpClickListener(this, 1))
+
+        refreshLayout.u(RefreshListener(this))
+    }
+
+    private fun initData() {
+        startLoading()
+        viewModel.loadType()
+    }
+
+    fun styleSelectedTab(view: View) {
+        val tabTitle = view.findViewById<TextView>(R.id.tv_item_tab_theme)
+        tabTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+        tabTitle.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+        view.findViewById<View>(R.id.tab_indicator).visibility = View.VISIBLE
+    }
+    fun startLoading() {
+        llLoading.visibility = View.VISIBLE
+        val rotationAnim: Animation =
+            AnimationUtils.loadAnimation(context, R.anim.scan_rotate_anim)
+        ivLoading.startAnimation(rotationAnim)
+    }
+
+    /**
+     * A null typeId returns early, so neither loadStates nor the refresh layout changes.
+     */
+    fun finishLoading(typeId: String?, success: Boolean, hasMoreData: Boolean) {
+        typeId ?: return
+        loadStates[typeId] = hasMoreData
+        // On success the refresh layout also gets hasMoreData and the value 100; on failure only
+        // the flag is passed.
+        if (success) {
+            refreshLayout.h(100, success, hasMoreData)
+        } else {
+            refreshLayout.i(success)
+        }
+    }
+
+    @SuppressLint("InflateParams")
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        // Inflating with attachToRoot false lets the fragment manager attach the view itself.
+        rootView = LayoutInflater.from(context).inflate(R.layout.fragment_main_widget, container,
+            false)
+
+        // Scoped to this fragment, so each WidgetFragment instance gets its own WidgetViewModel.
+        viewModel = ViewModelProvider(this)[WidgetViewModel::class.java]
+
+        return rootView
+    }
+
+    companion object {
+
+        const val INITIAL_PAGE = 0
+
+        @JvmStatic
+        fun retryLoad(widgetFragment: WidgetFragment) {
+            widgetFragment.startLoading()
+            widgetFragment.refreshLayout.visibility = View.VISIBLE
+            widgetFragment.llLoadFail.visibility = View.GONE
+            widgetFragment.viewModel.loadType()
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.elbelix.themechange.changer.pay.billing.repository;
+
+import android.os.SystemClock;
+
+import callback.ChannelCallback;
+
+import app.model.Group;
+
+import runtime.Intrinsics;
+
+import functions.BaseConnector;
+
+import kotlin.reflect.p_2;
+
+public final class PayResponseConsumer implements BaseConnector {
+    public final PaymentChannelRepository repository;
+    public final String paymentToken;
+    public final ChannelCallback callback;
+
+    public PayResponseConsumer(PaymentChannelRepository repository, String paymentToken, ChannelCallback callback) {
+        this.repository = repository;
+        this.paymentToken = paymentToken;
+        this.callback = callback;
+    }
+
+    @Override // functions.BaseConnector
+    public final void accept(Object result) {
+        PaymentChannelRepository repository = this.repository;
+        String token = this.paymentToken;
+        ChannelCallback callback = this.callback;
+        Group response = (Group) result;
+        Intrinsics.checkNotNullParameter(repository, "this$0");
+        Intrinsics.checkNotNullParameter(response, "response");
+        String status = "failed";
+        String error = "invalid response";
+        if (response.count == 1) {
+            repository.paymentToken = token;
+            repository.channelResponse = response;
+            // elapsedRealtime is monotonic and keeps counting through sleep, so freshness checks
+            // are not affected by wall clock changes.
+            repository.lastUpdateTime = SystemClock.elapsedRealtime();
+            status = "success";
+            error = null;
+        }
+        p_2.H(status, error, response);
+        repository.dispatchChannels(repository.channelResponse);
+        if (callback != null) {
+            callback.onChannelsLoaded(repository.channelResponse);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.elbelix.themechange.changer.theme
+
+import coil.imageLoader
+import coil.request.CachePolicy
+import coil.request.ImageRequest
+import coil.size.Size
+import com.elbelix.themechange.changer.ThemeApp
+import com.elbelix.themechange.changer.theme.store.ThemeDatabase
+import entity.Theme
+import model.ThemeInfo
+
+/**
+ * Caches every image of the theme and marks the theme as downloaded once all are loaded.
+ */
+internal suspend fun ThemeViewModel.downloadTheme(themeInfo: ThemeInfo) {
+    val urls = mutableListOf<String>().apply {
+        add(themeInfo.path)
+        add(themeInfo.description)
+        addAll(themeInfo.icons.map { it.value })
+    }
+    val iterator = urls.iterator()
+    var count = 1
+    while (iterator.hasNext()) {
+        loadImage(iterator.next())
+        // Percent of images loaded so far, rounded down; with 3 URLs it goes 33, 66, 100. Only the
+        // last image gives exactly 100.
+        val percent = ((count++).toDouble() / urls.size * 100).toInt()
+        if (percent == 100) {
+            // This Theme carries only serverId and downloaded, so the update writes these onto a
+            // fresh Theme row.
+            Theme().apply {
+                serverId = themeInfo.id
+                downloaded = true
+            }.apply {
+                ThemeDatabase.get(ThemeApp.accessor.getInstance())
+                    .themeDao().update(this)
+            }
+        }
+        // Published after the database update, so completion is reported only once the theme is
+        // stored as downloaded.
+        publishProgress(percent)
+    }
+}
+
+/**
+ * Load image.
+ */
+private suspend fun loadImage(url: String) {
+    val app = ThemeApp.accessor.getInstance()
+    val loader = app.imageLoader
+    val request = ImageRequest.Builder(app)
+        .data(url)
+        .diskCachePolicy(CachePolicy.ENABLED)
+        .size(Size.ORIGINAL)
+        .allowHardware(false)
+        .build()
+    loader.execute(request)
+}
