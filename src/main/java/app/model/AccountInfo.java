@@ -2,15 +2,17 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
- * Strings are omitted when empty and numbers when zero. The same checks in getSerializedSize and
+ * Strings are omitted when empty and numbers when zero. The same checks in computeSerializedSize and
  * writeTo keep the two in step.
  */
 public final class AccountInfo extends ProtoMessage {
@@ -33,54 +35,54 @@ public final class AccountInfo extends ProtoMessage {
 	}
 
 	@Override
-	public final int getSerializedSize() {
+	public final int computeSerializedSize() {
 		int size = 0;
 		// title and the other strings must not be null, or equals throws.
 		if (!title.equals("")) {
-			size += CodedOutputByteBufferNano.j(1, title);
+			size += CodedOutputByteBufferNano.computeStringSize(1, title);
 		}
 		if (level != 0) {
-			size += CodedOutputByteBufferNano.e(2, level);
+			size += CodedOutputByteBufferNano.computeInt32Size(2, level);
 		}
 		if (!author.equals("")) {
-			size += CodedOutputByteBufferNano.j(3, author);
+			size += CodedOutputByteBufferNano.computeStringSize(3, author);
 		}
 		if (!source.equals("")) {
-			size += CodedOutputByteBufferNano.j(4, source);
+			size += CodedOutputByteBufferNano.computeStringSize(4, source);
 		}
 		if (!link.equals("")) {
-			size += CodedOutputByteBufferNano.j(5, link);
+			size += CodedOutputByteBufferNano.computeStringSize(5, link);
 		}
 		if (updatedAt != 0L) {
-			size += CodedOutputByteBufferNano.f(6, updatedAt);
+			size += CodedOutputByteBufferNano.computeInt64Size(6, updatedAt);
 		}
 		return size;
 	}
 
 	@Override
-	public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+	public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (!title.equals("")) {
-			output.y(1, title);
+			output.writeString(1, title);
 		}
 		if (level != 0) {
-			output.s(2, level);
+			output.writeInt32(2, level);
 		}
 		if (!author.equals("")) {
-			output.y(3, author);
+			output.writeString(3, author);
 		}
 		if (!source.equals("")) {
-			output.y(4, source);
+			output.writeString(4, source);
 		}
 		if (!link.equals("")) {
-			output.y(5, link);
+			output.writeString(5, link);
 		}
 		if (updatedAt != 0L) {
-			output.t(6, updatedAt);
+			output.writeInt64(6, updatedAt);
 		}
 	}
 
 	@Override
-	public final BaseMessage mergeFrom(ProtoInput input) {
+	public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		while (true) {
 			int wire = input.readTag();
 			if (wire == 0) {

@@ -2,14 +2,16 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import common.Intrinsics;
+import java.io.IOException;
+
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
-import proto.ProtoUtil;
 
 /**
  * name, alias and path are always written, even when empty. The other scalars are omitted at their
@@ -35,7 +37,7 @@ public final class Article extends ProtoMessage {
 		alias = "";
 		// shared empty array, created once
 		if (KeyValue.cache == null) {
-			synchronized (ProtoUtil.LOCK) {
+			synchronized (InternalNano.LAZY_INIT_LOCK) {
 				if (KeyValue.cache == null) {
 					KeyValue.cache = new KeyValue[0];
 				}
@@ -56,7 +58,7 @@ public final class Article extends ProtoMessage {
 
 
 	@Override
-	public final BaseMessage mergeFrom(ProtoInput input) {
+	public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		while (true) {
 			int wire = input.readTag();
 			if (wire == 0) {
@@ -72,7 +74,7 @@ public final class Article extends ProtoMessage {
 				// The merge appends to items. Because a fresh array is built, the shared empty
 				// cache is never modified.
 				case 26:
-					int addedItems = Intrinsics.countRepeatedFields(input, 26);
+					int addedItems = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
 					KeyValue[] oldItems = items;
 					int i = (oldItems == null) ? 0 : oldItems.length;
 					KeyValue[] arr = new KeyValue[addedItems + i];
@@ -114,7 +116,7 @@ public final class Article extends ProtoMessage {
 					break;
 				// Tag 82 is field 10. Nested children are parsed by the same mergeFrom.
 				case 82:
-					int addedChildren = Intrinsics.countRepeatedFields(input, 82);
+					int addedChildren = WireFormatNano.getRepeatedFieldArrayLength(input, 82);
 					Article[] oldChildren = children;
 					int j = (oldChildren == null) ? 0 : oldChildren.length;
 					Article[] newChildren = new Article[addedChildren + j];
@@ -151,103 +153,103 @@ public final class Article extends ProtoMessage {
 
 
 	@Override
-	public final int getSerializedSize() {
+	public final int computeSerializedSize() {
 		int size = 0;
-		size += CodedOutputByteBufferNano.j(1, name);
-		size += CodedOutputByteBufferNano.j(2, alias);
+		size += CodedOutputByteBufferNano.computeStringSize(1, name);
+		size += CodedOutputByteBufferNano.computeStringSize(2, alias);
 		if (items != null && items.length > 0) {
 			for (int i = 0; i < items.length; ++i) {
 				KeyValue item = items[i];
 				if (item != null) {
-					size += CodedOutputByteBufferNano.h(3, item);
+					size += CodedOutputByteBufferNano.computeMessageSize(3, item);
 				}
 			}
 		}
-		size += CodedOutputByteBufferNano.j(4, path);
+		size += CodedOutputByteBufferNano.computeStringSize(4, path);
 		if (priority != 0) {
-			size += CodedOutputByteBufferNano.e(5, priority);
+			size += CodedOutputByteBufferNano.computeInt32Size(5, priority);
 		}
 		if (location != null) {
-			size += CodedOutputByteBufferNano.h(6, location);
+			size += CodedOutputByteBufferNano.computeMessageSize(6, location);
 		}
 		// Compares bit patterns, so -0.0f differs from 0.0f and is written. NaN is also written.
 		if (Float.floatToIntBits(score) != Float.floatToIntBits(0.0f)) {
-			size += CodedOutputByteBufferNano.d(7);
+			size += CodedOutputByteBufferNano.computeFloatSize(7, score);
 		}
 		if (!color.equals("")) {
-			size += CodedOutputByteBufferNano.j(8, color);
+			size += CodedOutputByteBufferNano.computeStringSize(8, color);
 		}
 		if (!description.equals("")) {
-			size += CodedOutputByteBufferNano.j(9, description);
+			size += CodedOutputByteBufferNano.computeStringSize(9, description);
 		}
 		if (children != null && children.length > 0) {
 			for (int j = 0; j < children.length; ++j) {
 				Article child = children[j];
 				if (child != null) {
-					size += CodedOutputByteBufferNano.h(10, child);
+					size += CodedOutputByteBufferNano.computeMessageSize(10, child);
 				}
 			}
 		}
 		if (details != null) {
-			size += CodedOutputByteBufferNano.h(11, details);
+			size += CodedOutputByteBufferNano.computeMessageSize(11, details);
 		}
 		if (active) {
-			size += CodedOutputByteBufferNano.a(12);
+			size += CodedOutputByteBufferNano.computeBoolSize(12, active);
 		}
 		return size;
 	}
 
 
 	@Override
-	public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-		output.y(1, name);
-		output.y(2, alias);
+	public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
+		output.writeString(1, name);
+		output.writeString(2, alias);
 		if (items != null && items.length > 0) {
 			for (int i = 0; i < items.length; ++i) {
 				KeyValue item = items[i];
 				if (item != null) {
-					output.u(3, item);
+					output.writeMessage(3, item);
 				}
 			}
 		}
-		output.y(4, path);
+		output.writeString(4, path);
 		if (priority != 0) {
-			output.s(5, priority);
+			output.writeInt32(5, priority);
 		}
 		if (location != null) {
-			output.u(6, location);
+			output.writeMessage(6, location);
 		}
 		if (Float.floatToIntBits(score) != Float.floatToIntBits(0.0f)) {
-			output.r(7, score);
+			output.writeFloat(7, score);
 		}
 		if (!color.equals("")) {
-			output.y(8, color);
+			output.writeString(8, color);
 		}
 		if (!description.equals("")) {
-			output.y(9, description);
+			output.writeString(9, description);
 		}
 		if (children != null && children.length > 0) {
 			for (int j = 0; j < children.length; ++j) {
 				Article child = children[j];
 				if (child != null) {
-					output.u(10, child);
+					output.writeMessage(10, child);
 				}
 			}
 		}
 		if (details != null) {
-			output.u(11, details);
+			output.writeMessage(11, details);
 		}
 		if (active) {
-			output.o(12, active);
+			output.writeBool(12, active);
 		}
 	}
 
 	/**
-	 * Returns the same zero-length array on every call, created under ProtoUtil.LOCK.
+	 * Returns the same zero-length array on every call, created under InternalNano.LAZY_INIT_LOCK.
 	 */
 	public static Article[] emptyArray() {
 		if (cache == null) {
-			synchronized(ProtoUtil.LOCK) {
+			synchronized(InternalNano.LAZY_INIT_LOCK) {
 				if (cache == null) {
 					cache = new Article[0];
 				}

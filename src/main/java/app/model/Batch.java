@@ -2,49 +2,55 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 /**
- * Holds a repeated field 1 of Settings2 entries. Empty by default.
+ * Holds a repeated field 1 of ConnectionSettings entries. Empty by default.
  */
-public final class Batch extends f5.a_2 {
+public final class Batch extends parcel.ProtoMessage {
 
-    public static final Parcelable.Creator<Batch> CREATOR = new f5.b_2<>(Batch.class);
+    public static final Parcelable.Creator<Batch> CREATOR = new parcel.ProtoCreator<>(Batch.class);
 
-    public Settings2[] entries;
+    public ConnectionSettings[] entries;
 
     public Batch() {
         // Lazily create the shared empty array, double-checked under the lock
-        if (Settings2.cachedEmptyArray == null) {
-            // e5.b_2.b is the lock around creating the shared empty array. Every Batch starts out
+        if (ConnectionSettings.emptyArrayCache == null) {
+            // InternalNano.LAZY_INIT_LOCK is the lock around creating the shared empty array. Every Batch starts out
             // pointing at that same zero-length array.
-            synchronized (e5.b_2.b) {
-                if (Settings2.cachedEmptyArray == null) {
-                    Settings2.cachedEmptyArray = new Settings2[0];
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
+                if (ConnectionSettings.emptyArrayCache == null) {
+                    ConnectionSettings.emptyArrayCache = new ConnectionSettings[0];
                 }
             }
         }
-        entries = Settings2.cachedEmptyArray;
-        m = -1;
+        entries = ConnectionSettings.emptyArrayCache;
+        cachedSize = -1;
     }
 
     @Override
-    public final e5.c_2 c(e5.a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 
         while (true) {
-            int tag = input.p();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 default:
-                    if (!input.s(tag))
+                    if (!input.skipField(tag))
                         return this;
                     break;
                 case 10: {
                     // Counts the tag-10 entries that follow in a row and adds them after the
                     // existing entries. With 1 existing entry and 2 new ones, the array holds 3.
-                    int arrayLength = c2.b_2.l(input, 10);
-                    Settings2[] newEntries = new Settings2[arrayLength + (entries == null ? 0 : entries.length)];
+                    int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
+                    ConnectionSettings[] newEntries = new ConnectionSettings[arrayLength + (entries == null ? 0 : entries.length)];
                     int length = entries == null ? 0 : entries.length;
                     if (length != 0) {
                         System.arraycopy(entries, 0, newEntries, 0, length);
@@ -54,13 +60,13 @@ public final class Batch extends f5.a_2 {
                     // Each entry but the last reads and drops the next tag 10. The last entry
                     // leaves the following tag for the outer loop.
                     for (; i < newEntries.length - 1; i++) {
-                        newEntries[i] = new Settings2();
-                        input.i(newEntries[i]);
-                        input.p();
+                        newEntries[i] = new ConnectionSettings();
+                        input.readMessage(newEntries[i]);
+                        input.readTag();
                     }
 
-                    newEntries[i] = new Settings2();
-                    input.i(newEntries[i]);
+                    newEntries[i] = new ConnectionSettings();
+                    input.readMessage(newEntries[i]);
                     entries = newEntries;
                 } break;
             }
@@ -69,14 +75,14 @@ public final class Batch extends f5.a_2 {
 
 
     @Override
-    public final int a() {
+    public final int computeSerializedSize() {
         int k = 0;
-        // Null entries are skipped, both here and in o, so the size and the bytes written agree.
+        // Null entries are skipped, both here and in writeTo, so the size and the bytes written agree.
         if (entries != null && entries.length > 0)
             for (int index = 0; index < entries.length; index++) {
-                Settings2 entry = entries[index];
+                ConnectionSettings entry = entries[index];
                 if (entry != null)
-                    k += CodedOutputByteBufferNano.h(1, entry);
+                    k += CodedOutputByteBufferNano.computeMessageSize(1, entry);
 
             }
 
@@ -84,14 +90,13 @@ public final class Batch extends f5.a_2 {
     }
 
     @Override
-    public final void o(CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
 
         if (entries != null && entries.length > 0)
             for (int index = 0; index < entries.length; index++) {
-                Settings2 entry = entries[index];
+                ConnectionSettings entry = entries[index];
                 if (entry != null)
-                    output.u(1, entry);
+                    output.writeMessage(1, entry);
 
             }
 

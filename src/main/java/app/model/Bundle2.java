@@ -2,13 +2,15 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import common.Intrinsics;
+import java.io.IOException;
+
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
  * Field 3 is absent. Tags 34 and 40 are fields 4 and 5.
@@ -30,7 +32,7 @@ public final class Bundle2 extends ProtoMessage {
 
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int wire = input.readTag();
             // Tag 0 ends input and returns at once. An unskippable field also returns, with fields
@@ -54,7 +56,7 @@ public final class Bundle2 extends ProtoMessage {
                 case 34:
                     // Entries are appended after those already present, starting from
                     // LabeledValue's empty array.
-                    int added = Intrinsics.countRepeatedFields(input, 34);
+                    int added = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
                     LabeledValue[] old = entries;
                     int i = (old == null) ? 0 : old.length;
                     LabeledValue[] arr = new LabeledValue[added + i];
@@ -86,49 +88,49 @@ public final class Bundle2 extends ProtoMessage {
 
 
     @Override
-    public final int getSerializedSize() {
+    public final int computeSerializedSize() {
         int size = 0;
         if (header != null) {
-            size += CodedOutputByteBufferNano.h(1, header);
+            size += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
         if (meta != null) {
-            size += CodedOutputByteBufferNano.h(2, meta);
+            size += CodedOutputByteBufferNano.computeMessageSize(2, meta);
         }
         // Null entries are skipped in both size and write, so the two stay equal.
         if (entries != null && entries.length > 0) {
             for (int i = 0; i < entries.length; ++i) {
                 LabeledValue entry = entries[i];
                 if (entry != null) {
-                    size += CodedOutputByteBufferNano.h(4, entry);
+                    size += CodedOutputByteBufferNano.computeMessageSize(4, entry);
                 }
             }
         }
         // A false flag adds nothing, matching writeTo.
         if (flag) {
-            size += CodedOutputByteBufferNano.a(5);
+            size += CodedOutputByteBufferNano.computeBoolSize(5, flag);
         }
         return size;
     }
 
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (header != null) {
-            output.u(1, header);
+            output.writeMessage(1, header);
         }
         if (meta != null) {
-            output.u(2, meta);
+            output.writeMessage(2, meta);
         }
         if (entries != null && entries.length > 0) {
             for (int i = 0; i < entries.length; ++i) {
                 LabeledValue entry = entries[i];
                 if (entry != null) {
-                    output.u(4, entry);
+                    output.writeMessage(4, entry);
                 }
             }
         }
         if (flag) {
-            output.o(5, flag);
+            output.writeBool(5, flag);
         }
     }
 }

@@ -2,12 +2,14 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
  * Connection parameters. host, path and port are always emitted; every other field is emitted only
@@ -50,36 +52,36 @@ public final class ConnectionSettings extends ProtoMessage {
     }
 
     @Override
-    public final int computeSize() {
+    public final int computeSerializedSize() {
         // The order of the conditions here mirrors writeTo. Field 11 (userAgent) sits in the
         // field-number sequence even though it is declared last.
         int j = CodedOutputByteBufferNano.computeStringSize(1, this.host) + 0;
         int j2 = CodedOutputByteBufferNano.computeStringSize(2, this.path) + j;
-        int e = CodedOutputByteBufferNano.e(3, this.port) + j2;
+        int e = CodedOutputByteBufferNano.computeInt32Size(3, this.port) + j2;
         if (this.secure) {
-            e += CodedOutputByteBufferNano.a(4);
+            e += CodedOutputByteBufferNano.computeBoolSize(4, this.secure);
         }
         int i = this.retries;
         if (i != 0) {
-            e += CodedOutputByteBufferNano.e(5, i);
+            e += CodedOutputByteBufferNano.computeInt32Size(5, i);
         }
         // The float is compared by bit pattern, so -0.0f is written and 0.0f is omitted.
         if (Float.floatToIntBits(this.ratio) != Float.floatToIntBits(0.0f)) {
-            e += CodedOutputByteBufferNano.d(6);
+            e += CodedOutputByteBufferNano.computeFloatSize(6, this.ratio);
         }
         if (!this.token.equals("")) {
             e += CodedOutputByteBufferNano.computeStringSize(7, this.token);
         }
         int i2 = this.timeout;
         if (i2 != 0) {
-            e += CodedOutputByteBufferNano.e(8, i2);
+            e += CodedOutputByteBufferNano.computeInt32Size(8, i2);
         }
         int i3 = this.maxSize;
         if (i3 != 0) {
-            e += CodedOutputByteBufferNano.e(9, i3);
+            e += CodedOutputByteBufferNano.computeInt32Size(9, i3);
         }
         if (this.compress) {
-            e += CodedOutputByteBufferNano.a(10);
+            e += CodedOutputByteBufferNano.computeBoolSize(10, this.compress);
         }
         if (!this.userAgent.equals("")) {
             e += CodedOutputByteBufferNano.computeStringSize(11, this.userAgent);
@@ -88,11 +90,11 @@ public final class ConnectionSettings extends ProtoMessage {
             e += CodedOutputByteBufferNano.computeStringSize(12, this.locale);
         }
         int i4 = this.mode;
-        return i4 != 0 ? e + CodedOutputByteBufferNano.e(13, i4) : e;
+        return i4 != 0 ? e + CodedOutputByteBufferNano.computeInt32Size(13, i4) : e;
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput protoInput) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano protoInput) throws IOException {
         while (true) {
             int p = protoInput.readTag();
             // Tag 53 = 6<<3|5 is the 32-bit float. Tags 32 and 80 are bool varints for fields 4
@@ -107,13 +109,13 @@ public final class ConnectionSettings extends ProtoMessage {
                     this.path = protoInput.readString();
                     break;
                 case 24:
-                    this.port = protoInput.readInt();
+                    this.port = protoInput.readInt32();
                     break;
                 case 32:
                     this.secure = protoInput.readBool();
                     break;
                 case 40:
-                    this.retries = protoInput.readInt();
+                    this.retries = protoInput.readInt32();
                     break;
                 case 53:
                     this.ratio = protoInput.readFloat();
@@ -122,10 +124,10 @@ public final class ConnectionSettings extends ProtoMessage {
                     this.token = protoInput.readString();
                     break;
                 case 64:
-                    this.timeout = protoInput.readInt();
+                    this.timeout = protoInput.readInt32();
                     break;
                 case 72:
-                    this.maxSize = protoInput.readInt();
+                    this.maxSize = protoInput.readInt32();
                     break;
                 case 80:
                     this.compress = protoInput.readBool();
@@ -137,7 +139,7 @@ public final class ConnectionSettings extends ProtoMessage {
                     this.locale = protoInput.readString();
                     break;
                 case 104:
-                    this.mode = protoInput.readInt();
+                    this.mode = protoInput.readInt32();
                     break;
                 default:
                     if (!protoInput.skipField(p)) {
@@ -149,16 +151,16 @@ public final class ConnectionSettings extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
         codedOutputByteBufferNano.writeString(1, this.host);
         codedOutputByteBufferNano.writeString(2, this.path);
-        codedOutputByteBufferNano.s(3, this.port);
+        codedOutputByteBufferNano.writeInt32(3, this.port);
         if (this.secure) {
             codedOutputByteBufferNano.writeBool(4, this.secure);
         }
         int i = this.retries;
         if (i != 0) {
-            codedOutputByteBufferNano.s(5, i);
+            codedOutputByteBufferNano.writeInt32(5, i);
         }
         if (Float.floatToIntBits(this.ratio) != Float.floatToIntBits(0.0f)) {
             codedOutputByteBufferNano.writeFloat(6, this.ratio);
@@ -168,11 +170,11 @@ public final class ConnectionSettings extends ProtoMessage {
         }
         int i2 = this.timeout;
         if (i2 != 0) {
-            codedOutputByteBufferNano.s(8, i2);
+            codedOutputByteBufferNano.writeInt32(8, i2);
         }
         int i3 = this.maxSize;
         if (i3 != 0) {
-            codedOutputByteBufferNano.s(9, i3);
+            codedOutputByteBufferNano.writeInt32(9, i3);
         }
         if (this.compress) {
             codedOutputByteBufferNano.writeBool(10, this.compress);
@@ -185,7 +187,7 @@ public final class ConnectionSettings extends ProtoMessage {
         }
         int i4 = this.mode;
         if (i4 != 0) {
-            codedOutputByteBufferNano.s(13, i4);
+            codedOutputByteBufferNano.writeInt32(13, i4);
         }
     }
 

@@ -2,76 +2,80 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 /**
  * Each string is written only when not empty, so a Contact with all fields empty encodes to zero
  * bytes.
  */
-public final class Contact extends f5.a_2 {
+public final class Contact extends parcel.ProtoMessage {
 
-    public static final Parcelable.Creator<Contact> CREATOR = new f5.b_2<>(Contact.class);
+    public static final Parcelable.Creator<Contact> CREATOR = new parcel.ProtoCreator<>(Contact.class);
 
     public String name = "";
     public String email = "";
     public String phone = "";
 
     public Contact() {
-        m = -1;
+        cachedSize = -1;
     }
 
     @Override
-    public final e5.c_2 c(e5.a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int k = input.p();
+            int k = input.readTag();
             switch (k) {
                 case 0:
                     return this;
                 default:
                     // An unknown tag goes to input.s, and a false result stops reading.
-                    if (!input.s(k))
+                    if (!input.skipField(k))
                         return this;
                     break;
                 case 10:
-                    name = input.o();
+                    name = input.readString();
                     break;
                 case 18:
-                    email = input.o();
+                    email = input.readString();
                     break;
                 case 26:
-                    phone = input.o();
+                    phone = input.readString();
                     break;
             }
         }
     }
 
     @Override
-    public final int a() {
+    public final int computeSerializedSize() {
         int k = 0;
-        // These checks must match the ones in o(), or the size reported here will not match the
+        // These checks must match the ones in writeTo(), or the size reported here will not match the
         // bytes written.
         if (!name.equals(""))
-            k += CodedOutputByteBufferNano.j(1, name);
+            k += CodedOutputByteBufferNano.computeStringSize(1, name);
 
         if (!email.equals(""))
-            k += CodedOutputByteBufferNano.j(2, email);
+            k += CodedOutputByteBufferNano.computeStringSize(2, email);
 
         if (!phone.equals(""))
-            k += CodedOutputByteBufferNano.j(3, phone);
+            k += CodedOutputByteBufferNano.computeStringSize(3, phone);
 
         return k;
     }
 
     @Override
-    public final void o(CodedOutputByteBufferNano output) {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (!name.equals(""))
-            output.y(1, name);
+            output.writeString(1, name);
 
         if (!email.equals(""))
-            output.y(2, email);
+            output.writeString(2, email);
 
         if (!phone.equals(""))
-            output.y(3, phone);
+            output.writeString(3, phone);
 
     }
 }

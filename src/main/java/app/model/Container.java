@@ -2,21 +2,23 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
- * Holds a kind, an optional AccountEntry, and a count that is written only when non-zero.
+ * Holds a kind, an optional Account2, and a count that is written only when non-zero.
  */
 public final class Container extends ProtoMessage {
     public static final Parcelable.Creator<Container> CREATOR = new ProtoCreator<>(Container.class);
 
     public int kind;
-    public AccountEntry payload;
+    public Account2 payload;
 
     public int count;
 
@@ -28,19 +30,19 @@ public final class Container extends ProtoMessage {
     }
 
     @Override
-    public final int computeSize() {
+    public final int computeSerializedSize() {
         // kind is always counted, even at 0, matching the unconditional write in writeTo.
-        int e = CodedOutputByteBufferNano.e(1, this.kind) + 0;
-        AccountEntry accountEntry = this.payload;
+        int e = CodedOutputByteBufferNano.computeInt32Size(1, this.kind) + 0;
+        Account2 accountEntry = this.payload;
         if (accountEntry != null) {
-            e += CodedOutputByteBufferNano.h(2, accountEntry);
+            e += CodedOutputByteBufferNano.computeMessageSize(2, accountEntry);
         }
         int i = this.count;
-        return i != 0 ? e + CodedOutputByteBufferNano.e(3, i) : e;
+        return i != 0 ? e + CodedOutputByteBufferNano.computeInt32Size(3, i) : e;
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput protoInput) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano protoInput) throws IOException {
         while (true) {
             int p = protoInput.readTag();
             if (p == 0) {
@@ -53,32 +55,32 @@ public final class Container extends ProtoMessage {
                             return this;
                         }
                     } else {
-                        this.count = protoInput.readInt();
+                        this.count = protoInput.readInt32();
                     }
                 } else {
-                    // A repeated field-2 entry merges into the same AccountEntry instead of
+                    // A repeated field-2 entry merges into the same Account2 instead of
                     // overwriting it.
                     if (this.payload == null) {
-                        this.payload = new AccountEntry();
+                        this.payload = new Account2();
                     }
                     protoInput.readMessage(this.payload);
                 }
             } else {
-                this.kind = protoInput.readInt();
+                this.kind = protoInput.readInt32();
             }
         }
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws CodedOutputByteBufferNano.OutOfSpaceException {
-        codedOutputByteBufferNano.s(1, this.kind);
-        AccountEntry accountEntry = this.payload;
+    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
+        codedOutputByteBufferNano.writeInt32(1, this.kind);
+        Account2 accountEntry = this.payload;
         if (accountEntry != null) {
-            codedOutputByteBufferNano.u(2, accountEntry);
+            codedOutputByteBufferNano.writeMessage(2, accountEntry);
         }
         int i = this.count;
         if (i != 0) {
-            codedOutputByteBufferNano.s(3, i);
+            codedOutputByteBufferNano.writeInt32(3, i);
         }
     }
 

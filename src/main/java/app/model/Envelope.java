@@ -2,12 +2,14 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
  * Wrapper around an optional Header and ItemDetails plus scalar fields. A null sub-message is
@@ -36,26 +38,26 @@ public final class Envelope extends ProtoMessage {
     }
 
     @Override
-    public final int computeSize() {
+    public final int computeSerializedSize() {
         // Sub-messages are counted only when they are non-null. The id, name and version fields
         // are always counted, and note only when it is non-empty.
         int h = 0;
         if (this.header != null) {
-            h += CodedOutputByteBufferNano.h(1, this.header);
+            h += CodedOutputByteBufferNano.computeMessageSize(1, this.header);
         }
         ItemDetails itemDetails = this.body;
         if (itemDetails != null) {
-            h += CodedOutputByteBufferNano.h(2, itemDetails);
+            h += CodedOutputByteBufferNano.computeMessageSize(2, itemDetails);
         }
         int size = CodedOutputByteBufferNano.computeStringSize(3, this.id) + h;
         if (!this.note.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(4, this.note);
         }
-        return CodedOutputByteBufferNano.e(6, this.version) + (CodedOutputByteBufferNano.computeStringSize(5, this.name) + size);
+        return CodedOutputByteBufferNano.computeInt32Size(6, this.version) + (CodedOutputByteBufferNano.computeStringSize(5, this.name) + size);
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput protoInput) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano protoInput) throws IOException {
         while (true) {
             int p = protoInput.readTag();
             if (p == 0) {
@@ -73,7 +75,7 @@ public final class Envelope extends ProtoMessage {
                                         return this;
                                     }
                                 } else {
-                                    this.version = protoInput.readInt();
+                                    this.version = protoInput.readInt32();
                                 }
                             } else {
                                 this.name = protoInput.readString();
@@ -104,21 +106,21 @@ public final class Envelope extends ProtoMessage {
 
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
         Header header = this.header;
         if (header != null) {
-            codedOutputByteBufferNano.u(1, header);
+            codedOutputByteBufferNano.writeMessage(1, header);
         }
         ItemDetails itemDetails = this.body;
         if (itemDetails != null) {
-            codedOutputByteBufferNano.u(2, itemDetails);
+            codedOutputByteBufferNano.writeMessage(2, itemDetails);
         }
         codedOutputByteBufferNano.writeString(3, this.id);
         if (!this.note.equals("")) {
             codedOutputByteBufferNano.writeString(4, this.note);
         }
         codedOutputByteBufferNano.writeString(5, this.name);
-        codedOutputByteBufferNano.s(6, this.version);
+        codedOutputByteBufferNano.writeInt32(6, this.version);
     }
 
 }

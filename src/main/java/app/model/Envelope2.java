@@ -2,32 +2,36 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 /**
  * Only a header and a footer, both optional. With both null, the encoded size is 0.
  */
-public final class Envelope2 extends f5.a_2 {
+public final class Envelope2 extends parcel.ProtoMessage {
 
-    public static final Parcelable.Creator<Envelope2> CREATOR = new f5.b_2<>(Envelope2.class);
+    public static final Parcelable.Creator<Envelope2> CREATOR = new parcel.ProtoCreator<>(Envelope2.class);
 
     public Header header = null;
     public ItemDetails footer = null;
 
     public Envelope2() {
-        m = -1;
+        cachedSize = -1;
     }
 
     @Override
-    public final e5.c_2 c(e5.a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 
         while (true) {
-            int k = input.p();
+            int k = input.readTag();
             switch (k) {
                 case 0:
                     return this;
                 default:
-                    if (!input.s(k))
+                    if (!input.skipField(k))
                         return this;
                     break;
                 case 10:
@@ -36,39 +40,38 @@ public final class Envelope2 extends f5.a_2 {
                     if (header == null)
                         header = new Header();
 
-                    input.i(header);
+                    input.readMessage(header);
                     break;
                 case 18:
                     if (footer == null)
                         footer = new ItemDetails();
 
-                    input.i(footer);
+                    input.readMessage(footer);
                     break;
             }
         }
     }
 
     @Override
-    public final int a() {
+    public final int computeSerializedSize() {
         int k = 0;
         if (header != null)
-            k += CodedOutputByteBufferNano.h(1, header);
+            k += CodedOutputByteBufferNano.computeMessageSize(1, header);
 
         if (footer != null)
-            k += CodedOutputByteBufferNano.h(2, footer);
+            k += CodedOutputByteBufferNano.computeMessageSize(2, footer);
 
         return k;
     }
 
     @Override
-    public final void o(CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
 
         if (header != null)
-            output.u(1, header);
+            output.writeMessage(1, header);
 
         if (footer != null)
-            output.u(2, footer);
+            output.writeMessage(2, footer);
 
     }
 }

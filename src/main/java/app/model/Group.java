@@ -2,13 +2,15 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import common.Intrinsics;
+import java.io.IOException;
+
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
  * count is always written, even at 0. nodes start as Article's shared empty array.
@@ -26,7 +28,7 @@ public final class Group extends ProtoMessage {
 	}
 
 	@Override
-	public final BaseMessage mergeFrom(ProtoInput input) {
+	public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		while (true) {
 			int wire = input.readTag();
 			if (wire == 0) {
@@ -39,7 +41,7 @@ public final class Group extends ProtoMessage {
 				case 18:
 					// Tag 18 is field 2, length-delimited. New nodes are appended after the
 					// existing ones.
-					int added = Intrinsics.countRepeatedFields(input, 18);
+					int added = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
 					Article[] old = nodes;
 					int i = (old == null) ? 0 : old.length;
 					Article[] arr = new Article[added + i];
@@ -68,15 +70,15 @@ public final class Group extends ProtoMessage {
 	}
 
 	@Override
-	public final int getSerializedSize() {
+	public final int computeSerializedSize() {
 		int size = 0;
-		size += CodedOutputByteBufferNano.e(1, count);
+		size += CodedOutputByteBufferNano.computeInt32Size(1, count);
 		// Null nodes are skipped in both passes.
 		if (nodes != null && nodes.length > 0) {
 			for (int i = 0; i < nodes.length; ++i) {
 				Article node = nodes[i];
 				if (node != null) {
-					size += CodedOutputByteBufferNano.h(2, node);
+					size += CodedOutputByteBufferNano.computeMessageSize(2, node);
 				}
 			}
 		}
@@ -84,13 +86,13 @@ public final class Group extends ProtoMessage {
 	}
 
 	@Override
-	public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-		output.s(1, count);
+	public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
+		output.writeInt32(1, count);
 		if (nodes != null && nodes.length > 0) {
 			for (int i = 0; i < nodes.length; ++i) {
 				Article node = nodes[i];
 				if (node != null) {
-					output.u(2, node);
+					output.writeMessage(2, node);
 				}
 			}
 		}

@@ -2,15 +2,17 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
- * Nano-protobuf message for item data. computeSize must add exactly the bytes writeTo emits, field
+ * Nano-protobuf message for item data. computeSerializedSize must add exactly the bytes writeTo emits, field
  * by field and under the same conditions. If the two disagree, the buffer sized from cachedSize
  * will not match the bytes written.
  */
@@ -47,7 +49,7 @@ public final class ItemDetails extends ProtoMessage {
     public int priority;
 
     /**
-     * Strings start as "" and numbers as 0, so the emptiness checks in computeSize and writeTo
+     * Strings start as "" and numbers as 0, so the emptiness checks in computeSerializedSize and writeTo
      * never meet a null right after construction.
      */
     public ItemDetails() {
@@ -81,7 +83,7 @@ public final class ItemDetails extends ProtoMessage {
     }
 
     @Override
-    public final int computeSize() {
+    public final int computeSerializedSize() {
         // Fields 1 to 5 are always counted, even when empty, to match the unconditional writes at
         // the start of writeTo.
         int size = CodedOutputByteBufferNano.computeStringSize(1, this.title) + 0;
@@ -117,7 +119,7 @@ public final class ItemDetails extends ProtoMessage {
         }
         int i = this.quantity;
         if (i != 0) {
-            size5 += CodedOutputByteBufferNano.e(14, i);
+            size5 += CodedOutputByteBufferNano.computeInt32Size(14, i);
         }
         if (!this.sku.equals("")) {
             size5 += CodedOutputByteBufferNano.computeStringSize(15, this.sku);
@@ -131,32 +133,32 @@ public final class ItemDetails extends ProtoMessage {
         // Fields 18 and 19 are always counted, even when "" or 0, because writeTo always writes
         // them.
         int size6 = CodedOutputByteBufferNano.computeStringSize(18, this.warehouse) + size5;
-        int e = CodedOutputByteBufferNano.e(19, this.stockCount) + size6;
+        int e = CodedOutputByteBufferNano.computeInt32Size(19, this.stockCount) + size6;
         // Doubles are compared by bit pattern, so -0.0 counts as set and is written, while +0.0 is
         // omitted. The matching test in writeTo must stay identical.
         if (Double.doubleToLongBits(this.weight) != Double.doubleToLongBits(0.0d)) {
-            e += CodedOutputByteBufferNano.c(20);
+            e += CodedOutputByteBufferNano.computeDoubleSize(20, this.weight);
         }
         if (Double.doubleToLongBits(this.volume) != Double.doubleToLongBits(0.0d)) {
-            e += CodedOutputByteBufferNano.c(21);
+            e += CodedOutputByteBufferNano.computeDoubleSize(21, this.volume);
         }
         if (!this.tags.equals("")) {
             e += CodedOutputByteBufferNano.computeStringSize(22, this.tags);
         }
         int i2 = this.rating;
         if (i2 != 0) {
-            e += CodedOutputByteBufferNano.e(23, i2);
+            e += CodedOutputByteBufferNano.computeInt32Size(23, i2);
         }
         int i3 = this.reviewCount;
         if (i3 != 0) {
-            e += CodedOutputByteBufferNano.e(24, i3);
+            e += CodedOutputByteBufferNano.computeInt32Size(24, i3);
         }
         int i4 = this.priority;
-        return i4 != 0 ? e + CodedOutputByteBufferNano.e(25, i4) : e;
+        return i4 != 0 ? e + CodedOutputByteBufferNano.computeInt32Size(25, i4) : e;
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput protoInput) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano protoInput) throws IOException {
         while (true) {
             // A tag of 0 means the input has ended, so the message is returned as merged so far.
             int p = protoInput.readTag();
@@ -205,7 +207,7 @@ public final class ItemDetails extends ProtoMessage {
                     this.notes = protoInput.readString();
                     break;
                 case 112:
-                    this.quantity = protoInput.readInt();
+                    this.quantity = protoInput.readInt32();
                     break;
                 case 122:
                     this.sku = protoInput.readString();
@@ -220,7 +222,7 @@ public final class ItemDetails extends ProtoMessage {
                     this.warehouse = protoInput.readString();
                     break;
                 case 152:
-                    this.stockCount = protoInput.readInt();
+                    this.stockCount = protoInput.readInt32();
                     break;
                 case 161:
                     this.weight = protoInput.readDouble();
@@ -232,13 +234,13 @@ public final class ItemDetails extends ProtoMessage {
                     this.tags = protoInput.readString();
                     break;
                 case 184:
-                    this.rating = protoInput.readInt();
+                    this.rating = protoInput.readInt32();
                     break;
                 case 192:
-                    this.reviewCount = protoInput.readInt();
+                    this.reviewCount = protoInput.readInt32();
                     break;
                 case 200:
-                    this.priority = protoInput.readInt();
+                    this.priority = protoInput.readInt32();
                     break;
                 // Unknown tags are skipped and dropped. They are not kept for re-serialisation.
                 // When skipField returns false, parsing stops and the partly filled message is
@@ -253,7 +255,7 @@ public final class ItemDetails extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
         codedOutputByteBufferNano.writeString(1, this.title);
         codedOutputByteBufferNano.writeString(2, this.subtitle);
         codedOutputByteBufferNano.writeString(3, this.url);
@@ -285,7 +287,7 @@ public final class ItemDetails extends ProtoMessage {
         }
         int i = this.quantity;
         if (i != 0) {
-            codedOutputByteBufferNano.s(14, i);
+            codedOutputByteBufferNano.writeInt32(14, i);
         }
         if (!this.sku.equals("")) {
             codedOutputByteBufferNano.writeString(15, this.sku);
@@ -297,8 +299,8 @@ public final class ItemDetails extends ProtoMessage {
             codedOutputByteBufferNano.writeString(17, this.supplier);
         }
         codedOutputByteBufferNano.writeString(18, this.warehouse);
-        codedOutputByteBufferNano.s(19, this.stockCount);
-        // Uses the same bit-pattern test as computeSize, so -0.0 is written and +0.0 is not.
+        codedOutputByteBufferNano.writeInt32(19, this.stockCount);
+        // Uses the same bit-pattern test as computeSerializedSize, so -0.0 is written and +0.0 is not.
         if (Double.doubleToLongBits(this.weight) != Double.doubleToLongBits(0.0d)) {
             codedOutputByteBufferNano.writeDouble(20, this.weight);
         }
@@ -310,15 +312,15 @@ public final class ItemDetails extends ProtoMessage {
         }
         int i2 = this.rating;
         if (i2 != 0) {
-            codedOutputByteBufferNano.s(23, i2);
+            codedOutputByteBufferNano.writeInt32(23, i2);
         }
         int i3 = this.reviewCount;
         if (i3 != 0) {
-            codedOutputByteBufferNano.s(24, i3);
+            codedOutputByteBufferNano.writeInt32(24, i3);
         }
         int i4 = this.priority;
         if (i4 != 0) {
-            codedOutputByteBufferNano.s(25, i4);
+            codedOutputByteBufferNano.writeInt32(25, i4);
         }
     }
 

@@ -2,13 +2,15 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import common.Intrinsics;
+import java.io.IOException;
+
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
  * The kind field is always counted and written, even when it is 0. The other scalars are omitted
@@ -26,7 +28,7 @@ public final class ItemList extends ProtoMessage {
 	public ItemList() {
 		kind = 0;
 		detail = null;
-		tags = Intrinsics.EMPTY_STRINGS;
+		tags = WireFormatNano.EMPTY_STRING_ARRAY;
 		extra = null;
 		enabled = false;
 		timestamp = 0L;
@@ -35,7 +37,7 @@ public final class ItemList extends ProtoMessage {
 
 
 	@Override
-	public final BaseMessage mergeFrom(ProtoInput input) {
+	public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		while (true) {
 			int wire = input.readTag();
 			if (wire == 0) {
@@ -55,7 +57,7 @@ public final class ItemList extends ProtoMessage {
 				// already held.
 				case 26:
 					// append all consecutive entries of the repeated field
-					int added = Intrinsics.countRepeatedFields(input, 26);
+					int added = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
 					String[] old = tags;
 					int i = (old == null) ? 0 : old.length;
 					String[] arr = new String[added + i];
@@ -97,11 +99,11 @@ public final class ItemList extends ProtoMessage {
 
 
 	@Override
-	public final int getSerializedSize() {
+	public final int computeSerializedSize() {
 		int size = 0;
-		size += CodedOutputByteBufferNano.e(1, kind);
+		size += CodedOutputByteBufferNano.computeInt32Size(1, kind);
 		if (detail != null) {
-			size += CodedOutputByteBufferNano.h(2, detail);
+			size += CodedOutputByteBufferNano.computeMessageSize(2, detail);
 		}
 		// Null entries are skipped here and in writeTo, so the size matches the bytes written.
 		if (tags != null && tags.length > 0) {
@@ -111,49 +113,48 @@ public final class ItemList extends ProtoMessage {
 				String tag = tags[i];
 				if (tag != null) {
 					++nonNull;
-					int bytes = CodedOutputByteBufferNano.n(tag);
-					dataSize += bytes + CodedOutputByteBufferNano.i(bytes);
+					dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(tag);
 				}
 			}
 			// one tag byte per non-null entry
 			size += dataSize + nonNull * 1;
 		}
 		if (extra != null) {
-			size += CodedOutputByteBufferNano.h(4, extra);
+			size += CodedOutputByteBufferNano.computeMessageSize(4, extra);
 		}
 		// A false flag is omitted, just as on output.
 		if (enabled) {
-			size += CodedOutputByteBufferNano.a(5);
+			size += CodedOutputByteBufferNano.computeBoolSize(5, enabled);
 		}
 		if (timestamp != 0L) {
-			size += CodedOutputByteBufferNano.f(6, timestamp);
+			size += CodedOutputByteBufferNano.computeInt64Size(6, timestamp);
 		}
 		return size;
 	}
 
 
 	@Override
-	public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-		output.s(1, kind);
+	public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
+		output.writeInt32(1, kind);
 		if (detail != null) {
-			output.u(2, detail);
+			output.writeMessage(2, detail);
 		}
 		if (tags != null && tags.length > 0) {
 			for (int i = 0; i < tags.length; ++i) {
 				String tag = tags[i];
 				if (tag != null) {
-					output.y(3, tag);
+					output.writeString(3, tag);
 				}
 			}
 		}
 		if (extra != null) {
-			output.u(4, extra);
+			output.writeMessage(4, extra);
 		}
 		if (enabled) {
-			output.o(5, enabled);
+			output.writeBool(5, enabled);
 		}
 		if (timestamp != 0L) {
-			output.t(6, timestamp);
+			output.writeInt64(6, timestamp);
 		}
 	}
 }

@@ -2,16 +2,21 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 /**
- * Message with nine fields, read in c and written in o, with a() giving the encoded size. The
- * field numbers in a() and o() must match the tag cases in c(), where a case value is field number
+ * Message with nine fields, read in c and written in writeTo, with computeSerializedSize() giving the encoded size. The
+ * field numbers in computeSerializedSize() and writeTo() must match the tag cases in mergeFrom(), where a case value is field number
  * times eight plus the wire type.
  */
-public final class ItemList2 extends f5.a_2 {
+public final class ItemList2 extends parcel.ProtoMessage {
 
-    public static final Parcelable.Creator<ItemList2> CREATOR = new f5.b_2<>(ItemList2.class);
+    public static final Parcelable.Creator<ItemList2> CREATOR = new parcel.ProtoCreator<>(ItemList2.class);
 
     public Header header = null;
     public ItemDetails footer = null;
@@ -25,20 +30,20 @@ public final class ItemList2 extends f5.a_2 {
 
     public ItemList2() {
         // Starts as -1 and is never set again anywhere in this class.
-        m = -1;
+        cachedSize = -1;
     }
 
     @Override
-    public final e5.c_2 c(e5.a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int k = input.p();
+            int k = input.readTag();
             // Tag 0 ends the loop. Any tag with no case is passed to input.s, and reading stops as
             // soon as that call returns false.
             switch (k) {
                 case 0:
                     return this;
                 default:
-                    if (!input.s(k))
+                    if (!input.skipField(k))
                         return this;
                     break;
                 case 10:
@@ -47,33 +52,33 @@ public final class ItemList2 extends f5.a_2 {
                     if (header == null)
                         header = new Header();
 
-                    input.i(header);
+                    input.readMessage(header);
                     break;
                 case 18:
                     if (footer == null)
                         footer = new ItemDetails();
 
-                    input.i(footer);
+                    input.readMessage(footer);
                     break;
                 case 26:
-                    title = input.o();
+                    title = input.readString();
                     break;
                 case 34:
-                    subtitle = input.o();
+                    subtitle = input.readString();
                     break;
                 // Tag 50 is field 6 (label) and tag 42 is field 5 (description). Their order in
                 // the switch has no effect.
                 case 50:
-                    label = input.o();
+                    label = input.readString();
                     break;
                 case 42:
-                    description = input.o();
+                    description = input.readString();
                     break;
                 case 58: {
                     // c2.b_2.l returns how many tag-58 entries follow in a row. With 2 existing
                     // items and 3 new ones, the array grows to 5 and the old items stay at the
                     // front.
-                    int length = c2.b_2.l(input, 58);
+                    int length = WireFormatNano.getRepeatedFieldArrayLength(input, 58);
                     int i = items == null ? 0 : items.length;
                     LabeledValue[] newItems = new LabeledValue[i + length];
                     if (i != 0) System.arraycopy(items, 0, newItems, 0, i);
@@ -81,89 +86,88 @@ public final class ItemList2 extends f5.a_2 {
                     // tag is known to be 58. The last entry is left for the outer loop to read.
                     for (; i < newItems.length - 1; i++) {
                         newItems[i] = new LabeledValue();
-                        input.i(newItems[i]);
-                        input.p();
+                        input.readMessage(newItems[i]);
+                        input.readTag();
                     }
 
                     newItems[i] = new LabeledValue();
-                    input.i(newItems[i]);
+                    input.readMessage(newItems[i]);
                     items = newItems;
                 } break;
                 case 66:
-                    url = input.o();
+                    url = input.readString();
                     break;
                 case 72:
-                    enabled = input.d();
+                    enabled = input.readBool();
                     break;
             }
         }
     }
 
     @Override
-    public final int a() {
+    public final int computeSerializedSize() {
         int k = 0;
         if (header != null) {
-            k += CodedOutputByteBufferNano.h(1, header);
+            k += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
 
         if (footer != null) {
-            k += CodedOutputByteBufferNano.h(2, footer);
+            k += CodedOutputByteBufferNano.computeMessageSize(2, footer);
         }
 
         // Title, subtitle and description always count toward the size, even when empty. Label and
         // url only count when they are not empty.
-        k += CodedOutputByteBufferNano.j(3, title);
-        k += CodedOutputByteBufferNano.j(4, subtitle);
-        k += CodedOutputByteBufferNano.j(5, description);
+        k += CodedOutputByteBufferNano.computeStringSize(3, title);
+        k += CodedOutputByteBufferNano.computeStringSize(4, subtitle);
+        k += CodedOutputByteBufferNano.computeStringSize(5, description);
         if (!label.equals(""))
-            k += CodedOutputByteBufferNano.j(6, label);
+            k += CodedOutputByteBufferNano.computeStringSize(6, label);
 
-        // Null items are skipped, both here and in o, so the size and the bytes written stay in
+        // Null items are skipped, both here and in writeTo, so the size and the bytes written stay in
         // agreement.
         if (items != null && items.length > 0)
             for (int i = 0; i < items.length; i++) {
                 LabeledValue item = items[i];
                 if (item != null)
-                    k += CodedOutputByteBufferNano.h(7, item);
+                    k += CodedOutputByteBufferNano.computeMessageSize(7, item);
             }
 
         if (!url.equals(""))
-            k += CodedOutputByteBufferNano.j(8, url);
+            k += CodedOutputByteBufferNano.computeStringSize(8, url);
 
         // Only a true value counts here. The reader treats a missing field 9 as false.
         if (enabled)
-            k += CodedOutputByteBufferNano.a(9);
+            k += CodedOutputByteBufferNano.computeBoolSize(9, enabled);
         
         return k;
     }
 
     @Override
-    public final void o(CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
 
         if (header != null)
-            output.u(1, header);
+            output.writeMessage(1, header);
 
         if (footer != null)
-            output.u(2, footer);
+            output.writeMessage(2, footer);
 
-        output.y(3, title);
-        output.y(4, subtitle);
-        output.y(5, description);
+        output.writeString(3, title);
+        output.writeString(4, subtitle);
+        output.writeString(5, description);
         if (!label.equals(""))
-            output.y(6, label);
+            output.writeString(6, label);
 
         if (items != null && items.length > 0)
             for (int i = 0; i < items.length; i++) {
                 LabeledValue item = items[i];
                 if (item != null)
-                    output.u(7, item);
+                    output.writeMessage(7, item);
             }
 
         if (!url.equals(""))
-            output.y(8, url);
+            output.writeString(8, url);
 
         if (enabled)
-            output.o(9, enabled);
+            output.writeBool(9, enabled);
     }
 }

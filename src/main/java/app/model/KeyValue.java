@@ -2,12 +2,14 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 public final class KeyValue extends ProtoMessage {
 	// shared empty array, created lazily by its users
@@ -24,7 +26,7 @@ public final class KeyValue extends ProtoMessage {
 
 
 	@Override
-	public final BaseMessage mergeFrom(ProtoInput input) {
+	public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		while (true) {
 			int wire = input.readTag();
 			if (wire == 0) {
@@ -43,22 +45,22 @@ public final class KeyValue extends ProtoMessage {
 
 
 	@Override
-	public final int getSerializedSize() {
+	public final int computeSerializedSize() {
 		int size = 0;
 		// The label is counted even when empty, matching the unconditional write in writeTo.
-		size += CodedOutputByteBufferNano.j(1, label);
+		size += CodedOutputByteBufferNano.computeStringSize(1, label);
 		if (value != 0L) {
-			size += CodedOutputByteBufferNano.f(2, value);
+			size += CodedOutputByteBufferNano.computeInt64Size(2, value);
 		}
 		return size;
 	}
 
 
 	@Override
-	public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-		output.y(1, label);
+	public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
+		output.writeString(1, label);
 		if (value != 0L) {
-			output.t(2, value);
+			output.writeInt64(2, value);
 		}
 	}
 }

@@ -2,13 +2,15 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
-import proto.ProtoLock;
 
 /**
  * Label, value and weight triple. All three fields are always counted and written, including ""
@@ -30,14 +32,14 @@ public final class LabeledValue extends ProtoMessage {
 
 
     @Override
-    public final int computeSize() {
+    public final int computeSerializedSize() {
         int j = CodedOutputByteBufferNano.computeStringSize(1, this.label) + 0;
         int j2 = CodedOutputByteBufferNano.computeStringSize(2, this.value) + j;
-        return CodedOutputByteBufferNano.e(3, this.weight) + j2;
+        return CodedOutputByteBufferNano.computeInt32Size(3, this.weight) + j2;
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput protoInput) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano protoInput) throws IOException {
         while (true) {
             int p = protoInput.readTag();
             if (p == 0) {
@@ -50,7 +52,7 @@ public final class LabeledValue extends ProtoMessage {
                             return this;
                         }
                     } else {
-                        this.weight = protoInput.readInt();
+                        this.weight = protoInput.readInt32();
                     }
                 } else {
                     this.value = protoInput.readString();
@@ -62,10 +64,10 @@ public final class LabeledValue extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
         codedOutputByteBufferNano.writeString(1, this.label);
         codedOutputByteBufferNano.writeString(2, this.value);
-        codedOutputByteBufferNano.s(3, this.weight);
+        codedOutputByteBufferNano.writeInt32(3, this.weight);
     }
 
     public static volatile LabeledValue[] emptyArrayCache;
@@ -77,7 +79,7 @@ public final class LabeledValue extends ProtoMessage {
      */
     public static LabeledValue[] emptyArray() {
         if (emptyArrayCache == null) {
-            synchronized (ProtoLock.LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (emptyArrayCache == null) {
                     emptyArrayCache = new LabeledValue[0];
                 }

@@ -2,12 +2,14 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
  * Message with two optional nested fields. A field left null is neither counted nor written.
@@ -25,7 +27,7 @@ public final class MessageEnvelope extends ProtoMessage {
 
 
 	@Override
-	public final BaseMessage mergeFrom(ProtoInput input) {
+	public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		// Reads tags until tag 0, which marks the end of input. Tag 10 is field 1 and tag 18 is
 		// field 2, both length-delimited.
 		while (true) {
@@ -61,25 +63,25 @@ public final class MessageEnvelope extends ProtoMessage {
 
 
 	@Override
-	public final int getSerializedSize() {
+	public final int computeSerializedSize() {
 		int size = 0;
 		if (header != null) {
-			size += CodedOutputByteBufferNano.h(1, header);
+			size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 		}
 		if (body != null) {
-			size += CodedOutputByteBufferNano.h(2, body);
+			size += CodedOutputByteBufferNano.computeMessageSize(2, body);
 		}
 		return size;
 	}
 
 
 	@Override
-	public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+	public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (header != null) {
-			output.u(1, header);
+			output.writeMessage(1, header);
 		}
 		if (body != null) {
-			output.u(2, body);
+			output.writeMessage(2, body);
 		}
 	}
 }

@@ -2,14 +2,18 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 /**
  * Tag 32 is field 4 as a varint. Status is always written, even when it is 0.
  */
-public final class Order extends f5.a_2 {
+public final class Order extends parcel.ProtoMessage {
 
-    public static final Parcelable.Creator<Order> CREATOR = new f5.b_2<>(Order.class);
+    public static final Parcelable.Creator<Order> CREATOR = new parcel.ProtoCreator<>(Order.class);
 
     public Header header = null;
     public ItemDetails footer = null;
@@ -17,76 +21,75 @@ public final class Order extends f5.a_2 {
     public int status = 0;
 
     public Order() {
-        m = -1;
+        cachedSize = -1;
     }
 
     @Override
-    public final e5.c_2 c(e5.a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int k = input.p();
+            int k = input.readTag();
             switch (k) {
                 case 0:
                     return this;
                 default:
-                    if (!input.s(k))
+                    if (!input.skipField(k))
                         return this;
                     break;
                 case 10:
                     if (header == null)
                         header = new Header();
 
-                    input.i(header);
+                    input.readMessage(header);
                     break;
                 case 18:
                     if (footer == null)
                         footer = new ItemDetails();
 
-                    input.i(footer);
+                    input.readMessage(footer);
                     break;
                 case 26:
                     // A repeated tag 26 merges into the payment already here.
                     if (payment == null)
                         payment = new Payment();
 
-                    input.i(payment);
+                    input.readMessage(payment);
                     break;
                 case 32:
-                    status = input.n();
+                    status = input.readInt32();
                     break;
             }
         }
     }
 
     @Override
-    public final int a() {
+    public final int computeSerializedSize() {
         int k = 0;
         if (header != null)
-            k += CodedOutputByteBufferNano.h(1, header);
+            k += CodedOutputByteBufferNano.computeMessageSize(1, header);
 
         if (footer != null)
-            k += CodedOutputByteBufferNano.h(2, footer);
+            k += CodedOutputByteBufferNano.computeMessageSize(2, footer);
 
         if (payment != null)
-            k += CodedOutputByteBufferNano.h(3, payment);
+            k += CodedOutputByteBufferNano.computeMessageSize(3, payment);
 
-        // Status counts toward the size even when it is 0, matching the write in o().
-        k += CodedOutputByteBufferNano.e(4, status);
+        // Status counts toward the size even when it is 0, matching the write in writeTo().
+        k += CodedOutputByteBufferNano.computeInt32Size(4, status);
         return k;
     }
 
     @Override
-    public final void o(CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
 
         if (header != null)
-            output.u(1, header);
+            output.writeMessage(1, header);
 
         if (footer != null)
-            output.u(2, footer);
+            output.writeMessage(2, footer);
 
         if (payment != null)
-            output.u(3, payment);
+            output.writeMessage(3, payment);
 
-        output.s(4, status);
+        output.writeInt32(4, status);
     }
 }

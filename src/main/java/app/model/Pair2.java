@@ -2,12 +2,14 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
  * code is always written, even when 0. message is omitted when empty.
@@ -25,7 +27,7 @@ public final class Pair2 extends ProtoMessage {
 
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput proto) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano proto) throws IOException {
         while (true) {
             int n = proto.readTag();
             switch (n) {
@@ -48,24 +50,24 @@ public final class Pair2 extends ProtoMessage {
 
 
     @Override
-    public final int getSerializedSize() {
+    public final int computeSerializedSize() {
         int size;
         // Both totals start from the code field's size. The message size is added only when it is
         // non-empty.
-        int total = size = 0 + CodedOutputByteBufferNano.e(1, code);
+        int total = size = 0 + CodedOutputByteBufferNano.computeInt32Size(1, code);
         // message must not be null, or equals throws.
         if (!message.equals("")) {
-            total = size + CodedOutputByteBufferNano.j(2, message);
+            total = size + CodedOutputByteBufferNano.computeStringSize(2, message);
         }
         return total;
     }
 
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano proto) throws CodedOutputByteBufferNano.OutOfSpaceException {
-        proto.s(1, code);
+    public final void writeTo(CodedOutputByteBufferNano proto) throws IOException {
+        proto.writeInt32(1, code);
         if (!message.equals("")) {
-            proto.y(2, message);
+            proto.writeString(2, message);
         }
     }
 }

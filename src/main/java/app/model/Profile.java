@@ -2,15 +2,19 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 /**
  * Same layout as ItemList2 for fields 1 to 6, but field 7 holds url here instead of a list of
  * items. This class has no field 8 or 9.
  */
-public final class Profile extends f5.a_2 {
+public final class Profile extends parcel.ProtoMessage {
 
-    public static final Parcelable.Creator<Profile> CREATOR = new f5.b_2<>(Profile.class);
+    public static final Parcelable.Creator<Profile> CREATOR = new parcel.ProtoCreator<>(Profile.class);
 
     public Header header = null;
     public ItemDetails footer = null;
@@ -21,20 +25,20 @@ public final class Profile extends f5.a_2 {
     public String url = "";
 
     public Profile() {
-        m = -1;
+        cachedSize = -1;
     }
 
     @Override
-    public final e5.c_2 c(e5.a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             // Tag 0 ends the message. Unknown tags are handed to input.s, and reading ends if it
             // returns false.
-            int k = input.p();
+            int k = input.readTag();
             switch (k) {
                 case 0:
                     return this;
                 default:
-                    if (!input.s(k))
+                    if (!input.skipField(k))
                         return this;
                     break;
                 case 10:
@@ -43,73 +47,72 @@ public final class Profile extends f5.a_2 {
                     if (header == null)
                         header = new Header();
 
-                    input.i(header);
+                    input.readMessage(header);
                     break;
                 case 18:
                     if (footer == null)
                         footer = new ItemDetails();
 
-                    input.i(footer);
+                    input.readMessage(footer);
                     break;
                 case 26:
-                    title = input.o();
+                    title = input.readString();
                     break;
                 case 34:
-                    subtitle = input.o();
+                    subtitle = input.readString();
                     break;
                 case 42:
-                    description = input.o();
+                    description = input.readString();
                     break;
                 case 50:
-                    label = input.o();
+                    label = input.readString();
                     break;
                 case 58:
-                    url = input.o();
+                    url = input.readString();
                     break;
             }
         }
     }
 
     @Override
-    public final int a() {
+    public final int computeSerializedSize() {
         int k = 0;
         if (header != null)
-            k += CodedOutputByteBufferNano.h(1, header);
+            k += CodedOutputByteBufferNano.computeMessageSize(1, header);
 
         if (footer != null)
-            k += CodedOutputByteBufferNano.h(2, footer);
+            k += CodedOutputByteBufferNano.computeMessageSize(2, footer);
 
         // These three strings are always written, even when empty. Label and url are written only
-        // when not empty, so each check here has to match the one in o().
-        k += CodedOutputByteBufferNano.j(3, title);
-        k += CodedOutputByteBufferNano.j(4, subtitle);
-        k += CodedOutputByteBufferNano.j(5, description);
+        // when not empty, so each check here has to match the one in writeTo().
+        k += CodedOutputByteBufferNano.computeStringSize(3, title);
+        k += CodedOutputByteBufferNano.computeStringSize(4, subtitle);
+        k += CodedOutputByteBufferNano.computeStringSize(5, description);
         if (!label.equals(""))
-            k += CodedOutputByteBufferNano.j(6, label);
+            k += CodedOutputByteBufferNano.computeStringSize(6, label);
 
         if (!url.equals(""))
-            k += CodedOutputByteBufferNano.j(7, url);
+            k += CodedOutputByteBufferNano.computeStringSize(7, url);
 
         return k;
     }
 
     @Override
-    public final void o(CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
 
         if (header != null)
-            output.u(1, header);
+            output.writeMessage(1, header);
 
         if (footer != null)
-            output.u(2, footer);
+            output.writeMessage(2, footer);
 
-        output.y(3, title);
-        output.y(4, subtitle);
-        output.y(5, description);
+        output.writeString(3, title);
+        output.writeString(4, subtitle);
+        output.writeString(5, description);
         if (!label.equals(""))
-            output.y(6, label);
+            output.writeString(6, label);
 
         if (!url.equals(""))
-            output.y(7, url);
+            output.writeString(7, url);
     }
 }

@@ -2,15 +2,19 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 /**
  * Message with five fields. Count and key are always written, while label, hint and contact are
  * written only when set.
  */
-public final class SearchQuery extends f5.a_2 {
+public final class SearchQuery extends parcel.ProtoMessage {
 
-    public static final Parcelable.Creator<SearchQuery> CREATOR = new f5.b_2<>(SearchQuery.class);
+    public static final Parcelable.Creator<SearchQuery> CREATOR = new parcel.ProtoCreator<>(SearchQuery.class);
 
     public int count = 0;
     public String key = "";
@@ -23,74 +27,73 @@ public final class SearchQuery extends f5.a_2 {
     public Contact contact = null;
 
     public SearchQuery() {
-        m = -1;
+        cachedSize = -1;
     }
 
     @Override
-    public final e5.c_2 c(e5.a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             // Reading stops at tag 0, or when input.s returns false for an unknown tag.
-            int k = input.p();
+            int k = input.readTag();
             switch (k) {
                 case 0:
                     return this;
                 default:
-                    if (!input.s(k))
+                    if (!input.skipField(k))
                         return this;
                     break;
                 case 8:
-                    count = input.n();
+                    count = input.readInt32();
                     break;
                 case 18:
-                    key = input.o();
+                    key = input.readString();
                     break;
                 case 26:
-                    label = input.o();
+                    label = input.readString();
                     break;
                 case 34:
-                    hint = input.o();
+                    hint = input.readString();
                     break;
                 case 42:
                     if (contact == null)
                         contact = new Contact();
 
-                    input.i(contact);
+                    input.readMessage(contact);
                     break;
             }
         }
     }
 
     @Override
-    public final int a() {
+    public final int computeSerializedSize() {
         int k = 0;
-        // Count is added even when it is 0, so the size matches o(), which always writes field 1.
-        k += CodedOutputByteBufferNano.e(1, count);
-        k += CodedOutputByteBufferNano.j(2, key);
+        // Count is added even when it is 0, so the size matches writeTo(), which always writes field 1.
+        k += CodedOutputByteBufferNano.computeInt32Size(1, count);
+        k += CodedOutputByteBufferNano.computeStringSize(2, key);
         if (!label.equals(""))
-            k += CodedOutputByteBufferNano.j(3, label);
+            k += CodedOutputByteBufferNano.computeStringSize(3, label);
 
         if (!hint.equals(""))
-            k += CodedOutputByteBufferNano.j(4, hint);
+            k += CodedOutputByteBufferNano.computeStringSize(4, hint);
 
         if (contact != null)
-            k += CodedOutputByteBufferNano.h(5, contact);
+            k += CodedOutputByteBufferNano.computeMessageSize(5, contact);
 
         return k;
     }
 
     @Override
-    public final void o(CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
 
-        output.s(1, count);
-        output.y(2, key);
+        output.writeInt32(1, count);
+        output.writeString(2, key);
         if (!label.equals(""))
-            output.y(3, label);
+            output.writeString(3, label);
 
         if (!hint.equals(""))
-            output.y(4, hint);
+            output.writeString(4, hint);
 
         if (contact != null)
-            output.u(5, contact);
+            output.writeMessage(5, contact);
     }
 }

@@ -2,12 +2,14 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
  * Three optional nested messages, with fields 1 to 3 at tags 10, 18 and 26. A null field adds no
@@ -28,7 +30,7 @@ public final class Session extends ProtoMessage {
 
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput proto) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano proto) throws IOException {
         while (true) {
             int n = proto.readTag();
             // Tag 0 returns at the end of input. If an unknown field cannot be skipped, parsing
@@ -67,32 +69,32 @@ public final class Session extends ProtoMessage {
 
 
     @Override
-    public final int getSerializedSize() {
+    public final int computeSerializedSize() {
         int n = 0;
         // The checks mirror writeTo, so the computed size equals the bytes written.
         if (header != null) {
-            n += CodedOutputByteBufferNano.h(1, header);
+            n += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
         if (body != null) {
-            n += CodedOutputByteBufferNano.h(2, body);
+            n += CodedOutputByteBufferNano.computeMessageSize(2, body);
         }
         if (trailer != null) {
-            n += CodedOutputByteBufferNano.h(3, trailer);
+            n += CodedOutputByteBufferNano.computeMessageSize(3, trailer);
         }
         return n;
     }
 
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano proto) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano proto) throws IOException {
         if (header != null) {
-            proto.u(1, header);
+            proto.writeMessage(1, header);
         }
         if (body != null) {
-            proto.u(2, body);
+            proto.writeMessage(2, body);
         }
         if (trailer != null) {
-            proto.u(3, trailer);
+            proto.writeMessage(3, trailer);
         }
     }
 }

@@ -2,14 +2,18 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 /**
  * Count and name are always written. Account and config are written only when not null.
  */
-public final class Session2 extends f5.a_2 {
+public final class Session2 extends parcel.ProtoMessage {
 
-    public static final Parcelable.Creator<Session2> CREATOR = new f5.b_2<>(Session2.class);
+    public static final Parcelable.Creator<Session2> CREATOR = new parcel.ProtoCreator<>(Session2.class);
 
     public int count = 0;
     public String name = "";
@@ -17,25 +21,25 @@ public final class Session2 extends f5.a_2 {
     public AccountInfo config = null;
 
     public Session2() {
-        m = -1;
+        cachedSize = -1;
     }
 
     @Override
-    public final e5.c_2 c(e5.a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int k = input.p();
+            int k = input.readTag();
             switch (k) {
                 case 0:
                     return this;
                 default:
-                    if (!input.s(k))
+                    if (!input.skipField(k))
                         return this;
                     break;
                 case 8:
-                    count = input.n();
+                    count = input.readInt32();
                     break;
                 case 18:
-                    name = input.o();
+                    name = input.readString();
                     break;
                 case 26:
                     // If the tag appears more than once, reading merges into the existing account
@@ -43,43 +47,42 @@ public final class Session2 extends f5.a_2 {
                     if (account == null)
                         account = new Account2();
 
-                    input.i(account);
+                    input.readMessage(account);
                     break;
                 case 34: {
                     if (config == null)
                         config = new AccountInfo();
 
-                    input.i(config);
+                    input.readMessage(config);
                 } break;
             }
         }
     }
 
     @Override
-    public final int a() {
+    public final int computeSerializedSize() {
         int k = 0;
-        // This must match o(), which writes count and name even when they hold default values.
-        k += CodedOutputByteBufferNano.e(1, count);
-        k += CodedOutputByteBufferNano.j(2, name);
+        // This must match writeTo(), which writes count and name even when they hold default values.
+        k += CodedOutputByteBufferNano.computeInt32Size(1, count);
+        k += CodedOutputByteBufferNano.computeStringSize(2, name);
         if (account != null)
-            k += CodedOutputByteBufferNano.h(3, account);
+            k += CodedOutputByteBufferNano.computeMessageSize(3, account);
 
         if (config != null)
-            k += CodedOutputByteBufferNano.h(4, config);
+            k += CodedOutputByteBufferNano.computeMessageSize(4, config);
 
         return k;
     }
 
     @Override
-    public final void o(CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
 
-        output.s(1, count);
-        output.y(2, name);
+        output.writeInt32(1, count);
+        output.writeString(2, name);
         if (account != null)
-            output.u(3, account);
+            output.writeMessage(3, account);
 
         if (config != null)
-            output.u(4, config);
+            output.writeMessage(4, config);
     }
 }

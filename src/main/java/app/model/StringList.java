@@ -2,13 +2,15 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
-import wire.RepeatedFields;
 
 /**
  * Message with three repeated string fields (2, 3 and 5). Null array elements are skipped both
@@ -27,10 +29,10 @@ public final class StringList extends ProtoMessage {
 
     public StringList() {
         this.title = "";
-        this.first = RepeatedFields.EMPTY_STRINGS;
-        this.second = RepeatedFields.EMPTY_STRINGS;
+        this.first = WireFormatNano.EMPTY_STRING_ARRAY;
+        this.second = WireFormatNano.EMPTY_STRING_ARRAY;
         this.version = 0;
-        this.third = RepeatedFields.EMPTY_STRINGS;
+        this.third = WireFormatNano.EMPTY_STRING_ARRAY;
         this.flags = 0;
         this.comment = "";
         this.cachedSize = -1;
@@ -42,7 +44,7 @@ public final class StringList extends ProtoMessage {
      * length prefix and bytes. For example, two elements of 3 bytes each add 2*(1+1+3) = 10.
      */
     @Override
-    public final int computeSize() {
+    public final int computeSerializedSize() {
         int j = CodedOutputByteBufferNano.computeStringSize(1, this.title) + 0;
         String[] strArr = this.first;
         int i = 0;
@@ -58,8 +60,7 @@ public final class StringList extends ProtoMessage {
                 String str = strArr2[i2];
                 if (str != null) {
                     i4++;
-                    int n = CodedOutputByteBufferNano.n(str);
-                    i3 = CodedOutputByteBufferNano.i(n) + n + i3;
+                    i3 = CodedOutputByteBufferNano.computeStringSizeNoTag(str) + i3;
                 }
                 i2++;
             }
@@ -79,8 +80,7 @@ public final class StringList extends ProtoMessage {
                 String str2 = strArr4[i5];
                 if (str2 != null) {
                     i7++;
-                    int n2 = CodedOutputByteBufferNano.n(str2);
-                    i6 = CodedOutputByteBufferNano.i(n2) + n2 + i6;
+                    i6 = CodedOutputByteBufferNano.computeStringSizeNoTag(str2) + i6;
                 }
                 i5++;
             }
@@ -88,7 +88,7 @@ public final class StringList extends ProtoMessage {
         }
         int i8 = this.version;
         if (i8 != 0) {
-            j += CodedOutputByteBufferNano.e(4, i8);
+            j += CodedOutputByteBufferNano.computeInt32Size(4, i8);
         }
         String[] strArr5 = this.third;
         // This loop uses i, declared before the first loop and still 0 here, as its index.
@@ -103,8 +103,7 @@ public final class StringList extends ProtoMessage {
                 String str3 = strArr6[i];
                 if (str3 != null) {
                     i10++;
-                    int n3 = CodedOutputByteBufferNano.n(str3);
-                    i9 = CodedOutputByteBufferNano.i(n3) + n3 + i9;
+                    i9 = CodedOutputByteBufferNano.computeStringSizeNoTag(str3) + i9;
                 }
                 i++;
             }
@@ -112,7 +111,7 @@ public final class StringList extends ProtoMessage {
         }
         int i11 = this.flags;
         if (i11 != 0) {
-            j += CodedOutputByteBufferNano.e(6, i11);
+            j += CodedOutputByteBufferNano.computeInt32Size(6, i11);
         }
         if (!this.comment.equals("")) {
             j += CodedOutputByteBufferNano.computeStringSize(7, this.comment);
@@ -121,7 +120,7 @@ public final class StringList extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput protoInput) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano protoInput) throws IOException {
         while (true) {
             int p = protoInput.readTag();
             if (p == 0) {
@@ -133,7 +132,7 @@ public final class StringList extends ProtoMessage {
                 // countRepeated gives how many consecutive entries with this tag follow. The old
                 // elements are copied into a larger array so that the new ones are appended, not
                 // replaced.
-                int a2 = RepeatedFields.countRepeated(protoInput, 18);
+                int a2 = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 18);
                 String[] strArr = this.first;
                 int length = strArr == null ? 0 : strArr.length;
                 int i = a2 + length;
@@ -151,7 +150,7 @@ public final class StringList extends ProtoMessage {
                 strArr2[length] = protoInput.readString();
                 this.first = strArr2;
             } else if (p == 26) {
-                int a3 = RepeatedFields.countRepeated(protoInput, 26);
+                int a3 = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 26);
                 String[] strArr3 = this.second;
                 int length2 = strArr3 == null ? 0 : strArr3.length;
                 int i2 = a3 + length2;
@@ -167,9 +166,9 @@ public final class StringList extends ProtoMessage {
                 strArr4[length2] = protoInput.readString();
                 this.second = strArr4;
             } else if (p == 32) {
-                this.version = protoInput.readInt();
+                this.version = protoInput.readInt32();
             } else if (p == 42) {
-                int a4 = RepeatedFields.countRepeated(protoInput, 42);
+                int a4 = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 42);
                 String[] strArr5 = this.third;
                 int length3 = strArr5 == null ? 0 : strArr5.length;
                 int i3 = a4 + length3;
@@ -185,7 +184,7 @@ public final class StringList extends ProtoMessage {
                 strArr6[length3] = protoInput.readString();
                 this.third = strArr6;
             } else if (p == 48) {
-                this.flags = protoInput.readInt();
+                this.flags = protoInput.readInt32();
             } else if (p == 58) {
                 this.comment = protoInput.readString();
             } else if (!protoInput.skipField(p)) {
@@ -195,7 +194,7 @@ public final class StringList extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
         codedOutputByteBufferNano.writeString(1, this.title);
         // Each non-null element is written as its own field-2 entry in array order. Null entries
         // are dropped, so a round trip can shorten the array.
@@ -231,7 +230,7 @@ public final class StringList extends ProtoMessage {
         }
         int i3 = this.version;
         if (i3 != 0) {
-            codedOutputByteBufferNano.s(4, i3);
+            codedOutputByteBufferNano.writeInt32(4, i3);
         }
         String[] strArr5 = this.third;
         if (strArr5 != null && strArr5.length > 0) {
@@ -250,7 +249,7 @@ public final class StringList extends ProtoMessage {
         }
         int i5 = this.flags;
         if (i5 != 0) {
-            codedOutputByteBufferNano.s(6, i5);
+            codedOutputByteBufferNano.writeInt32(6, i5);
         }
         if (!this.comment.equals("")) {
             codedOutputByteBufferNano.writeString(7, this.comment);

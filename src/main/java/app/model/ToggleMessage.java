@@ -2,12 +2,14 @@ package app.model;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 import parcel.ProtoCreator;
 import parcel.ProtoMessage;
-import proto.BaseMessage;
-import proto.ProtoInput;
 
 /**
  * Two-field message. Both fields are always counted and written, even when false or "".
@@ -25,14 +27,14 @@ public final class ToggleMessage extends ProtoMessage {
     }
 
     @Override
-    public final int computeSize() {
+    public final int computeSerializedSize() {
         // The bool on field 1 is counted whether it is true or false, matching writeBool in
         // writeTo.
-        return CodedOutputByteBufferNano.computeStringSize(2, this.label) + CodedOutputByteBufferNano.a(1) + 0;
+        return CodedOutputByteBufferNano.computeStringSize(2, this.label) + CodedOutputByteBufferNano.computeBoolSize(1, this.enabled) + 0;
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput protoInput) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano protoInput) throws IOException {
         while (true) {
             int p = protoInput.readTag();
             // Tag 8 = 1<<3|0 is the bool varint; tag 18 = 2<<3|2 is the label string.
@@ -54,7 +56,7 @@ public final class ToggleMessage extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
         codedOutputByteBufferNano.writeBool(1, this.enabled);
         codedOutputByteBufferNano.writeString(2, this.label);
     }

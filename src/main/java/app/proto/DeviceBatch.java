@@ -1,11 +1,12 @@
 package app.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import wire.Intrinsics;
-import codec.ProtoInput;
-import codec.ProtoLocks;
-import codec.ProtoMessage;
+import java.io.IOException;
 
 /**
  * Holds repeated DeviceInfo entries in field 1 and an optional total in field 2.
@@ -16,29 +17,29 @@ public final class DeviceBatch extends parcel.ProtoMessage {
     public long total;
 
     @Override
-    public int computeSize() {
+    public int computeSerializedSize() {
         int size = 0;
         if (devices != null && devices.length > 0) {
             for (int i = 0; i < this.devices.length; i++) {
                 app.proto.DeviceInfo element = this.devices[i];
                 // Null entries are skipped here and in writeTo.
                 if (element != null)
-                    size += CodedOutputByteBufferNano.h(1, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, element);
             }
         }
         if (total != 0L)
-            size += CodedOutputByteBufferNano.f(2, total);
+            size += CodedOutputByteBufferNano.computeInt64Size(2, total);
         return size;
     }
 
     @Override
-    public ProtoMessage readFrom(ProtoInput in) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         int tag = 0;
         while ((tag = in.readTag()) != 0) {
             if (tag == 10) {
                 // Consecutive field-1 entries are counted first, so the array is reallocated once
                 // and the new entries are appended.
-                int length = Intrinsics.countRepeated(in, 10);
+                int length = WireFormatNano.getRepeatedFieldArrayLength(in, 10);
                 int current = devices == null ? 0 : devices.length;
                 app.proto.DeviceInfo[] alloc = new app.proto.DeviceInfo[length+current];
                 if (current != 0)
@@ -56,7 +57,7 @@ public final class DeviceBatch extends parcel.ProtoMessage {
                 devices = alloc;
             }
             else if (tag == 16) {
-                total = in.readLong();
+                total = in.readInt64();
             }
             else if (!in.skipField(tag)) {
                 return this;
@@ -66,9 +67,9 @@ public final class DeviceBatch extends parcel.ProtoMessage {
     }
 
     public DeviceBatch() {
-        // Double-checked lazy creation of the shared empty array, guarded by ProtoLocks.lock.
+        // Double-checked lazy creation of the shared empty array, guarded by InternalNano.LAZY_INIT_LOCK.
         if (DeviceInfo.cachedArray == null) {
-            synchronized (ProtoLocks.lock) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (DeviceInfo.cachedArray == null) {
                     DeviceInfo.cachedArray = new DeviceInfo[0];
                 }
@@ -80,16 +81,16 @@ public final class DeviceBatch extends parcel.ProtoMessage {
     }
 
     @Override
-    public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (devices != null && devices.length > 0) {
             for (int i = 0; i < devices.length; i++) {
                 app.proto.DeviceInfo element = devices[i];
                 if (element!= null)
-                    output.u(1, element);
+                    output.writeMessage(1, element);
             }
         }
         // A total of zero is not written, so it decodes as the default.
         if (total != 0L)
-            output.t(2, total);
+            output.writeInt64(2, total);
     }
 }

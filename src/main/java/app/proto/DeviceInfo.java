@@ -1,10 +1,11 @@
 package app.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import wire.Intrinsics;
-import codec.ProtoInput;
-import codec.ProtoMessage;
+import java.io.IOException;
 
 /**
  * Device description message; fields 1 and 2 are always written, and the rest only when they
@@ -27,9 +28,9 @@ public final class DeviceInfo extends parcel.ProtoMessage {
     public boolean enabled;
 
     @Override
-    public int computeSize() {
+    public int computeSerializedSize() {
         int size = 0;
-        size += CodedOutputByteBufferNano.f(1, timeMillis);
+        size += CodedOutputByteBufferNano.computeInt64Size(1, timeMillis);
         size += CodedOutputByteBufferNano.computeStringSize(2, name);
         // Every string field here must be non-null, because equals is called on it directly.
         if (!manufacturer.equals(""))
@@ -42,21 +43,21 @@ public final class DeviceInfo extends parcel.ProtoMessage {
             size += CodedOutputByteBufferNano.computeStringSize(6, osVersion);
         if (!token.equals(""))
             size += CodedOutputByteBufferNano.computeStringSize(7, token);
-        if (!java.util.Arrays.equals(payload, Intrinsics.EMPTY_BYTES))
+        if (!java.util.Arrays.equals(payload, WireFormatNano.EMPTY_BYTES))
             size += CodedOutputByteBufferNano.computeBytesSize(8, payload);
         // A bool is one varint byte, so its size depends only on the field number, and it is added
         // only when the value is true.
         if (enabled)
-            size += CodedOutputByteBufferNano.a(9);
+            size += CodedOutputByteBufferNano.computeBoolSize(9, enabled);
         return size;
     }
 
     @Override
-    public ProtoMessage readFrom(ProtoInput in) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         int tag = 0;
         while ((tag = in.readTag()) != 0) {
             if (tag == 8) {
-                timeMillis = in.readLong();
+                timeMillis = in.readInt64();
             }
             else if (tag == 18) {
                 name = in.readString();
@@ -100,7 +101,7 @@ public final class DeviceInfo extends parcel.ProtoMessage {
         osName = "";
         osVersion = "";
         token = "";
-        payload = Intrinsics.EMPTY_BYTES;
+        payload = WireFormatNano.EMPTY_BYTES;
         enabled = false;
     }
 
@@ -110,8 +111,8 @@ public final class DeviceInfo extends parcel.ProtoMessage {
     public static volatile DeviceInfo[] cachedArray;
 
     @Override
-    public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-        output.t(1, timeMillis);
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        output.writeInt64(1, timeMillis);
         output.writeString(2, name);
         if (!manufacturer.equals(""))
             output.writeString(3, manufacturer);
@@ -124,7 +125,7 @@ public final class DeviceInfo extends parcel.ProtoMessage {
         if (!token.equals(""))
             output.writeString(7, token);
         // An empty payload is treated as absent and is not written.
-        if (!java.util.Arrays.equals(payload, Intrinsics.EMPTY_BYTES))
+        if (!java.util.Arrays.equals(payload, WireFormatNano.EMPTY_BYTES))
             output.writeBytes(8, payload);
         if (enabled)
             output.writeBool(9, enabled);

@@ -1,7 +1,9 @@
 package app.proto;
 
-import codec.ProtoInput;
-import codec.ProtoMessage;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 /**
  * Message with no fields; input fields are skipped.
@@ -10,7 +12,7 @@ public final class EmptyReply extends parcel.ProtoMessage {
     public static final android.os.Parcelable.Creator<EmptyReply> CREATOR = new parcel.ProtoCreator<>(EmptyReply.class);
 
     @Override
-    public ProtoMessage readFrom(ProtoInput in) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         int tag = 0;
         while ((tag = in.readTag()) != 0) {
             if (!in.skipField(tag)) {

@@ -1,7 +1,9 @@
 package app.proto;
 
-import codec.ProtoInput;
-import codec.ProtoMessage;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 /**
  * Message with no fields; every field read is skipped.
@@ -10,7 +12,7 @@ public final class EmptyResponse extends parcel.ProtoMessage {
     public static final android.os.Parcelable.Creator<EmptyResponse> CREATOR = new parcel.ProtoCreator<>(EmptyResponse.class);
 
     @Override
-    public ProtoMessage readFrom(ProtoInput in) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         int tag = 0;
         while ((tag = in.readTag()) != 0) {
             if (!in.skipField(tag)) {

@@ -1,11 +1,12 @@
 package app.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import wire.Intrinsics;
-import codec.ProtoInput;
-import codec.ProtoLocks;
-import codec.ProtoMessage;
+import java.io.IOException;
 
 /**
  * Holds repeated MetricRecord entries, an optional total, and repeated longs in field 10, which
@@ -18,23 +19,23 @@ public final class MetricBatch extends parcel.ProtoMessage {
     public long[] values;
 
     @Override
-    public int computeSize() {
+    public int computeSerializedSize() {
         int size = 0;
         if (items != null && items.length > 0) {
             for (int i = 0; i < this.items.length; i++) {
                 app.proto.MetricRecord element = this.items[i];
                 // Null entries are skipped here and in writeTo, so they add no bytes.
                 if (element != null)
-                    size += CodedOutputByteBufferNano.h(1, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, element);
             }
         }
         if (total != 0L)
-            size += CodedOutputByteBufferNano.f(2, total);
+            size += CodedOutputByteBufferNano.computeInt64Size(2, total);
         if (values != null && values.length > 0) {
             int dataSize = 0;
             for (int i = 0; i < this.values.length; i++) {
                 long element = this.values[i];
-                dataSize += CodedOutputByteBufferNano.g(element);
+                dataSize += CodedOutputByteBufferNano.computeInt64SizeNoTag(element);
             }
             size += dataSize;
             // one tag byte per element of field 10
@@ -44,13 +45,13 @@ public final class MetricBatch extends parcel.ProtoMessage {
     }
 
     @Override
-    public ProtoMessage readFrom(ProtoInput in) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         int tag = 0;
         while ((tag = in.readTag()) != 0) {
             if (tag == 10) {
                 // Counts the consecutive field-1 records so the array grows once; new entries are
                 // appended after any already read.
-                int length = Intrinsics.countRepeated(in, 10);
+                int length = WireFormatNano.getRepeatedFieldArrayLength(in, 10);
                 int current = items == null ? 0 : items.length;
                 app.proto.MetricRecord[] alloc = new app.proto.MetricRecord[length+current];
                 if (current != 0)
@@ -68,42 +69,41 @@ public final class MetricBatch extends parcel.ProtoMessage {
                 items = alloc;
             }
             else if (tag == 16) {
-                total = in.readLong();
+                total = in.readInt64();
             }
             else if (tag == 80) {
                 // Unpacked form of field 10; for example, three tags of 80 on top of two existing
                 // values give an array of five.
-                int length = Intrinsics.countRepeated(in, 80);
+                int length = WireFormatNano.getRepeatedFieldArrayLength(in, 80);
                 int current = values == null ? 0 : values.length;
                 long[] alloc = new long[length+current];
                 if (current != 0)
                     System.arraycopy(values, 0, alloc, 0, current);
                 while (current < alloc.length - 1) {
-                    alloc[current] = in.readLong();
+                    alloc[current] = in.readInt64();
                     in.readTag();
                     current++;
                 }
-                alloc[current] = in.readLong();
+                alloc[current] = in.readInt64();
                 values = alloc;
             }
             else if (tag == 82) {
                 // packed values: count the entries up to the limit, rewind, then read them
-                int token = in.pushLimit(in.readInt());
-                int oldpos = in.bufferPos - in.bufferStart;
+                int token = in.pushLimit(in.readRawVarint32());
+                int oldpos = in.getPosition();
                 int length = 0;
-                // A limit of Integer.MAX_VALUE means none is set and yields -1, which ends the
-                // counting.
-                while ((in.currentLimit == Integer.MAX_VALUE ? -1 : in.currentLimit - in.bufferPos) > 0) {
-                    in.readLong();
+                // With no limit set, getBytesUntilLimit() yields -1, which ends the counting.
+                while (in.getBytesUntilLimit() > 0) {
+                    in.readInt64();
                     length++;
                 }
-                in.rewindTo(oldpos);
+                in.rewindToPosition(oldpos);
                 int current = values == null ? 0 : values.length;
                 long[] alloc = new long[length+current];
                 if (current != 0)
                     System.arraycopy(values, 0, alloc, 0, current);
                 while (current < alloc.length) {
-                    alloc[current] = in.readLong();
+                    alloc[current] = in.readInt64();
                     current++;
                 }
                 values = alloc;
@@ -118,10 +118,10 @@ public final class MetricBatch extends parcel.ProtoMessage {
     }
 
     public MetricBatch() {
-        // Double-checked lazy creation of the shared empty array under ProtoLocks.lock; the field
+        // Double-checked lazy creation of the shared empty array under InternalNano.LAZY_INIT_LOCK; the field
         // is volatile so other threads see it set.
         if (MetricRecord.cachedArray == null) {
-            synchronized (ProtoLocks.lock) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (MetricRecord.cachedArray == null) {
                     MetricRecord.cachedArray = new MetricRecord[0];
                 }
@@ -130,27 +130,27 @@ public final class MetricBatch extends parcel.ProtoMessage {
         items = MetricRecord.cachedArray;
         total = 0L;
         // The shared empty array stands for no values, so writeTo emits nothing for this field.
-        values = Intrinsics.EMPTY_LONGS;
+        values = WireFormatNano.EMPTY_LONG_ARRAY;
         cachedSize = -1;
     }
 
     @Override
-    public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (items != null && items.length > 0) {
             for (int i = 0; i < items.length; i++) {
                 app.proto.MetricRecord element = items[i];
                 if (element!= null)
-                    output.u(1, element);
+                    output.writeMessage(1, element);
             }
         }
         if (total != 0L)
-            output.t(2, total);
+            output.writeInt64(2, total);
         if (values != null && values.length > 0) {
             for (int i = 0; i < values.length; i++) {
                 long element = values[i];
-                // Each value goes out with its own tag, which is why computeSize counts one tag
+                // Each value goes out with its own tag, which is why computeSerializedSize counts one tag
                 // byte per element.
-                output.t(10, element);
+                output.writeInt64(10, element);
             }
         }
     }

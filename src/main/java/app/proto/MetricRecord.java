@@ -1,9 +1,10 @@
 package app.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
 
-import codec.ProtoInput;
-import codec.ProtoMessage;
+import java.io.IOException;
 
 /**
  * Protobuf message with fourteen fields; fields 1-4, 12 and 13 are always written, while the other
@@ -27,15 +28,15 @@ public final class MetricRecord extends parcel.ProtoMessage {
     public String extra;
 
     @Override
-    public int computeSize() {
+    public int computeSerializedSize() {
         // Must mirror writeTo field for field, including the empty-string checks, or the cached
         // size will not match the bytes written.
         int size = 0;
-        size += CodedOutputByteBufferNano.f(1, timeMillis);
+        size += CodedOutputByteBufferNano.computeInt64Size(1, timeMillis);
         size += CodedOutputByteBufferNano.computeStringSize(2, label);
         size += CodedOutputByteBufferNano.computeStringSize(3, source);
         // Field 4 is a float, so its size depends only on the field number and not on the value.
-        size += CodedOutputByteBufferNano.d(4);
+        size += CodedOutputByteBufferNano.computeFloatSize(4, ratio);
         // These fields must never be null: equals is called on them directly, so null throws here.
         if (!unit.equals(""))
             size += CodedOutputByteBufferNano.computeStringSize(5, unit);
@@ -54,21 +55,21 @@ public final class MetricRecord extends parcel.ProtoMessage {
         // Channel is sized unconditionally, unlike the other optional strings, and writeTo writes
         // it unconditionally too.
         size += CodedOutputByteBufferNano.computeStringSize(12, channel);
-        size += CodedOutputByteBufferNano.f(13, durationMillis);
+        size += CodedOutputByteBufferNano.computeInt64Size(13, durationMillis);
         if (!extra.equals(""))
             size += CodedOutputByteBufferNano.computeStringSize(14, extra);
         return size;
     }
 
     @Override
-    public ProtoMessage readFrom(ProtoInput in) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         int tag = 0;
         // A zero tag means end of input; the tag equals field number shifted left three, combined
         // with the wire type.
         while ((tag = in.readTag()) != 0) {
             switch (tag) {
                 case 8:
-                    timeMillis = in.readLong();
+                    timeMillis = in.readInt64();
                     break;
                 case 18:
                     label = in.readString();
@@ -105,7 +106,7 @@ public final class MetricRecord extends parcel.ProtoMessage {
                     channel = in.readString();
                     break;
                 case 104:
-                    durationMillis = in.readLong();
+                    durationMillis = in.readInt64();
                     break;
                 case 114:
                     extra = in.readString();
@@ -148,9 +149,9 @@ public final class MetricRecord extends parcel.ProtoMessage {
     public static volatile MetricRecord[] cachedArray;
 
     @Override
-    public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-        // Write order follows field number; keep it in step with computeSize.
-        output.t(1, timeMillis);
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        // Write order follows field number; keep it in step with computeSerializedSize.
+        output.writeInt64(1, timeMillis);
         output.writeString(2, label);
         output.writeString(3, source);
         output.writeFloat(4, ratio);
@@ -169,7 +170,7 @@ public final class MetricRecord extends parcel.ProtoMessage {
         if (!locale.equals(""))
             output.writeString(11, locale);
         output.writeString(12, channel);
-        output.t(13, durationMillis);
+        output.writeInt64(13, durationMillis);
         if (!extra.equals(""))
             output.writeString(14, extra);
     }

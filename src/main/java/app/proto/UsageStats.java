@@ -1,9 +1,10 @@
 package app.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
 
-import codec.ProtoInput;
-import codec.ProtoMessage;
+import java.io.IOException;
 
 /**
  * Protobuf message with one int and two long fields, all always written, even when zero.
@@ -15,27 +16,27 @@ public final class UsageStats extends parcel.ProtoMessage {
     public long lastSeen;
 
     @Override
-    public int computeSize() {
+    public int computeSerializedSize() {
         int size = 0;
-        size += CodedOutputByteBufferNano.e(1, count);
-        size += CodedOutputByteBufferNano.f(2, firstSeen);
-        size += CodedOutputByteBufferNano.f(3, lastSeen);
+        size += CodedOutputByteBufferNano.computeInt32Size(1, count);
+        size += CodedOutputByteBufferNano.computeInt64Size(2, firstSeen);
+        size += CodedOutputByteBufferNano.computeInt64Size(3, lastSeen);
         return size;
     }
 
     @Override
-    public ProtoMessage readFrom(ProtoInput in) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         int tag = 0;
         // Tag 8, 16 and 24 are fields 1, 2 and 3 as varints; anything else is skipped.
         while ((tag = in.readTag()) != 0) {
             if (tag == 8) {
-                count = in.readInt();
+                count = in.readInt32();
             }
             else if (tag == 16) {
-                firstSeen = in.readLong();
+                firstSeen = in.readInt64();
             }
             else if (tag == 24) {
-                lastSeen = in.readLong();
+                lastSeen = in.readInt64();
             }
             else if (!in.skipField(tag)) {
                 return this;
@@ -53,9 +54,9 @@ public final class UsageStats extends parcel.ProtoMessage {
     }
 
     @Override
-    public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-        output.s(1, count);
-        output.t(2, firstSeen);
-        output.t(3, lastSeen);
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        output.writeInt32(1, count);
+        output.writeInt64(2, firstSeen);
+        output.writeInt64(3, lastSeen);
     }
 }

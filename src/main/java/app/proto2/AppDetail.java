@@ -2,13 +2,15 @@ package app.proto2;
 
 import android.os.Parcelable;
 
-import app.parcel.ProtoCreator;
-import app.parcel.ProtoMessage;
-import app.proto.BaseMessage;
-import app.proto.ProtoInput;
-import app.proto.ProtoInternal;
-
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 public final class AppDetail extends ProtoMessage {
 
@@ -19,12 +21,12 @@ public final class AppDetail extends ProtoMessage {
     public static volatile AppDetail[] cachedArray;
 
     /**
-     * Double-checked lazy init under ProtoInternal.LOCK; the volatile field makes the published
+     * Double-checked lazy init under InternalNano.LAZY_INIT_LOCK; the volatile field makes the published
      * array visible to other threads.
      */
     public static AppDetail[] emptyArray() {
         if (cachedArray == null) {
-            synchronized (ProtoInternal.LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (cachedArray == null) {
                     cachedArray = new AppDetail[0];
                 }
@@ -56,45 +58,45 @@ public final class AppDetail extends ProtoMessage {
     @Override
     public final int computeSerializedSize() {
         int size = 0;
-        size += CodedOutputByteBufferNano.j(1, this.name);
-        size += CodedOutputByteBufferNano.j(2, this.title);
-        size += CodedOutputByteBufferNano.j(3, this.iconUrl);
-        size += CodedOutputByteBufferNano.j(4, this.iconPath);
-        size += CodedOutputByteBufferNano.j(5, this.packageName);
-        size += CodedOutputByteBufferNano.f(6, this.installTime);
-        size += CodedOutputByteBufferNano.f(7, this.updateTime);
-        size += CodedOutputByteBufferNano.j(8, this.category);
-        size += CodedOutputByteBufferNano.j(9, this.developer);
-        size += CodedOutputByteBufferNano.f(10, this.size);
-        size += CodedOutputByteBufferNano.j(11, this.summary);
+        size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
+        size += CodedOutputByteBufferNano.computeStringSize(2, this.title);
+        size += CodedOutputByteBufferNano.computeStringSize(3, this.iconUrl);
+        size += CodedOutputByteBufferNano.computeStringSize(4, this.iconPath);
+        size += CodedOutputByteBufferNano.computeStringSize(5, this.packageName);
+        size += CodedOutputByteBufferNano.computeInt64Size(6, this.installTime);
+        size += CodedOutputByteBufferNano.computeInt64Size(7, this.updateTime);
+        size += CodedOutputByteBufferNano.computeStringSize(8, this.category);
+        size += CodedOutputByteBufferNano.computeStringSize(9, this.developer);
+        size += CodedOutputByteBufferNano.computeInt64Size(10, this.size);
+        size += CodedOutputByteBufferNano.computeStringSize(11, this.summary);
         // installed is only counted when true, matching writeTo; the two methods must stay in step
         // or the written length will be wrong.
         if (this.installed) {
-            size += CodedOutputByteBufferNano.a(12);
+            size += CodedOutputByteBufferNano.computeBoolSize(12, this.installed);
         }
         return size;
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-        output.y(1, this.name);
-        output.y(2, this.title);
-        output.y(3, this.iconUrl);
-        output.y(4, this.iconPath);
-        output.y(5, this.packageName);
-        output.t(6, this.installTime);
-        output.t(7, this.updateTime);
-        output.y(8, this.category);
-        output.y(9, this.developer);
-        output.t(10, this.size);
-        output.y(11, this.summary);
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        output.writeString(1, this.name);
+        output.writeString(2, this.title);
+        output.writeString(3, this.iconUrl);
+        output.writeString(4, this.iconPath);
+        output.writeString(5, this.packageName);
+        output.writeInt64(6, this.installTime);
+        output.writeInt64(7, this.updateTime);
+        output.writeString(8, this.category);
+        output.writeString(9, this.developer);
+        output.writeInt64(10, this.size);
+        output.writeString(11, this.summary);
         if (this.installed) {
-            output.o(12, this.installed);
+            output.writeBool(12, this.installed);
         }
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int tag = input.readTag();
             // Tag is field number shifted left 3 plus wire type: 10 is field 1 length-delimited
@@ -119,10 +121,10 @@ public final class AppDetail extends ProtoMessage {
                     packageName = input.readString();
                     break;
                 case 48:
-                    installTime = input.readLong();
+                    installTime = input.readInt64();
                     break;
                 case 56:
-                    updateTime = input.readLong();
+                    updateTime = input.readInt64();
                     break;
                 case 66:
                     category = input.readString();
@@ -131,7 +133,7 @@ public final class AppDetail extends ProtoMessage {
                     developer = input.readString();
                     break;
                 case 80:
-                    size = input.readLong();
+                    size = input.readInt64();
                     break;
                 case 90:
                     summary = input.readString();

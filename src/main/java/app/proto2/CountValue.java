@@ -2,12 +2,14 @@ package app.proto2;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
 
-import nanoproto.BaseMessage;
-import nanoproto.ProtoInput;
-import parcelproto.ProtoCreator;
-import parcelproto.ProtoMessage;
+import java.io.IOException;
+
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
 
 /**
  * Single 64-bit varint count, field 1, omitted when zero.
@@ -22,7 +24,7 @@ public final class CountValue extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput in) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         while (true) {
             int tag = in.readTag();
             // tag 0 marks the end of the input
@@ -32,7 +34,7 @@ public final class CountValue extends ProtoMessage {
 
             // Tag 8 is field 1 with wire type 0.
             if (tag == 8) {
-                count = in.readLong();
+                count = in.readInt64();
                 continue;
             }
             if (!in.skipField(tag)) {
@@ -43,10 +45,10 @@ public final class CountValue extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano out) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano out) throws IOException {
         // Zero is not written; an empty message parses back to count 0.
         if (count != 0L) {
-            out.t(1, count);
+            out.writeInt64(1, count);
         }
     }
 
@@ -55,7 +57,7 @@ public final class CountValue extends ProtoMessage {
         int size = 0;
         // Matches the zero check in writeTo.
         if (count != 0L) {
-            size += CodedOutputByteBufferNano.f(1, count);
+            size += CodedOutputByteBufferNano.computeInt64Size(1, count);
         }
         return size;
     }

@@ -2,12 +2,14 @@ package app.proto2;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
 
-import nanoproto.BaseMessage;
-import nanoproto.ProtoInput;
-import parcelproto.ProtoCreator;
-import parcelproto.ProtoMessage;
+import java.io.IOException;
+
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
 
 /**
  * Three 64-bit varints; created and modified are always written, accessed only when non-zero.
@@ -26,7 +28,7 @@ public final class Counters extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput in) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         while (true) {
             int tag = in.readTag();
             // tag 0 marks the end of the input
@@ -36,15 +38,15 @@ public final class Counters extends ProtoMessage {
 
             // Tags 8, 16 and 24 are fields 1 to 3, all varints.
             if (tag == 8) {
-                created = in.readLong();
+                created = in.readInt64();
                 continue;
             }
             if (tag == 16) {
-                modified = in.readLong();
+                modified = in.readInt64();
                 continue;
             }
             if (tag == 24) {
-                accessed = in.readLong();
+                accessed = in.readInt64();
                 continue;
             }
             if (!in.skipField(tag)) {
@@ -55,23 +57,23 @@ public final class Counters extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano out) throws CodedOutputByteBufferNano.OutOfSpaceException {
-        out.t(1, created);
-        out.t(2, modified);
+    public final void writeTo(CodedOutputByteBufferNano out) throws IOException {
+        out.writeInt64(1, created);
+        out.writeInt64(2, modified);
         // A zero accessed is omitted and reads back as the default 0.
         if (accessed != 0L) {
-            out.t(3, accessed);
+            out.writeInt64(3, accessed);
         }
     }
 
     @Override
     public final int computeSerializedSize() {
         int size = 0;
-        size += CodedOutputByteBufferNano.f(1, created);
-        size += CodedOutputByteBufferNano.f(2, modified);
+        size += CodedOutputByteBufferNano.computeInt64Size(1, created);
+        size += CodedOutputByteBufferNano.computeInt64Size(2, modified);
         // Same condition as writeTo so size and output agree.
         if (accessed != 0L) {
-            size += CodedOutputByteBufferNano.f(3, accessed);
+            size += CodedOutputByteBufferNano.computeInt64Size(3, accessed);
         }
         return size;
     }

@@ -2,10 +2,12 @@ package app.proto2;
 
 import android.os.Parcelable;
 
-import nanoproto.BaseMessage;
-import nanoproto.ProtoInput;
-import parcelproto.ProtoCreator;
-import parcelproto.ProtoMessage;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
 
 /**
  * Message with no fields; parsing only skips input.
@@ -18,7 +20,7 @@ public final class EmptyMessage extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput in) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         // no known fields: skip everything until the end of the input
         while (true) {
             int tag = in.readTag();

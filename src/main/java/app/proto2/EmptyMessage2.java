@@ -2,10 +2,12 @@ package app.proto2;
 
 import android.os.Parcelable;
 
-import app.parcel.ProtoCreator;
-import app.parcel.ProtoMessage;
-import app.proto.BaseMessage;
-import app.proto.ProtoInput;
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 public final class EmptyMessage2 extends ProtoMessage {
 
@@ -18,7 +20,7 @@ public final class EmptyMessage2 extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         // No known fields: skip everything until the end of the message
         int tag;
         // Any tag other than 0 is skipped; a failed skip also ends the loop.

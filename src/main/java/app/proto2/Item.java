@@ -2,13 +2,15 @@ package app.proto2;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import nanoproto.BaseMessage;
-import nanoproto.ProtoInput;
-import parcelproto.ProtoCreator;
-import parcelproto.ProtoMessage;
-import protoutil.WireFormats;
+import java.io.IOException;
+
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
 
 /**
  * Item message: id, name, label, repeated TextPair parts, size and enabled flag, fields 1 to 6.
@@ -41,7 +43,7 @@ public final class Item extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput in) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         while (true) {
             int tag = in.readTag();
             // tag 0 marks the end of the input
@@ -50,7 +52,7 @@ public final class Item extends ProtoMessage {
             }
 
             if (tag == 8) {
-                id = in.readLong();
+                id = in.readInt64();
                 continue;
             }
             if (tag == 18) {
@@ -64,7 +66,7 @@ public final class Item extends ProtoMessage {
             // Tag 34 is field 4, length-delimited: (4 << 3) | 2.
             if (tag == 34) {
                 // grow the array by the run of consecutive entries with this tag
-                int arrayLength = WireFormats.getRepeatedFieldArrayLength(in, 34);
+                int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(in, 34);
                 int i;
                 TextPair[] newArray;
                 if (parts == null) {
@@ -93,7 +95,7 @@ public final class Item extends ProtoMessage {
             }
             // Tag 40 is field 5 and tag 48 field 6, both varints.
             if (tag == 40) {
-                size = in.readLong();
+                size = in.readInt64();
                 continue;
             }
             if (tag == 48) {
@@ -108,21 +110,21 @@ public final class Item extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano out) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano out) throws IOException {
         // id, name and label are always written; size and enabled only when not default.
-        out.t(1, id);
+        out.writeInt64(1, id);
         out.writeString(2, name);
         out.writeString(3, label);
         if (parts != null && parts.length > 0) {
             for (int i = 0; i < parts.length; i++) {
                 TextPair element = parts[i];
                 if (element != null) {
-                    out.u(4, element);
+                    out.writeMessage(4, element);
                 }
             }
         }
         if (size != 0L) {
-            out.t(5, size);
+            out.writeInt64(5, size);
         }
         if (enabled) {
             out.writeBool(6, enabled);
@@ -133,23 +135,23 @@ public final class Item extends ProtoMessage {
     public final int computeSerializedSize() {
         // This local shadows the field, so the field is read as this.size below.
         int size = 0;
-        size += CodedOutputByteBufferNano.f(1, id);
+        size += CodedOutputByteBufferNano.computeInt64Size(1, id);
         size += CodedOutputByteBufferNano.computeStringSize(2, name);
         size += CodedOutputByteBufferNano.computeStringSize(3, label);
         if (parts != null && parts.length > 0) {
             for (int i = 0; i < parts.length; i++) {
                 TextPair element = parts[i];
                 if (element != null) {
-                    size += CodedOutputByteBufferNano.h(4, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(4, element);
                 }
             }
         }
         if (this.size != 0L) {
-            size += CodedOutputByteBufferNano.f(5, this.size);
+            size += CodedOutputByteBufferNano.computeInt64Size(5, this.size);
         }
         if (enabled) {
             // A true boolean takes one byte of value after the tag.
-            size += CodedOutputByteBufferNano.a(6);
+            size += CodedOutputByteBufferNano.computeBoolSize(6, enabled);
         }
         return size;
     }

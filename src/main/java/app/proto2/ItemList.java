@@ -2,14 +2,16 @@ package app.proto2;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import nanoproto.BaseMessage;
-import nanoproto.NanoInternals;
-import nanoproto.ProtoInput;
-import parcelproto.ProtoCreator;
-import parcelproto.ProtoMessage;
-import protoutil.WireFormats;
+import java.io.IOException;
+
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
 
 /**
  * List of Item messages (field 1) plus a boolean (field 2).
@@ -25,7 +27,7 @@ public final class ItemList extends ProtoMessage {
         // Shares Item's lazily created empty array, so a fresh list has a non-null, zero-length
         // items array.
         if (Item.cachedEmpty == null) {
-            synchronized (NanoInternals.initLock) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (Item.cachedEmpty == null) {
                     Item.cachedEmpty = new Item[0];
                 }
@@ -37,7 +39,7 @@ public final class ItemList extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput in) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         while (true) {
             int tag = in.readTag();
             // tag 0 marks the end of the input
@@ -47,7 +49,7 @@ public final class ItemList extends ProtoMessage {
 
             if (tag == 10) {
                 // grow the array by the run of consecutive entries with this tag
-                int arrayLength = WireFormats.getRepeatedFieldArrayLength(in, 10);
+                int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(in, 10);
                 int i;
                 Item[] newArray;
                 if (items == null) {
@@ -87,13 +89,13 @@ public final class ItemList extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano out) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano out) throws IOException {
         if (items != null && items.length > 0) {
             for (int i = 0; i < items.length; i++) {
                 Item element = items[i];
                 // Null slots are skipped, so they are lost in a round trip.
                 if (element != null) {
-                    out.u(1, element);
+                    out.writeMessage(1, element);
                 }
             }
         }
@@ -108,12 +110,12 @@ public final class ItemList extends ProtoMessage {
             for (int i = 0; i < items.length; i++) {
                 Item element = items[i];
                 if (element != null) {
-                    size += CodedOutputByteBufferNano.h(1, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, element);
                 }
             }
         }
         // Counted unconditionally to match the unconditional write of field 2.
-        size += CodedOutputByteBufferNano.a(2);
+        size += CodedOutputByteBufferNano.computeBoolSize(2, flag);
         return size;
     }
 }

@@ -2,12 +2,14 @@ package app.proto2;
 
 import android.os.Parcelable;
 
-import app.parcel.ProtoCreator;
-import app.parcel.ProtoMessage;
-import app.proto.BaseMessage;
-import app.proto.ProtoInput;
-
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 public final class Label extends ProtoMessage {
 
@@ -29,19 +31,19 @@ public final class Label extends ProtoMessage {
     public final int computeSerializedSize() {
         // Both strings are always counted, even when empty, matching writeTo.
         int size = 0;
-        size += CodedOutputByteBufferNano.j(1, this.key);
-        size += CodedOutputByteBufferNano.j(2, this.value);
+        size += CodedOutputByteBufferNano.computeStringSize(1, this.key);
+        size += CodedOutputByteBufferNano.computeStringSize(2, this.value);
         return size;
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano output) {
-        output.y(1, this.key);
-        output.y(2, this.value);
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        output.writeString(1, this.key);
+        output.writeString(2, this.value);
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int tag = input.readTag();
             // 0 ends the message, 10 is field 1 (key), 18 is field 2 (value), both

@@ -2,14 +2,16 @@ package app.proto2;
 
 import android.os.Parcelable;
 
-import app.common.Utils;
-import app.parcel.ProtoCreator;
-import app.parcel.ProtoMessage;
-import app.proto.BaseMessage;
-import app.proto.ProtoInput;
-import app.proto.ProtoInternal;
-
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 
 public final class LabelList extends ProtoMessage {
     public static final Parcelable.Creator<LabelList> CREATOR = new ProtoCreator<>(LabelList.class);
@@ -22,7 +24,7 @@ public final class LabelList extends ProtoMessage {
      */
     public LabelList() {
         if (Label.cachedArray == null) {
-            synchronized (ProtoInternal.LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (Label.cachedArray == null) {
                     Label.cachedArray = new Label[0];
                 }
@@ -41,25 +43,25 @@ public final class LabelList extends ProtoMessage {
             for (int i = 0; i < labels.length; ++i) {
                 Label element = labels[i];
                 if (element != null)
-                    size += CodedOutputByteBufferNano.h(1, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, element);
             }
         }
         return size;
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (labels != null && labels.length > 0) {
             for (int i = 0; i < labels.length; ++i) {
                 Label element = labels[i];
                 if (element != null)
-                    output.u(1, element);
+                    output.writeMessage(1, element);
             }
         }
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int tag = input.readTag();
             if (tag == 0) {
@@ -71,7 +73,7 @@ public final class LabelList extends ProtoMessage {
                 }
             } else {
                 // Append all consecutive repeated entries to the existing array
-                int count = Utils.repeatedCount(input, 10);
+                int count = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                 int index;
                 if (labels == null) {
                     index = 0;

@@ -2,12 +2,14 @@ package app.proto2;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
 
-import nanoproto.BaseMessage;
-import nanoproto.ProtoInput;
-import parcelproto.ProtoCreator;
-import parcelproto.ProtoMessage;
+import java.io.IOException;
+
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
 
 /**
  * Two 64-bit varints; first is always written, second only when non-zero.
@@ -24,7 +26,7 @@ public final class LongPair extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput in) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         while (true) {
             int tag = in.readTag();
             // tag 0 marks the end of the input
@@ -34,11 +36,11 @@ public final class LongPair extends ProtoMessage {
 
             // Tag 8 is field 1, tag 16 field 2, both varints.
             if (tag == 8) {
-                first = in.readLong();
+                first = in.readInt64();
                 continue;
             }
             if (tag == 16) {
-                second = in.readLong();
+                second = in.readInt64();
                 continue;
             }
             if (!in.skipField(tag)) {
@@ -49,11 +51,11 @@ public final class LongPair extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano out) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano out) throws IOException {
         // first is written even when 0, so its presence survives a round trip.
-        out.t(1, first);
+        out.writeInt64(1, first);
         if (second != 0L) {
-            out.t(2, second);
+            out.writeInt64(2, second);
         }
     }
 
@@ -61,9 +63,9 @@ public final class LongPair extends ProtoMessage {
     public final int computeSerializedSize() {
         int size = 0;
         // Sizes follow the same rule as writeTo: first always, second only when non-zero.
-        size += CodedOutputByteBufferNano.f(1, first);
+        size += CodedOutputByteBufferNano.computeInt64Size(1, first);
         if (second != 0L) {
-            size += CodedOutputByteBufferNano.f(2, second);
+            size += CodedOutputByteBufferNano.computeInt64Size(2, second);
         }
         return size;
     }

@@ -2,12 +2,14 @@ package app.proto2;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
 
-import nanoproto.BaseMessage;
-import nanoproto.ProtoInput;
-import parcelproto.ProtoCreator;
-import parcelproto.ProtoMessage;
+import java.io.IOException;
+
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
 
 /**
  * Message holding a single 64-bit varint, field 1.
@@ -22,7 +24,7 @@ public final class LongValue extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput in) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         while (true) {
             int tag = in.readTag();
             // tag 0 marks the end of the input
@@ -32,7 +34,7 @@ public final class LongValue extends ProtoMessage {
 
             // Tag 8 is field 1 with wire type 0 (varint): 1 << 3.
             if (tag == 8) {
-                value = in.readLong();
+                value = in.readInt64();
                 continue;
             }
             if (!in.skipField(tag)) {
@@ -43,10 +45,10 @@ public final class LongValue extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano out) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano out) throws IOException {
         // A zero value is not written, so it reads back as the default 0.
         if (value != 0L) {
-            out.t(1, value);
+            out.writeInt64(1, value);
         }
     }
 
@@ -55,7 +57,7 @@ public final class LongValue extends ProtoMessage {
         int size = 0;
         // Same zero check as writeTo so the computed size matches the bytes written.
         if (value != 0L) {
-            size += CodedOutputByteBufferNano.f(1, value);
+            size += CodedOutputByteBufferNano.computeInt64Size(1, value);
         }
         return size;
     }

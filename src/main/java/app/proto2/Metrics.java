@@ -2,12 +2,14 @@ package app.proto2;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
 
-import nanoproto.BaseMessage;
-import nanoproto.ProtoInput;
-import parcelproto.ProtoCreator;
-import parcelproto.ProtoMessage;
+import java.io.IOException;
+
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
 
 /**
  * Three 64-bit varints, fields 1 to 3, all written unconditionally.
@@ -26,7 +28,7 @@ public final class Metrics extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput in) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         while (true) {
             int tag = in.readTag();
             // tag 0 marks the end of the input
@@ -36,15 +38,15 @@ public final class Metrics extends ProtoMessage {
 
             // Tags 8, 16 and 24 are fields 1 to 3 as varints: field << 3.
             if (tag == 8) {
-                total = in.readLong();
+                total = in.readInt64();
                 continue;
             }
             if (tag == 16) {
-                used = in.readLong();
+                used = in.readInt64();
                 continue;
             }
             if (tag == 24) {
-                limit = in.readLong();
+                limit = in.readInt64();
                 continue;
             }
             if (!in.skipField(tag)) {
@@ -55,20 +57,20 @@ public final class Metrics extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano out) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano out) throws IOException {
         // Zero values are still written, so every field costs at least tag plus one byte.
-        out.t(1, total);
-        out.t(2, used);
-        out.t(3, limit);
+        out.writeInt64(1, total);
+        out.writeInt64(2, used);
+        out.writeInt64(3, limit);
     }
 
     @Override
     public final int computeSerializedSize() {
         int size = 0;
         // Unconditional like writeTo, so the size never depends on zero checks.
-        size += CodedOutputByteBufferNano.f(1, total);
-        size += CodedOutputByteBufferNano.f(2, used);
-        size += CodedOutputByteBufferNano.f(3, limit);
+        size += CodedOutputByteBufferNano.computeInt64Size(1, total);
+        size += CodedOutputByteBufferNano.computeInt64Size(2, used);
+        size += CodedOutputByteBufferNano.computeInt64Size(3, limit);
         return size;
     }
 }

@@ -2,13 +2,15 @@ package app.proto2;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import nanoproto.BaseMessage;
-import nanoproto.ProtoInput;
-import parcelproto.ProtoCreator;
-import parcelproto.ProtoMessage;
-import protoutil.WireFormats;
+import java.io.IOException;
+
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
 
 /**
  * Profile message with fields 1 to 14: id, five strings, four timestamps as varints, repeated tags
@@ -58,7 +60,7 @@ public final class Profile extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput in) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         while (true) {
             int tag = in.readTag();
             // tag 0 marks the end of the input
@@ -67,7 +69,7 @@ public final class Profile extends ProtoMessage {
             }
 
             if (tag == 8) {
-                id = in.readLong();
+                id = in.readInt64();
                 continue;
             }
             if (tag == 18) {
@@ -93,25 +95,25 @@ public final class Profile extends ProtoMessage {
             }
             // Tags 56 to 80 are fields 7 to 10 as varints: field << 3.
             if (tag == 56) {
-                createdAt = in.readLong();
+                createdAt = in.readInt64();
                 continue;
             }
             if (tag == 64) {
-                updatedAt = in.readLong();
+                updatedAt = in.readInt64();
                 continue;
             }
             if (tag == 72) {
-                lastSeen = in.readLong();
+                lastSeen = in.readInt64();
                 continue;
             }
             if (tag == 80) {
-                expiresAt = in.readLong();
+                expiresAt = in.readInt64();
                 continue;
             }
             // Tag 90 is field 11, length-delimited: (11 << 3) | 2.
             if (tag == 90) {
                 // grow the array by the run of consecutive entries with this tag
-                int arrayLength = WireFormats.getRepeatedFieldArrayLength(in, 90);
+                int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(in, 90);
                 int i;
                 TextPair[] newArray;
                 if (tags == null) {
@@ -140,7 +142,7 @@ public final class Profile extends ProtoMessage {
             }
             // Tag 98 is field 12, length-delimited, read the same way as tags.
             if (tag == 98) {
-                int arrayLength = WireFormats.getRepeatedFieldArrayLength(in, 98);
+                int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(in, 98);
                 int i;
                 AppDetail[] newArray;
                 if (links == null) {
@@ -180,25 +182,25 @@ public final class Profile extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano out) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano out) throws IOException {
         // Scalars and strings are always written, even at zero or empty; only the flags are
         // skipped when false.
-        out.t(1, id);
+        out.writeInt64(1, id);
         out.writeString(2, name);
         out.writeString(3, title);
         out.writeString(4, url);
         out.writeString(5, path);
         out.writeString(6, description);
-        out.t(7, createdAt);
-        out.t(8, updatedAt);
-        out.t(9, lastSeen);
-        out.t(10, expiresAt);
+        out.writeInt64(7, createdAt);
+        out.writeInt64(8, updatedAt);
+        out.writeInt64(9, lastSeen);
+        out.writeInt64(10, expiresAt);
         // Null entries are skipped on write, so they are dropped in a round trip.
         if (tags != null && tags.length > 0) {
             for (int i = 0; i < tags.length; i++) {
                 TextPair element = tags[i];
                 if (element != null) {
-                    out.u(11, element);
+                    out.writeMessage(11, element);
                 }
             }
         }
@@ -206,7 +208,7 @@ public final class Profile extends ProtoMessage {
             for (int i = 0; i < links.length; i++) {
                 AppDetail element = links[i];
                 if (element != null) {
-                    out.u(12, element);
+                    out.writeMessage(12, element);
                 }
             }
         }
@@ -223,21 +225,21 @@ public final class Profile extends ProtoMessage {
         // Must follow writeTo's conditions exactly, since an enclosing message's length prefix
         // uses it.
         int size = 0;
-        size += CodedOutputByteBufferNano.f(1, id);
+        size += CodedOutputByteBufferNano.computeInt64Size(1, id);
         size += CodedOutputByteBufferNano.computeStringSize(2, name);
         size += CodedOutputByteBufferNano.computeStringSize(3, title);
         size += CodedOutputByteBufferNano.computeStringSize(4, url);
         size += CodedOutputByteBufferNano.computeStringSize(5, path);
         size += CodedOutputByteBufferNano.computeStringSize(6, description);
-        size += CodedOutputByteBufferNano.f(7, createdAt);
-        size += CodedOutputByteBufferNano.f(8, updatedAt);
-        size += CodedOutputByteBufferNano.f(9, lastSeen);
-        size += CodedOutputByteBufferNano.f(10, expiresAt);
+        size += CodedOutputByteBufferNano.computeInt64Size(7, createdAt);
+        size += CodedOutputByteBufferNano.computeInt64Size(8, updatedAt);
+        size += CodedOutputByteBufferNano.computeInt64Size(9, lastSeen);
+        size += CodedOutputByteBufferNano.computeInt64Size(10, expiresAt);
         if (tags != null && tags.length > 0) {
             for (int i = 0; i < tags.length; i++) {
                 TextPair element = tags[i];
                 if (element != null) {
-                    size += CodedOutputByteBufferNano.h(11, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(11, element);
                 }
             }
         }
@@ -245,15 +247,15 @@ public final class Profile extends ProtoMessage {
             for (int i = 0; i < links.length; i++) {
                 AppDetail element = links[i];
                 if (element != null) {
-                    size += CodedOutputByteBufferNano.h(12, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(12, element);
                 }
             }
         }
         if (pinned) {
-            size += CodedOutputByteBufferNano.a(13);
+            size += CodedOutputByteBufferNano.computeBoolSize(13, pinned);
         }
         if (archived) {
-            size += CodedOutputByteBufferNano.a(14);
+            size += CodedOutputByteBufferNano.computeBoolSize(14, archived);
         }
         return size;
     }

@@ -2,14 +2,16 @@ package app.proto2;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import nanoproto.BaseMessage;
-import nanoproto.NanoInternals;
-import nanoproto.ProtoInput;
-import parcelproto.ProtoCreator;
-import parcelproto.ProtoMessage;
-import protoutil.WireFormats;
+import java.io.IOException;
+
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
 
 /**
  * List of Profile messages (field 1) plus a boolean (field 2).
@@ -24,7 +26,7 @@ public final class ProfileList extends ProtoMessage {
     public ProfileList() {
         // Shares Profile's lazily created empty array so profiles is never null on a new instance.
         if (Profile.cachedEmpty == null) {
-            synchronized (NanoInternals.initLock) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (Profile.cachedEmpty == null) {
                     Profile.cachedEmpty = new Profile[0];
                 }
@@ -36,7 +38,7 @@ public final class ProfileList extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput in) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         while (true) {
             int tag = in.readTag();
             // tag 0 marks the end of the input
@@ -46,7 +48,7 @@ public final class ProfileList extends ProtoMessage {
 
             if (tag == 10) {
                 // grow the array by the run of consecutive entries with this tag
-                int arrayLength = WireFormats.getRepeatedFieldArrayLength(in, 10);
+                int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(in, 10);
                 int i;
                 Profile[] newArray;
                 if (profiles == null) {
@@ -85,13 +87,13 @@ public final class ProfileList extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano out) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano out) throws IOException {
         if (profiles != null && profiles.length > 0) {
             for (int i = 0; i < profiles.length; i++) {
                 Profile element = profiles[i];
                 // Null entries are skipped when writing.
                 if (element != null) {
-                    out.u(1, element);
+                    out.writeMessage(1, element);
                 }
             }
         }
@@ -106,12 +108,12 @@ public final class ProfileList extends ProtoMessage {
             for (int i = 0; i < profiles.length; i++) {
                 Profile element = profiles[i];
                 if (element != null) {
-                    size += CodedOutputByteBufferNano.h(1, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, element);
                 }
             }
         }
         // Counted always, matching the unconditional write of field 2.
-        size += CodedOutputByteBufferNano.a(2);
+        size += CodedOutputByteBufferNano.computeBoolSize(2, flag);
         return size;
     }
 }

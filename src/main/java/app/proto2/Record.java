@@ -2,12 +2,14 @@ package app.proto2;
 
 import android.os.Parcelable;
 
-import app.parcel.ProtoCreator;
-import app.parcel.ProtoMessage;
-import app.proto.BaseMessage;
-import app.proto.ProtoInput;
-
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 public final class Record extends ProtoMessage {
 
@@ -24,23 +26,23 @@ public final class Record extends ProtoMessage {
     public final int computeSerializedSize() {
         // label is always counted; timestamp only when non-zero, and writeTo uses the same rule.
         int size = 0;
-        size += CodedOutputByteBufferNano.j(1, this.label);
+        size += CodedOutputByteBufferNano.computeStringSize(1, this.label);
         if (this.timestamp != 0) {
-            size += CodedOutputByteBufferNano.f(2, this.timestamp);
+            size += CodedOutputByteBufferNano.computeInt64Size(2, this.timestamp);
         }
         return size;
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-        output.y(1, this.label);
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        output.writeString(1, this.label);
         if (this.timestamp != 0) {
-            output.t(2, this.timestamp);
+            output.writeInt64(2, this.timestamp);
         }
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int tag = input.readTag();
             // 0 ends the message, 10 is field 1 (label), 16 is field 2 (timestamp as varint).
@@ -54,7 +56,7 @@ public final class Record extends ProtoMessage {
                         return this;
                     }
                 } else {
-                    timestamp = input.readLong();
+                    timestamp = input.readInt64();
                 }
             } else {
                 label = input.readString();

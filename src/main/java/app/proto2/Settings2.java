@@ -2,13 +2,15 @@ package app.proto2;
 
 import android.os.Parcelable;
 
-import app.common.Utils;
-import app.parcel.ProtoCreator;
-import app.parcel.ProtoMessage;
-import app.proto.BaseMessage;
-import app.proto.ProtoInput;
-
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 
 public final class Settings2 extends ProtoMessage {
 
@@ -32,30 +34,30 @@ public final class Settings2 extends ProtoMessage {
             for (int i = 0; i < this.details.length; ++i) {
                 AppDetail element = this.details[i];
                 if (element != null) {
-                    size += CodedOutputByteBufferNano.h(1, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, element);
                 }
             }
         }
         // enabled is always counted, even when false, because writeTo always writes it.
-        size += CodedOutputByteBufferNano.a(2);
+        size += CodedOutputByteBufferNano.computeBoolSize(2, this.enabled);
         return size;
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.details != null && this.details.length > 0) {
             for (int i = 0; i < this.details.length; ++i) {
                 AppDetail element = this.details[i];
                 if (element != null) {
-                    output.u(1, element);
+                    output.writeMessage(1, element);
                 }
             }
         }
-        output.o(2, this.enabled);
+        output.writeBool(2, this.enabled);
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int tag = input.readTag();
             if (tag == 0) {
@@ -72,7 +74,7 @@ public final class Settings2 extends ProtoMessage {
                 }
             } else {
                 // Append all consecutive repeated entries to the existing array
-                int count = Utils.repeatedCount(input, 10);
+                int count = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                 int index;
                 if (this.details == null) {
                     index = 0;

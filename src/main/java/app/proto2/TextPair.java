@@ -2,13 +2,15 @@ package app.proto2;
 
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
 
-import nanoproto.BaseMessage;
-import nanoproto.NanoInternals;
-import nanoproto.ProtoInput;
-import parcelproto.ProtoCreator;
-import parcelproto.ProtoMessage;
+import java.io.IOException;
+
+import parcel.ProtoCreator;
+import parcel.ProtoMessage;
 
 /**
  * Protobuf message with two string fields, key as field 1 and value as field 2, made parcelable
@@ -25,7 +27,7 @@ public final class TextPair extends ProtoMessage {
         // Double-checked lazy init: the volatile field lets the unlocked read see a fully built
         // array, so every caller shares one zero-length instance.
         if (cachedEmpty == null) {
-            synchronized (NanoInternals.initLock) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (cachedEmpty == null) {
                     cachedEmpty = new TextPair[0];
                 }
@@ -42,7 +44,7 @@ public final class TextPair extends ProtoMessage {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoInput in) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano in) throws IOException {
         while (true) {
             int tag = in.readTag();
             // tag 0 marks the end of the input
@@ -69,7 +71,7 @@ public final class TextPair extends ProtoMessage {
     }
 
     @Override
-    public final void writeTo(CodedOutputByteBufferNano out) {
+    public final void writeTo(CodedOutputByteBufferNano out) throws IOException {
         // Both strings are written even when empty, unlike the skipped zero values in sibling
         // messages.
         out.writeString(1, key);
