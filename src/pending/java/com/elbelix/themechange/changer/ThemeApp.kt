@@ -12,12 +12,12 @@ import com.lbe.tracker.TrackerConfiguration
 import com.tencent.bugly.crashreport.CrashReport
 import com.elbelix.themechange.changer.coin.CoinManager
 import com.elbelix.themechange.changer.process.ProcessObservable
+import appinfo.ChannelConfig
 import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
 import g5.BaseApplication
 import i5.AttributionListener
-import i5.ChannelConfig
-import m5.ComponentRegistry
 import policy.ui.PolicyManager
+import storage.ComponentRegistry
 import y5.ChromePackageCache
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -36,7 +36,7 @@ class ThemeApp : BaseApplication() {
                     put("policy_group", (policyInfo shr 32).toInt())
                 }
             })
-            val mutableSet = ComponentRegistry.getInstance(instance).getPreferences()
+            val mutableSet = ComponentRegistry.get(instance).getPreferences()
                 .getStringSet("key_event_black_list", HashSet())
             // A stored set that comes back null leaves the current event filter unchanged.
             if(mutableSet != null){
@@ -57,15 +57,15 @@ class ThemeApp : BaseApplication() {
 
     override fun initServices(str: String?) {
         applicationContext.applicationContext
-        ChannelConfig.channels["key_channel"] = "B1"
+        ChannelConfig.params["key_channel"] = "B1"
 
         val distinctIdType = TrackerConfiguration.DistinctIdType.ANDROID_ID
         val trackerConfiguration = TrackerConfiguration(this, distinctIdType)
         trackerConfiguration.buildType = "release"
         trackerConfiguration.channel = "B1"
         // The stored value is in minutes. The default of 120 gives 7,200,000 ms.
-        trackerConfiguration.activeAlarmIntervalMillis = TimeUnit.MINUTES.toMillis(ComponentRegistry.getInstance(this).getPreferences().getLong("key_active_alarm_interval", 120))
-        val preferences = ComponentRegistry.getInstance(this).getPreferences()
+        trackerConfiguration.activeAlarmIntervalMillis = TimeUnit.MINUTES.toMillis(ComponentRegistry.get(this).getPreferences().getLong("key_active_alarm_interval", 120))
+        val preferences = ComponentRegistry.get(this).getPreferences()
         val empty = hashSetOf<String>()
         val stringSet = preferences.getStringSet("key_event_black_list", empty)
         // The default is a non-null empty set, which is what the !! relies on. An empty set sets
@@ -138,7 +138,7 @@ class ThemeApp : BaseApplication() {
     fun updatePauseState() {
         // A missing key counts as paused and selects mode 3. Only an explicit false selects mode
         // 4.
-        if (ComponentRegistry.getInstance(this).getPreferences().getBoolean("key_pause_lazarus", true)) {
+        if (ComponentRegistry.get(this).getPreferences().getBoolean("key_pause_lazarus", true)) {
             this.setLazarusMode(3)
         } else {
             this.setLazarusMode(4)
@@ -146,7 +146,7 @@ class ThemeApp : BaseApplication() {
     }
     fun isVerified(): Boolean {
         // Reads as verified unless the stored flag is explicitly false.
-        return ComponentRegistry.getInstance(this).getPreferences().getBoolean("key_is_verify", true)
+        return ComponentRegistry.get(this).getPreferences().getBoolean("key_is_verify", true)
     }
     var servicesInitialized: Boolean = false
     var pendingUpdateAction: BaseMPSPUpdateAction? = null

@@ -32,9 +32,9 @@ import g7.Analytics;
 
 import kotlin.reflect.MapHelper;
 
-import m5.ComponentRegistry;
+import storage.ComponentRegistry;
 
-import n5.PolicyStore;
+import prefs.PolicyStore;
 
 import n7.RatingConfig;
 import n7.RatingDialog;

@@ -1,0 +1,89 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's servers (tracking upload, policy, attribution, and the later ones): one
+ * small HTTP server on this machine's loopback address. Each area registers its endpoints in
+ * {@link #start}; every answer is computed from the request, the data files under
+ * stubs/server/data/standin and the state kept in memory. Tests start it in-process on a free
+ * port; {@link #main} runs it alone. The app reaches it through the system property
+ * {@link #BASE_URL_PROPERTY}.
+ */
+public final class StandInServer implements AutoCloseable {
+    /** The setting that points the app's server base URL at this machine. */
+    public static final String BASE_URL_PROPERTY = "themechange.base.url";
+
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    private StandInServer(HttpServer server) {
+        this.server = server;
+    }
+
+    /** Starts the server on the loopback address; port 0 takes a free port. */
+    public static StandInServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        StandInServer standIn = new StandInServer(http);
+        http.setExecutor(standIn.executor);
+        http.start();
+        return standIn;
+    }
+
+    /** The base URL the app's endpoint paths are appended to, ending in "/". */
+    public String baseUrl() {
+        InetSocketAddress address = server.getAddress();
+        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/";
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    static byte[] readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Reads a data file served from stubs/server/data/standin. */
+    static String data(String name) throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream(name)) {
+            if (in == null) {
+                throw new IOException("No data file " + name);
+            }
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Stand-in server at " + standIn.baseUrl() + " (-D" + BASE_URL_PROPERTY + "=" + standIn.baseUrl() + ")");
+    }
+}
