@@ -27,6 +27,8 @@ public final class StandInServer implements AutoCloseable {
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    /** The policy and attribution endpoints: what they were asked, and a switch to refuse the policy. */
+    public final PolicyEndpoint policy = new PolicyEndpoint();
 
     private StandInServer(HttpServer server) {
         this.server = server;
@@ -37,6 +39,7 @@ public final class StandInServer implements AutoCloseable {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandInServer standIn = new StandInServer(http);
         http.setExecutor(standIn.executor);
+        standIn.policy.register(http);
         http.start();
         return standIn;
     }

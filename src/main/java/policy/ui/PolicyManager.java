@@ -8,6 +8,8 @@ import android.os.Looper;
 import app.policy.PolicyService;
 import app.policy.PolicyUpdater;
 
+import com.lbe.policy.PolicyConfig;
+
 public abstract class PolicyManager {
     @SuppressLint("StaticFieldLeak")
     public static PolicyService instance;
@@ -15,7 +17,7 @@ public abstract class PolicyManager {
     /**
      * Only the first call creates the service; later calls return without changing the config.
      */
-    public static void init(Context context, com.lbe.policy.a_2 policyConfig) {
+    public static void init(Context context, PolicyConfig policyConfig) {
         synchronized (PolicyManager.class) {
             // Only context is checked, despite the message; a null policyConfig is accepted.
             if (context == null) {
@@ -50,5 +52,5 @@ public abstract class PolicyManager {
         return current;
     }
 
-    public abstract long getVersion();
+    public abstract long getPolicyVersion();
 }
