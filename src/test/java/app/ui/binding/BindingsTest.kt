@@ -1,15 +1,13 @@
 package app.ui.binding
 
 import android.view.LayoutInflater
-import android.webkit.WebView
 import android.widget.ProgressBar
-import android.widget.Space
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.test.core.app.ApplicationProvider
-import com.elbelix.themechange.changer.pay.view.round.PayRoundedImageView
 import com.themechange.magic.widget.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,19 +24,19 @@ class BindingsTest {
     fun payActivityBindsItsViewsAndIncludes() {
         val binding = inflate<PayActivityBinding>(R.layout.pay_activity)
         assertSame(binding.root, binding.fragmentContainer)
-        assertEquals(R.id.space, (binding.spacer as Space).id)
-        assertEquals(R.id.wv_content, (binding.webContent as WebView).id)
+        assertEquals(R.id.space, binding.spacer.id)
+        assertEquals(R.id.wv_content, binding.webContent.id)
         assertSame(binding.root, binding.toolbar.root.parent)
         assertTrue(binding.billingProgress.root is ProgressBar)
         binding.executePendingBindings()
-        assertTrue(!binding.hasPendingBindings())
+        assertFalse(binding.hasPendingBindings())
     }
 
     @Test
     fun appItemBindsIconAndName() {
         val binding = inflate<AppItemBinding>(R.layout.app_item)
         assertSame(binding.root, binding.rootLayout)
-        assertTrue(binding.iconView is PayRoundedImageView && binding.iconView.id == R.id.app_icon)
+        assertEquals(R.id.app_icon, binding.iconView.id)
         assertEquals(R.id.app_name, binding.nameView.id)
     }
 
