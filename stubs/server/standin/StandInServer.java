@@ -27,6 +27,8 @@ public final class StandInServer implements AutoCloseable {
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    /** The tracking server's upload endpoint and the events it received. */
+    public final TrackingEndpoint tracking = new TrackingEndpoint();
 
     private StandInServer(HttpServer server) {
         this.server = server;
@@ -36,6 +38,7 @@ public final class StandInServer implements AutoCloseable {
     public static StandInServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandInServer standIn = new StandInServer(http);
+        http.createContext("/tracker/sync", standIn.tracking);
         http.setExecutor(standIn.executor);
         http.start();
         return standIn;

@@ -34,12 +34,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.skyscreamer.jsonassert.JSONCompareMode;
+import org.skyscreamer.jsonassert.JSONCompareResult;
+import org.skyscreamer.jsonassert.comparator.DefaultComparator;
 
 import http.HttpClient;
-import filelock.FileLock;
-import filelock.FileLock.FileLockHandle;
-import jsoncomparator.JsonDiffer;
-import jsoncompare.DiffResult;
+import locks.FileLock;
+import locks.FileLock.FileLockHandle;
 
 public final class SyncManager {
     public final String endpoint;
@@ -50,7 +50,7 @@ public final class SyncManager {
     public final FileLock identityTracker, eventTracker;
     public final String appId;
     public final File configFile, eventPropertiesFile, userPropertiesFile, userOncePropertiesFile;
-    public final SyncHandler handler = new SyncHandler();
+    public final Handler handler = new SyncHandler();
     public final NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     public final SyncTask syncTask = new SyncTask();
 
@@ -152,13 +152,14 @@ public final class SyncManager {
                                 // Keys already present in the set-once properties are never
                                 // overwritten by user_set.
                                 if (TextUtils.equals(type, "user_set") && (props = event.optJSONObject("properties")) != null) {
+                                    final JSONObject userPropsBefore = copyJson(newUserProps);
                                     for (Iterator<String> it = props.keys(); it.hasNext();) {
                                         final String s = it.next();
                                         if (!newUserOnceProps.has(s))
                                             try { newUserProps.put(s, props.get(s)); } catch (final JSONException ignored) { }
                                     }
-                                    // Drop the event when it leaves the stored user properties unchanged
-                                    if (isSameJson(userProps, newUserProps)) continue;
+                                    // Drop the event when it leaves the user properties as they were before it
+                                    if (isSameJson(userPropsBefore, newUserProps)) continue;
                                 } else if (TextUtils.equals(type, "user_setOnce") && (props = event.optJSONObject("properties")) != null) {
                                     for (final Iterator<String> it = props.keys(); it.hasNext();) {
                                         final String s = it.next();
@@ -384,9 +385,9 @@ public final class SyncManager {
      */
     public static boolean isSameJson(final JSONObject old, final JSONObject fresh) {
         try {
-            final DiffResult result = new DiffResult();
-            new JsonDiffer(JSONCompareMode.NON_EXTENSIBLE).diff("", old, fresh, result);
-            return result.success;
+            final JSONCompareResult result = new JSONCompareResult();
+            new DefaultComparator(JSONCompareMode.NON_EXTENSIBLE).compareJSON("", old, fresh, result);
+            return result.passed();
         } catch (final JSONException ignored) { return false; }
     }
 

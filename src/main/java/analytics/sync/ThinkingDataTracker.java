@@ -45,6 +45,19 @@ import locks.FileLock;
  */
 public final class ThinkingDataTracker extends AbstractTracker {
     public final a_2 analyticsCallback = new a_2() {
+        // Each event becomes a backlog entry tagged with its name (for the event filter); until
+        // the sync manager exists it waits in pendingEvents.
+        @Override
+        public void add(Map<String, Object> event) {
+            BacklogEntry entry = new BacklogEntry(event.get("#event_name"), toJsonString(event).getBytes());
+            synchronized (ThinkingDataTracker.this) {
+                if (flushHandler == null) {
+                    pendingEvents.add(entry);
+                } else {
+                    backlog.enqueue(entry);
+                }
+            }
+        }
     };
     public final Context context;
     public final ThinkingDataAnalytics analytics;

@@ -35,10 +35,10 @@ import analytics.sync.ThinkingDataTracker;
 import api.Tracker;
 import appinfo.AppInfoHelper;
 import appinfo.ChannelConfig;
-import core.AbstractTracker;
 import prefs.PolicyStore;
 import storage.ComponentRegistry;
 import storage.KeyValueStore;
+import tracking.AbstractTracker;
 
 public final class TrackerImpl implements Tracker {
     public String gaid;
@@ -91,6 +91,17 @@ public final class TrackerImpl implements Tracker {
         backlogStore.knownFiles = set.isEmpty() ? new HashSet<>() : new HashSet<>(set);
     }
 
+    public final void addTracker(@NonNull TrackerConfiguration trackerConfiguration) {
+        synchronized (this.pendingConfigs) {
+            this.pendingConfigs.add(trackerConfiguration);
+        }
+        // The advertising id is fetched once, off the caller's thread; the task then reports the
+        // queued configurations.
+        if (this.started.compareAndSet(false, true)) {
+            new Thread(new ConfigRefreshTask(this)).start();
+        }
+    }
+
     public TrackerImpl(Context context) {
         this.context = context;
         // Lazily creates the shared event sender.
@@ -119,11 +130,11 @@ public final class TrackerImpl implements Tracker {
     public final void reportAppInstall(@NonNull TrackerConfiguration trackerConfiguration) {
         ChannelConfig.params.put("key_distinct_id", trackerConfiguration.a());
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("pub_type", trackerConfiguration.f);
+        hashMap.put("pub_type", trackerConfiguration.buildType);
         hashMap.put("pub_version_name", trackerConfiguration.g);
         hashMap.put("pub_version_code", trackerConfiguration.h);
         hashMap.put("pub_target_sdk", trackerConfiguration.i);
-        hashMap.put("pub_channel", trackerConfiguration.e);
+        hashMap.put("pub_channel", trackerConfiguration.channel);
         AppInfoHelper.init(this.context);
         hashMap.put("unique_id", AppInfoHelper.uniqueId);
         AppInfoHelper.init(this.context);
@@ -170,7 +181,7 @@ public final class TrackerImpl implements Tracker {
             e.printStackTrace();
         }
         HashMap hashMap3 = new HashMap();
-        hashMap3.put("first_channel", trackerConfiguration.e);
+        hashMap3.put("first_channel", trackerConfiguration.channel);
         AppInfoHelper.init(this.context);
         hashMap3.put("first_use_timestamp", new Date(AppInfoHelper.firstUseTime));
         Context context4 = this.context;
@@ -202,10 +213,10 @@ public final class TrackerImpl implements Tracker {
         PolicyStore store = (PolicyStore) this.preferences;
         PolicyStore.Editor edit = store.new Editor();
         // Stores the configured interval used by the keep-alive check above.
-        edit.putLong("tracker_current_report_build_config_interval_ms", trackerConfiguration.j);
+        edit.putLong("tracker_current_report_build_config_interval_ms", trackerConfiguration.activeAlarmIntervalMillis);
         edit.apply();
         Context applicationContext = this.context.getApplicationContext();
-        long j = trackerConfiguration.j;
+        long j = trackerConfiguration.activeAlarmIntervalMillis;
         int i = AlarmActiveEventReceiver.b;
         // Alarm period is never below 15 minutes, even if the configuration asks for less.
         AlarmActiveEventReceiver.a = Math.max(900000L, j);
@@ -227,7 +238,7 @@ public final class TrackerImpl implements Tracker {
             // server.
             if (eventSender4.flushHandler == null) {
                 eventSender4.refreshDeviceId();
-                SyncManager syncManager = new SyncManager(eventSender4.context, appId, serverUrl, eventSender4.backlog, eventSender4.uploadLock);
+                SyncManager syncManager = new SyncManager(eventSender4.context, serverUrl, appId, eventSender4.backlog, eventSender4.uploadLock);
                 eventSender4.flushHandler = syncManager;
                 BacklogStore backlogStore = eventSender4.backlog;
                 if (backlogStore.flushHandler == null) {
