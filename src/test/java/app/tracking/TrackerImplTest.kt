@@ -36,6 +36,7 @@ class TrackerImplTest {
     @Before
     fun setUp() {
         AbstractTracker.instance = null
+        // A device always has an ANDROID_ID (the distinct id); Robolectric starts without one.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708")
         System.setProperty(StandInServer.BASE_URL_PROPERTY, server.baseUrl())
     }
@@ -70,7 +71,7 @@ class TrackerImplTest {
         val backlog = tracker.eventSender.backlog
         backlog.executor.submit {}.get(10, TimeUnit.SECONDS)
         return backlog.directory.listFiles()!!.map { backlog.readEntry(it) }.filter { it.type == 0 }
-            .map { JSONObject(String(it.payload)).optString("#event_name", it.type.toString()) }
+            .map { JSONObject(String(it.payload)).optString("#event_name") }
     }
 
     /** Lets the uploader's timer run for [time] and waits for the upload it starts. */
