@@ -29,6 +29,8 @@ public final class StandInServer implements AutoCloseable {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     /** The policy and attribution endpoints: what they were asked, and a switch to refuse the policy. */
     public final PolicyEndpoint policy = new PolicyEndpoint();
+    /** The tracking server's upload endpoint and the events it received. */
+    public final TrackingEndpoint tracking = new TrackingEndpoint();
 
     private StandInServer(HttpServer server) {
         this.server = server;
@@ -39,6 +41,7 @@ public final class StandInServer implements AutoCloseable {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandInServer standIn = new StandInServer(http);
         http.setExecutor(standIn.executor);
+        http.createContext("/tracker/sync", standIn.tracking);
         standIn.policy.register(http);
         http.start();
         return standIn;
