@@ -47,6 +47,19 @@ public final class StandInServer implements AutoCloseable {
         return standIn;
     }
 
+    private static StandInServer shared;
+
+    /**
+     * The server at the base URL that the setting {@link #BASE_URL_PROPERTY} gives this process (the build
+     * reserves a free port for it), started on first use: ThemeApp reads the setting once per process.
+     */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(java.net.URI.create(System.getProperty(BASE_URL_PROPERTY)).getPort());
+        }
+        return shared;
+    }
+
     /** The base URL the app's endpoint paths are appended to, ending in "/". */
     public String baseUrl() {
         InetSocketAddress address = server.getAddress();

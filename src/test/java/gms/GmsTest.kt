@@ -16,10 +16,12 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the bindings alone, without ThemeApp's start-up
 class GmsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 

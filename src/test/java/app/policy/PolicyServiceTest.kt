@@ -1,5 +1,6 @@
 package app.policy
 
+import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -15,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import policy.ui.PolicyManager
 import standin.StandInServer
@@ -22,6 +24,7 @@ import storage.ComponentRegistry
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the component alone, without ThemeApp's start-up
 class PolicyServiceTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val server = StandInServer.start(0)
@@ -31,6 +34,8 @@ class PolicyServiceTest {
     @Before
     fun noClientYet() {
         PolicyManager.instance = null
+        // the attribution helper asks once per process: an earlier test's app may have asked already
+        AttributionHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @After

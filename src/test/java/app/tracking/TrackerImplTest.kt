@@ -16,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import prefs.PolicyStore
 import standin.StandInServer
@@ -28,6 +29,7 @@ import java.util.Base64
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the component alone, without ThemeApp's start-up
 class TrackerImplTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private var server = StandInServer.start(0)

@@ -23,6 +23,12 @@ public final class SystemInfo {
         return c(context);
     }
 
+    /** The device id, or "" when the device has none. */
+    public static String getDeviceIdOrEmpty(Context context) {
+        String id = d(context);
+        return id != null ? id : "";
+    }
+
     /**
      * The advertising id from Google Play services, or null when they are not available. Blocks:
      * call it off the main thread.

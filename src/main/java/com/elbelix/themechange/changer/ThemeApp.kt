@@ -1,5 +1,7 @@
 package com.elbelix.themechange.changer
 
+import android.content.Context
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -10,10 +12,10 @@ import com.lbe.matrix.SystemInfo
 import com.lbe.policy.PolicyConfig
 import com.lbe.tracker.TrackerConfiguration
 import com.tencent.bugly.crashreport.CrashReport
-import com.elbelix.themechange.changer.coin.CoinManager
+// PENDING import com.elbelix.themechange.changer.coin.CoinManager
 import com.elbelix.themechange.changer.process.ProcessObservable
 import appinfo.ChannelConfig
-import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
+// PENDING import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
 import g5.BaseApplication
 import i5.AttributionListener
 import policy.ui.PolicyManager
@@ -101,7 +103,7 @@ class ThemeApp : BaseApplication() {
         )
 
         updatePauseState()
-        ProcessLifecycleOwner.get().getLifecycle()
+        ProcessLifecycleOwner.get().lifecycle
             .addObserver(ProcessObservable.instance)
         // The flag is set before the queued action runs, so anything it triggers sees services as
         // initialized.
@@ -129,8 +131,8 @@ class ThemeApp : BaseApplication() {
             } catch (ignored: Exception) {
             }
         }
-        LocalWidgetManager.initialize(this)
-        CoinManager.initialize(this)
+        // PENDING(WIDGETS) LocalWidgetManager.initialize(this)
+        // PENDING(PAY-CORE) CoinManager.initialize(this)
 
     }
 
@@ -159,6 +161,8 @@ class ThemeApp : BaseApplication() {
          * the endpoint paths below can be appended directly.
          */
         val BASEURL: String by lazy {
+            // The setting themechange.base.url, when given, points every server URL at that host.
+            System.getProperty("themechange.base.url") ?:
             if ("B1".uppercase(Locale.getDefault()) == "B0") {
                 "https://service-one.example/"
             } else {
@@ -168,5 +172,25 @@ class ThemeApp : BaseApplication() {
         val CHECK_ALIVE_STATE_URL: String by lazy { BASEURL + "tool-api/check-alive-state"}
         val SELF_ATTRIBUTION_URL: String by lazy { BASEURL + "tool-api/attribute"}
         val POLICY_URL: String by lazy { BASEURL + "tool-api/get-policy"}
+
+        /** The forms in which other files reach the app. */
+        @JvmField
+        val accessor = Accessor
+        fun baseUrl() = BASEURL
+        fun context(): Context = instance
+        fun instance() = instance
+        fun getApp() = instance
+    }
+
+    object Accessor {
+        fun baseUrl() = BASEURL
+        fun context(): Context = instance
+        fun getContext(): Context = instance
+        fun appContext(): Context = instance
+        fun get() = instance
+        fun getInstance() = instance
+        fun instance() = instance
+        fun settings() = this
+        fun versionCode() = PackageInfoCompat.getLongVersionCode(instance.packageManager.getPackageInfo(instance.packageName, 0))
     }
 }
