@@ -29,6 +29,8 @@ public final class StandInServer implements AutoCloseable {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     /** The policy and attribution endpoints: what they were asked, and a switch to refuse the policy. */
     public final PolicyEndpoint policy = new PolicyEndpoint();
+    /** The coin ledger the theme and payment endpoints share (accounts start at 0 coins). */
+    public final CoinLedger coins = new CoinLedger();
     /** The tracking server's upload endpoint and the events it received. */
     public final TrackingEndpoint tracking = new TrackingEndpoint();
 
