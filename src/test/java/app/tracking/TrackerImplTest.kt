@@ -34,6 +34,7 @@ class TrackerImplTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private var server = StandInServer.start(0)
     private lateinit var configuration: TrackerConfiguration
+    private val baseUrlSetting = System.getProperty(StandInServer.BASE_URL_PROPERTY)
 
     @Before
     fun setUp() {
@@ -46,7 +47,7 @@ class TrackerImplTest {
     @After
     fun tearDown() {
         server.close()
-        System.clearProperty(StandInServer.BASE_URL_PROPERTY)
+        System.setProperty(StandInServer.BASE_URL_PROPERTY, baseUrlSetting)
     }
 
     /** Starts the tracker as ThemeApp.initServices does and waits until its configuration is reported. */
