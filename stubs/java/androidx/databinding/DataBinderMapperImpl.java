@@ -13,6 +13,7 @@ import app.ui.binding.PayFragmentBinding;
 import app.ui.binding.PayListBinding;
 import app.ui.binding.ShadowFrameBinding;
 import app.ui.binding.ToolbarBinding;
+import databinding.PayDialogLearnMoreBinding;
 
 /**
  * Stands in for the layout-to-binding map that the data binding compiler generates into each app
@@ -22,10 +23,10 @@ import app.ui.binding.ToolbarBinding;
 public class DataBinderMapperImpl extends DataBinderMapper {
     static final String[] TAGS = {"layout/pay_toolbar_0", "layout/layout_billing_progress_0", "layout/dialog_text_0",
             "layout/app_item_0", "layout/pay_list_0", "layout/pay_fragment_0", "layout/pay_activity_0", "layout/frame_0",
-            "layout/shadow_frame_0"};
+            "layout/shadow_frame_0", "layout/pay_dialog_learn_more_0"};
     static final int[] LAYOUTS = {R.layout.pay_toolbar, R.layout.layout_billing_progress, R.layout.dialog_text,
             R.layout.app_item, R.layout.pay_list, R.layout.pay_fragment, R.layout.pay_activity, R.layout.frame,
-            R.layout.shadow_frame};
+            R.layout.shadow_frame, R.layout.pay_dialog_learn_more};
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -53,6 +54,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new PayActivityBinding(component, view);
         } else if (layoutId == R.layout.frame) {
             return new FrameBinding(component, view);
+        } else if (layoutId == R.layout.pay_dialog_learn_more) {
+            return new PayDialogLearnMoreBinding(component, view);
         }
         return new ShadowFrameBinding(component, view);
     }

@@ -13,7 +13,7 @@ import com.elbelix.themechange.changer.pay.billing.channel.UserCenterConsumer;
 import com.elbelix.themechange.changer.pay.billing.channel.google.BillingRestore;
 import com.elbelix.themechange.changer.pay.usercenter.UserCenter;
 
-import io.reactivex.internal.operators.observable.k_2;
+import io.reactivex.internal.operators.observable.ObservableJust;
 
 import java.util.Map;
 
@@ -25,13 +25,13 @@ import payconfig.IConfigReport;
 import app.model.ItemList;
 import app.model.Payment;
 
-import paysdk.Analytics;
+import analytics.Analytics;
 
-import reactive.ValueStream;
+import io.reactivex.Observable;
 
-import rxutil.RxHelper;
+import rxhelper.RxHelper;
 
-import tasks.RequestTask;
+import com.elbelix.themechange.changer.pay.api.OrderRequest;
 
 /**
  * Initializer for coin module. <p>
@@ -53,8 +53,8 @@ public final class CoinSdkInitializer {
 			public void sendEvent(String s, Map<String, Object> map) { }
 
 			@Override
-			public ValueStream<String> token(String s) {
-				return new k_2<>(s);
+			public Observable<String> token(String s) {
+				return new ObservableJust<>(s);
 			}
 
 			@Override
@@ -76,7 +76,7 @@ public final class CoinSdkInitializer {
 			@Override
 			public void assetsDwonloadSuccess() { }
 		};
-		IConfigReport iConfigReport = new IConfigReport(AppInfoHelper.getAppInfo(context));
+		IConfigReport iConfigReport = new IConfigReport(context);
 		// The analytics fields are set before billing and the user center start, so anything they
 		// report already finds a config and context.
 		Analytics.config = iConfig;
@@ -96,7 +96,7 @@ public final class CoinSdkInitializer {
 		PaymentRequest request = new PaymentRequest();
 		// Product info is fetched asynchronously; results go to the user center consumer and
 		// failures to the error trace consumer.
-		RxHelper.subscribe(c0_2.m("payment/skuInfo", new RequestTask(request, 4)),
-				UserCenterConsumer.INSTANCE, ErrorTraceConsumer.INSTANCE);
+		RxHelper.subscribe(c0_2.m("payment/skuInfo", new OrderRequest(request, 4)),
+				UserCenterConsumer.purchaseInstance, ErrorTraceConsumer.traceInstance);
 	}
 }

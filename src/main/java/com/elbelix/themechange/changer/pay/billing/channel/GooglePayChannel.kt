@@ -14,12 +14,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.collection.ArrayMap
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import apirequest.ApiRequestCall
+import analytics.p_2
+import com.elbelix.themechange.changer.pay.api.OrderRequest as ApiRequestCall
 import app.billing.callback.LoadCallback
-import billinglistener.PurchaseCallbackType
+import app.billing.callback.PurchaseCallback as PurchaseCallbackType
 import app.billing.callback.SkuDetailsCallback
 import app.billing.callback.StringCallback
-import billingresult.Callback
+import app.billing.result.Callback
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
@@ -27,23 +28,26 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.elbelix.themechange.changer.dialog.DialogActionClickDispatcher
+import com.elbelix.themechange.changer.pay.billing.channel.GooglePurchaseQueryListener as InAppPurchaseQueryListener
+import com.elbelix.themechange.changer.pay.billing.channel.GooglePurchaseRestoreListener as SubsPurchaseQueryListener
 import com.elbelix.themechange.changer.pay.api.PaymentRequest
 import com.elbelix.themechange.changer.pay.billing.channel.google.BillingHelper
-import com.elbelix.themechange.changer.pay.billing.channel.google.InAppSkuDetailsListener
+import com.elbelix.themechange.changer.pay.billing.channel.google.BillingSkuDetailsFallbackListener as InAppSkuDetailsListener
 import com.elbelix.themechange.changer.pay.billing.channel.google.PaymentResultCallback
 import com.elbelix.themechange.changer.pay.billing.channel.google.PurchaseVerifier
-import com.elbelix.themechange.changer.pay.billing.channel.google.SubsSkuDetailsListener
+import com.elbelix.themechange.changer.pay.billing.channel.google.BillingSkuDetailsListener as SubsSkuDetailsListener
 import com.elbelix.themechange.changer.pay.billing.channel.google.iab.model.SkuType
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem
 import com.elbelix.themechange.changer.pay.billing.model.SkuPlacement
 import com.elbelix.themechange.changer.pay.billing.repository.CacheResultConsumer
-import com.elbelix.themechange.changer.pay.billing.repository.CurrencyErrorConsumer
-import com.elbelix.themechange.changer.pay.billing.repository.CurrencyUpdateAction
-import com.elbelix.themechange.changer.pay.billing.repository.SkuDataListener
-import com.elbelix.themechange.changer.pay.billing.repository.SkuInfoResultConsumer
-import com.elbelix.themechange.changer.pay.billing.repository.SkuRepository
+import com.elbelix.themechange.changer.pay.billing.repository.StaticConsumer as CurrencyErrorConsumer
+import com.elbelix.themechange.changer.pay.billing.repository.RestorePaymentTask as CurrencyUpdateAction
+import com.elbelix.themechange.changer.pay.billing.repository.SkuCallback as SkuDataListener
+import com.elbelix.themechange.changer.pay.billing.repository.VerifyResultConsumer as SkuInfoResultConsumer
+import com.elbelix.themechange.changer.pay.billing.repository.ViewClickHelper as SkuRepository
 import com.themechange.magic.widget.R
 import databinding.PayDialogLearnMoreBinding
+import handler.VerifyResultHandler
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.observers.CallbackCompletableObserver
 import io.reactivex.internal.operators.completable.CompletableCreate
@@ -51,20 +55,21 @@ import io.reactivex.internal.operators.completable.CompletableObserveOn
 import io.reactivex.internal.operators.completable.CompletableSubscribeOn
 import io.reactivex.internal.operators.observable.ObservableJust
 import json.JsonHelper
-import mainschedulers.MainThreadSchedulers
+import listener.PurchaseResultListener
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 import outline.RoundOutlineProvider
 import paycache.SkuCache
 import paycallback.PageCallback
-import paycallback.PayCallback
-import paycallback.ProxyCallback
+import listener.PayCallback
+import listener.ProxyCallback
 import paymodel.IabSku
 import paymodel.PayError
 import paypage.PaymentCallbackHolder
-import payprefs.PayPreferences
-import paysdk.Pay
+import config.AppConfig as PayPreferences
+import analytics.Analytics as Pay
 import rxhelper.RxHelper
 import skucache.CacheReadFunction
-import workerschedulers.WorkerSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.nio.charset.Charset
 import java.util.ArrayList
 import java.util.Collections
@@ -82,8 +87,10 @@ class GooglePayChannel(
     val setupCallback: PaymentResultCallback
 ) : PaymentChannel(context!!, proxyCallback),
     SkuDataListener {
+    @JvmField
     var billingHelper: BillingHelper? = null
 
+    @JvmField
     val repository: SkuRepository = SkuRepository(this)
 
     /**
@@ -99,7 +106,7 @@ class GooglePayChannel(
     var mainHandler: Handler? = null
 
     val setupListener: LoadCallback = object : LoadCallback {
-        override fun onSetupFinished(result: Callback<*>) {
+        override fun deliver(result: Callback<*>) {
             val source: String = getSource()
             val target: String = getTargetJid()
             val params: MutableMap<String, String?> = ArrayMap()
@@ -108,7 +115,7 @@ class GooglePayChannel(
             params["response"] = result.responseCode.toString()
             params["source"] = source
             params["target_jid"] = target
-            Pay.getTracker().logEvent("event_billing_setup")
+            Pay.getTracker().logEvent("event_billing_setup", params)
             // Sku details and owned purchases are queried only after a successful setup; the setup
             // result is passed upward either way.
             if (result.isSuccess()) {
@@ -116,10 +123,10 @@ class GooglePayChannel(
                 queryPurchases(this@GooglePayChannel, true)
             }
             //回调上层，通知setup支付是否成功
-            this@GooglePayChannel.setupCallback.onSetupResult(result)
+            this@GooglePayChannel.setupCallback.notifyResult(result)
         }
 
-        override fun onDisconnected() {
+        override fun finish() {
             val source: String = getSource()
             val params: MutableMap<String, String?> = ArrayMap()
             params.putAll(Pay.commonParams)
@@ -128,10 +135,11 @@ class GooglePayChannel(
         }
     }
 
+    @JvmField
     val purchaseListener: PurchaseCallback = PurchaseCallback(proxyCallback, this)
 
     val consumeListener: StringCallback = object : StringCallback {
-        override fun onConsumed(result: Callback<String>) {
+        override fun deliver(result: Callback<String>) {
             if (result.isSuccess()) {
                 val token: String? = result.data
                 // A consumed token is removed from every entry holding it, so a consumable can be
@@ -144,12 +152,12 @@ class GooglePayChannel(
                     }
                 }
             }
-            kotlin.reflect.p_2.B(result, getSource(), getTargetJid(), getSourceType())
+            p_2.B(result, getSource(), getTargetJid(), getSourceType())
         }
     }
 
     val skuDetailsListener: SkuDetailsCallback = object : SkuDetailsCallback {
-        override fun onSkuDetailsLoaded(result: Callback<Map<String, SkuDetails>>) {
+        override fun deliver(result: Callback<Map<String, SkuDetails>>) {
             val r = repository
             // A failed query is treated the same as an empty result: sku items stay unchanged but
             // listeners are still notified and the cache is rewritten.
@@ -196,14 +204,14 @@ class GooglePayChannel(
                     // from the stored one.
                     payPreferences.preferences.edit().putString("gp_currency", priceCurrencyCode).commit()
                     // 币种变化后在后台线程执行，结果回到主线程
-                    val create = CompletableCreate(androidx.constraintlayout.core.state.f_2.u)
+                    val create = CompletableCreate { it.onComplete() }
                     val onComplete = CurrencyUpdateAction.INSTANCE
-                    val onError = CurrencyErrorConsumer.INSTANCE
-                    val ioScheduler = WorkerSchedulers.io
+                    val onError = CurrencyErrorConsumer.PRINT_ERROR
+                    val ioScheduler = Schedulers.io()
                     Objects.requireNonNull(ioScheduler, "scheduler is null")
                     val subscribeOn = CompletableSubscribeOn(create, ioScheduler)
                     val mainScheduler = MainThreadSchedulers.mainThread()
-                    CompletableObserveOn(subscribeOn, mainScheduler).a(CallbackCompletableObserver(onError, onComplete))
+                    CompletableObserveOn(subscribeOn, mainScheduler).subscribe(CallbackCompletableObserver(onError, onComplete))
                 }
             }
             val listener = r.listener
@@ -214,7 +222,7 @@ class GooglePayChannel(
         }
     }
 
-    override fun createProxyChannel(): PaymentChannel = GooglePayProxyChannel(context, proxyCallback, this)
+    override fun copy(): PaymentChannel = GooglePayProxyChannel(context, proxyCallback, this)
 
     override fun getChannelName(): String = "GOOGLEPAY"
 
@@ -231,7 +239,7 @@ class GooglePayChannel(
         // launching the billing flow needs an Activity.
         if (context is Activity) {
             helper.purchaseListener = purchaseListener
-            helper.consumeListener = consumeListener
+            helper.queryCallback = consumeListener
         }
         helper.skuDetailsListener = skuDetailsListener
     }
@@ -288,7 +296,7 @@ class GooglePayChannel(
      * 购买操作
      */
     override fun purchase(context: Context?, skuItem: SkuItem, payCallback: PayCallback?) {
-        if (isValidSkuItem(skuItem)) {
+        if (isValid(skuItem)) {
             val ready: Boolean = if (billingHelper != null) billingHelper!!.isReady() else false
             val source: String = getSource()
             val root: String = getRoot()
@@ -304,7 +312,7 @@ class GooglePayChannel(
             params["root"] = root
             params["target_jid"] = target
             params["source_type"] = sourceType
-            Pay.getTracker().logEvent("event_billing_click")
+            Pay.getTracker().logEvent("event_billing_click", params)
             // If billing is not ready, the user sees a non-cancelable explanation dialog instead
             // of a purchase flow.
             if (billingHelper == null || !billingHelper!!.isReady()) {
@@ -399,7 +407,7 @@ class GooglePayChannel(
             // later through the purchase listener.
             payCallback?.dismiss()
         } else {
-            onPurchaseError(skuItem, "invalid skuItem")
+            fail(skuItem, "invalid skuItem")
         }
     }
 
@@ -418,8 +426,8 @@ class GooglePayChannel(
             if (helper != null) {
                 // The released flag and the removed reconnect runnable keep the helper from
                 // reconnecting after the connection ends.
-                helper.released.set(true)
-                helper.handler?.removeCallbacks(helper.reconnectRunnable)
+                helper.reconnecting.set(true)
+                helper.handler.removeCallbacksAndMessages(null)
                 try {
                     helper.biClient?.endConnection()
                 } catch (e: Exception) {
@@ -430,7 +438,7 @@ class GooglePayChannel(
                 // channel.
                 helper.setupListener = null
                 helper.purchaseListener = null
-                helper.consumeListener = null
+                helper.queryCallback = null
                 helper.skuDetailsListener = null
                 helper.queryListener = null
             }
@@ -475,14 +483,14 @@ class GooglePayChannel(
         val cacheKeySource = ObservableJust("cache_key_bsi")
         val cacheReader = CacheReadFunction(repository, 2)
         repositoryDisposables.add(RxHelper.subscribe(
-            io.reactivex.internal.operators.observable.l_2(cacheKeySource, cacheReader),
-            CacheResultConsumer(repository), androidx.databinding.a_2.m))
+            io.reactivex.internal.operators.observable.ObservableMap(cacheKeySource, cacheReader),
+            CacheResultConsumer(repository), ErrorTraceConsumer.restoreInstance))
         // Sku info is requested from the server only when no placement skus are known yet; errors
         // from that request are ignored.
         if (repository.getPlacementSkus().isEmpty()) {
             val request = PaymentRequest()
             RxHelper.subscribe(kotlinx.coroutines.c0_2.m("payment/skuInfo", ApiRequestCall(request, 4)),
-                SkuInfoResultConsumer(repository, 0), IgnoreErrorConsumer.INSTANCE)
+                SkuInfoResultConsumer(repository, 0), ErrorTraceConsumer.restoreInstance)
         }
     }
 
@@ -577,6 +585,14 @@ class GooglePayChannel(
         })
     }
 
+    /**
+     * The sku info has been applied: with its skus known, the store details can be queried now (this
+     * does nothing until billing is ready).
+     */
+    override fun onComplete() {
+        querySkuDetails()
+    }
+
     companion object {
         const val DEFAULT_STATE = 0
 
@@ -605,10 +621,10 @@ class GooglePayChannel(
     class PurchaseCallback constructor(
         callback: ProxyCallback,
         channel: GooglePayChannel
-    ) : PurchaseCallbackType {
+    ) : PurchaseCallbackType, PurchaseResultListener, VerifyResultHandler {
         private val callback: ProxyCallback = callback
         private val channel: GooglePayChannel = channel
-        override fun onPurchasesUpdated(result: Callback<Map<String, Purchase>>) {
+        override fun deliver(result: Callback<Map<String, Purchase>>) {
             val skuItem: SkuItem? = callback.getCurrentSkuItem()
             var price = ""
             var currency: String? = ""
@@ -645,7 +661,7 @@ class GooglePayChannel(
             params["root"] = root
             params["target_jid"] = target
             params["source_type"] = sourceType
-            Pay.getTracker().logEvent("event_billing_purchase")
+            Pay.getTracker().logEvent("event_billing_purchase", params)
             if (result.isSuccess()) {
                 channel.handlePurchases(result.data, false)
             } else if (result.responseCode == 7) {
@@ -664,6 +680,14 @@ class GooglePayChannel(
                 }
                 channel.dismissLoading()
             }
+        }
+
+        /**
+         * The last verification of a batch has answered: the page gets the items again, with the
+         * purchases the channel still holds.
+         */
+        override fun onResult(result: Any?) {
+            channel.onSkuDataLoaded(channel.repository.skuItems)
         }
     }
 }

@@ -34,7 +34,7 @@ public final class GooglePayProxyChannel extends PaymentChannel {
    }
 
    @Override
-   public final String getName() {
+   public final String getChannelName() {
       return "GOOGLEPAY";
    }
 

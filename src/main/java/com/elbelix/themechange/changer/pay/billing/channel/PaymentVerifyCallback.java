@@ -1,8 +1,8 @@
 package com.elbelix.themechange.changer.pay.billing.channel;
 
-import callback.ResponseCallback;
-import kotlin.reflect.p_2;
-import model.PurchaseVerifyResult;
+import callbacks.ResultCallback;
+import analytics.p_2;
+import app.model.Container;
 import reactive.ValueConsumer;
 import runtime.Intrinsics;
 
@@ -30,12 +30,12 @@ public final class PaymentVerifyCallback implements ValueConsumer {
          }
          // otherwise: forward the verify response to the callback
          default: {
-            ResponseCallback callback = (ResponseCallback) this.owner;
-            PurchaseVerifyResult response = (PurchaseVerifyResult) value;
+            ResultCallback callback = (ResultCallback) this.owner;
+            Container response = (Container) value;
             Intrinsics.checkNotNullParameter(response, "response");
             // The callback may be null, in which case the response is dropped.
             if (callback != null) {
-               callback.onResponse(response);
+               callback.onResult(response);
             }
             return;
          }

@@ -8,14 +8,14 @@ import com.elbelix.themechange.changer.pay.billing.channel.google.PurchaseVerifi
 import com.elbelix.themechange.changer.pay.billing.channel.google.iab.model.SkuType;
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 
-import callback.ResponseCallback;
-import core.Analytics;
+import callbacks.ResultCallback;
+import analytics.Analytics;
 import handler.VerifyResultHandler;
-import kotlin.reflect.p_2;
+import analytics.p_2;
 import listener.PurchaseResultListener;
-import model.Account;
-import model.IabSku;
-import model.PurchaseVerifyResult;
+import app.model.Account2;
+import paymodel.IabSku;
+import app.model.Container;
 import runtime.Intrinsics;
 
 import java.util.Locale;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Handles one verify response out of a batch; verifyCount is a shared one-element counter, so the
  * last response to arrive closes the batch.
  */
-public final class PurchaseVerifyCallback implements ResponseCallback {
+public final class PurchaseVerifyCallback implements ResultCallback<Container> {
    public final IabSku iabSku;
    public final GooglePayChannel channel;
    public final Purchase purchase;
@@ -34,13 +34,13 @@ public final class PurchaseVerifyCallback implements ResponseCallback {
    public final boolean resultFlag;
 
    @Override
-   public final void onResponse(Object response) {
+   public final void onResult(Object response) {
       IabSku iabSku = this.iabSku;
       GooglePayChannel channel = this.channel;
       Purchase purchase = this.purchase;
       Map purchaseMap = this.purchaseMap;
       int[] verifyCount = this.verifyCount;
-      PurchaseVerifyResult result = (PurchaseVerifyResult) response;
+      Container result = (Container) response;
       Intrinsics.checkNotNullParameter(iabSku, "$iabSku");
       Intrinsics.checkNotNullParameter(channel, "this$0");
       Intrinsics.checkNotNullParameter(purchaseMap, "$purchaseMap");
@@ -50,7 +50,7 @@ public final class PurchaseVerifyCallback implements ResponseCallback {
       if (PurchaseVerifier.isVerified(result)) {
          if (result != null) {
             Analytics analytics = Analytics.instance;
-            Account accountInfo = result.accountInfo;
+            Account2 accountInfo = result.payload;
             Intrinsics.checkNotNullExpressionValue(accountInfo, "resp.accountInfo");
             analytics.updateAccount(accountInfo);
          }
@@ -71,7 +71,7 @@ public final class PurchaseVerifyCallback implements ResponseCallback {
          SkuItem item = skuMap.get(sku);
          // Purchase details and the purchase event are recorded only when the sku is known and the
          // status is 3.
-         if (item != null && result != null && result.status == 3) {
+         if (item != null && result != null && result.count == 3) {
             // Micros are divided by a million, for example 1990000 becomes 1.99.
             price = (double) item.getPriceMicros() / 1E06F;
             currency = item.getCurrency();
@@ -79,7 +79,7 @@ public final class PurchaseVerifyCallback implements ResponseCallback {
             purchaseMap.put("sku", purchase.getSkus().get(0));
             purchaseMap.put("extra_price_micros", price);
             purchaseMap.put("currency", currency);
-            purchaseMap.put("root", channel.getRootId());
+            purchaseMap.put("root", channel.getRoot());
             purchaseMap.put("targetJid", channel.getTargetJid());
             purchaseMap.put("story_id", channel.extras.getString("story_id"));
             purchaseMap.put("step", channel.extras.getString("step"));
@@ -116,7 +116,7 @@ public final class PurchaseVerifyCallback implements ResponseCallback {
       }
 
       // Every response is logged, with price 0 and a null currency when nothing was recorded.
-      p_2.C(purchase, result, channel.getSource(), String.valueOf(price), currency, channel.getRootId(),
+      p_2.C(purchase, result, channel.getSource(), String.valueOf(price), currency, channel.getRoot(),
             channel.getTargetJid(), channel.extras.getString("story_id"), channel.extras.getString("step"),
             channel.getVersion());
    }

@@ -22,7 +22,7 @@ public final class RestoreIgnoringConsumer implements ValueConsumer {
             case 0: {
                 // The cast still throws ClassCastException if a non-unit value reaches this
                 // branch.
-                kotlin.m_2 unit = (kotlin.m_2) obj;
+                kotlin.Unit unit = (kotlin.Unit) obj;
                 PaymentRestore.Companion companion = PaymentRestore.Companion;
                 return;
             }

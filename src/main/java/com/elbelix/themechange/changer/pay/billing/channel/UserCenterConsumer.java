@@ -30,7 +30,7 @@ public final class UserCenterConsumer implements ValueConsumer {
     public final void accept(Object obj) {
         switch (type) {
             case 0: {
-                kotlin.m_2 unit = (kotlin.m_2) obj;
+                kotlin.Unit unit = (kotlin.Unit) obj;
                 PaymentRestore.Companion companion = PaymentRestore.Companion;
                 break;
             }

@@ -9,12 +9,14 @@ import com.android.billingclient.api.SkuDetails;
 import com.elbelix.themechange.changer.pay.billing.channel.google.iab.model.SkuType;
 import com.elbelix.themechange.changer.pay.model.PayEscapeProguard;
 
-import app.model.Settings2;
+import app.model.ConnectionSettings;
 
 import java.util.Currency;
 import java.util.Locale;
 
 import org.json.JSONException;
+
+import paymodel.IabSku;
 
 import serial.SerialField;
 
@@ -551,8 +553,20 @@ public final class SkuItem implements PayEscapeProguard {
      * Builds a fresh item from configuration; see Companion.fromSkuInfo for the field mapping and
      * failure cases.
      */
-    public static SkuItem parse(Settings2 si) {
+    public static SkuItem parse(ConnectionSettings si) {
         return Companion.fromSkuInfo(si);
+    }
+
+    /**
+     * Builds an item from one product of the sku info, placed where the product is offered.
+     */
+    public static SkuItem fromIabSku(IabSku iabSku) {
+        SkuItem item = parse(iabSku.info);
+        if (iabSku.placement != null) {
+            item.setSkuPlacement(iabSku.placement);
+            item.setPlacementType(iabSku.placement.getValue());
+        }
+        return item;
     }
 
     public static final class Companion {
@@ -562,7 +576,7 @@ public final class SkuItem implements PayEscapeProguard {
          * @param si 商品信息
          * @return 商品项
          */
-        public final SkuItem fromSkuInfo(Settings2 si) {
+        public final SkuItem fromSkuInfo(ConnectionSettings si) {
             SkuItem skuItem = new SkuItem();
 
             // The type string is upper-cased with Locale.US before valueOf so locale casing rules

@@ -8,6 +8,6 @@ import java.util.Map;
  * Listener for SKU data keyed by an integer group, then by a string key per item.
  */
 public interface SkuCallback {
-    void onSkusLoaded(Map<Integer, Map<String, SkuItem>> skus);
+    void onSkuDataLoaded(Map<Integer, Map<String, SkuItem>> skus);
     void onComplete();
 }

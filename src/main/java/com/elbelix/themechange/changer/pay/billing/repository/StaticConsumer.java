@@ -12,7 +12,7 @@ import analytics.Analytics;
 
 import functions.BaseConnector;
 
-import json.JsonConverter;
+import json.JsonHelper;
 
 import java.util.Objects;
 
@@ -48,7 +48,7 @@ public final class StaticConsumer implements BaseConnector {
                 UserCenter.userInfo = serverData;
                 Object value = UserCenter.sharePreferencesDelegate.getValue();
                 Intrinsics.checkNotNullExpressionValue(value, "<get-sharePreferences>(...)");
-                ((SharedPreferences) value).edit().putString(UserCenter.userInfoKey, JsonConverter.toJSONString(serverData)).apply();
+                ((SharedPreferences) value).edit().putString(UserCenter.userInfoKey, JsonHelper.toJSONString(serverData)).apply();
                 Analytics.INSTANCE.getObserver().onUserInfoChanged(serverData);
                 return;
             }

@@ -11,7 +11,7 @@ import com.elbelix.themechange.changer.pay.billing.ui.webview.WebViewChannelActi
 
 import functions.BaseConnector;
 
-import kotlin.reflect.p_2;
+import analytics.p_2;
 
 /**
  * Two-purpose failure callback; type 0 uses first as the repository and second as an optional

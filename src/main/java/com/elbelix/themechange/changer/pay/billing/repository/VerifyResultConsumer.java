@@ -15,7 +15,7 @@ import analytics.Analytics;
 
 import functions.BaseConnector;
 
-import kotlin.reflect.p_2;
+import analytics.p_2;
 
 /**
  * Type 0 treats activity as a ViewClickHelper receiving a Batch; any other type treats it as an

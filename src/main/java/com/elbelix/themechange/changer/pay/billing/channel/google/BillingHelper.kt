@@ -19,7 +19,7 @@ import app.billing.callback.PurchaseHistoryCallback
 import app.billing.callback.SkuDetailsCallback
 import app.billing.callback.StringCallback
 import purchase.PurchaseUpdateHandler
-import result.Callback
+import app.billing.result.Callback
 import java.security.InvalidKeyException
 import java.security.KeyFactory
 import java.security.NoSuchAlgorithmException
@@ -111,6 +111,7 @@ class BillingHelper(
      */
     private val defaultRetryLimit = 5
     private val reconnectDelaySeconds = 3
+    @JvmField
     var billingClient: BillingClient?
     private var autoReconnect = true
     private var isActivity: Boolean
@@ -156,7 +157,7 @@ class BillingHelper(
     }
     private val reconnectTask = androidx.core.widget.a_2(this, 3)
     private val purchasesUpdatedListener = PurchaseUpdateHandler(this)
-    val purchaseLauncher = androidx.activity.result.a_2(this)
+    val skuDetailsResponseListener = SkuDetailsResultListener(this)
     val historyLauncher = androidx.activity.result.b_2(this, 5)
 
     init {
@@ -284,7 +285,7 @@ class BillingHelper(
         // OK is never delivered as an error; any other code reaches purchaseCallback with no data.
         if (code != BillingClient.BillingResponseCode.OK) {
             purchaseCallback?.deliver(
-                Callback<Void>(
+                Callback(
                     null,
                     code
                 )

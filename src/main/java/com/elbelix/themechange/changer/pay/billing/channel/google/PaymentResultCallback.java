@@ -1,6 +1,6 @@
 package com.elbelix.themechange.changer.pay.billing.channel.google;
 
-import response.Callback;
+import app.billing.result.Callback;
 
 /**
  * Receives the callback that carries a payment result.

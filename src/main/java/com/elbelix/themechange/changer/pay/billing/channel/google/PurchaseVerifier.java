@@ -12,7 +12,7 @@ import handlers.ErrorConsumer;
 
 import io.reactivex.disposables.Disposable;
 
-import json.JsonWriter;
+import json.JsonHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,7 +20,7 @@ import kotlinx.coroutines.c0_2;
 
 import app.model.Container;
 
-import subscriptions.RxHelper;
+import rxhelper.RxHelper;
 
 public final class PurchaseVerifier {
     public static final PurchaseVerifier instance = new PurchaseVerifier();
@@ -57,7 +57,7 @@ public final class PurchaseVerifier {
     }
 
     public static final boolean isVerified(Container container) {
-        JsonWriter.toJSONString(container);
+        JsonHelper.toJSONString(container);
         // A purchase is verified only if the container exists and its kind is 1.
         return container != null && container.kind == 1;
     }

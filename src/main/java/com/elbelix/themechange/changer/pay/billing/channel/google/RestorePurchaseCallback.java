@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import kotlin.reflect.p_2;
+import analytics.p_2;
 
 /**
  * Handles a restore verification result: updates the account, consumes in-app purchases and logs

@@ -1,0 +1,18 @@
+package kotlinx.coroutines;
+
+import com.elbelix.themechange.changer.pay.api.PaymentCall;
+
+import io.reactivex.Observable;
+
+/**
+ * Turns a payment server call into an Observable: on subscription it asks the server at the path
+ * and emits the answer (or the error).
+ */
+public final class c0_2 {
+    private c0_2() {
+    }
+
+    public static Observable<Object> m(String path, PaymentCall call) {
+        return Observable.fromCallable(() -> call.call(path));
+    }
+}
