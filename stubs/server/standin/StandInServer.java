@@ -31,6 +31,8 @@ public final class StandInServer implements AutoCloseable {
     public final PolicyEndpoint policy = new PolicyEndpoint();
     /** The coin ledger the theme and payment endpoints share (accounts start at 0 coins). */
     public final CoinLedger coins = new CoinLedger();
+    /** The payment server: sku info, Google Play purchase verification, the account. */
+    public final PaymentEndpoint payment = new PaymentEndpoint(coins);
     /** The tracking server's upload endpoint and the events it received. */
     public final TrackingEndpoint tracking = new TrackingEndpoint();
 
@@ -45,6 +47,7 @@ public final class StandInServer implements AutoCloseable {
         http.setExecutor(standIn.executor);
         http.createContext("/tracker/sync", standIn.tracking);
         standIn.policy.register(http);
+        standIn.payment.register(http);
         http.start();
         return standIn;
     }

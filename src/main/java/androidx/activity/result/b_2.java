@@ -18,11 +18,10 @@ import app.billing.result.Callback;
  */
 public final class b_2 implements PurchaseHistoryResponseListener {
     private final BillingHelper helper;
-    private final int kind;
 
+    /** kind: the form in which BillingHelper builds it. */
     public b_2(BillingHelper helper, int kind) {
         this.helper = helper;
-        this.kind = kind;
     }
 
     @Override

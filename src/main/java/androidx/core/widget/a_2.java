@@ -8,11 +8,10 @@ import com.elbelix.themechange.changer.pay.billing.channel.google.BillingHelper;
  */
 public final class a_2 implements Runnable {
     private final BillingHelper helper;
-    private final int kind;
 
+    /** kind: the form in which BillingHelper builds it. */
     public a_2(BillingHelper helper, int kind) {
         this.helper = helper;
-        this.kind = kind;
     }
 
     @Override

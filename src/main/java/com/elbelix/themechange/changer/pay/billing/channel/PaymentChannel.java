@@ -114,6 +114,10 @@ public abstract class PaymentChannel {
         return extras.getString("root", "");
     }
 
+    public String getRootId() {
+        return getRoot();
+    }
+
     public String getVersion() {
         return extras.getString("version", "");
     }

@@ -79,7 +79,7 @@ public final class PurchaseVerifyCallback implements ResultCallback<Container> {
             purchaseMap.put("sku", purchase.getSkus().get(0));
             purchaseMap.put("extra_price_micros", price);
             purchaseMap.put("currency", currency);
-            purchaseMap.put("root", channel.getRoot());
+            purchaseMap.put("root", channel.getRootId());
             purchaseMap.put("targetJid", channel.getTargetJid());
             purchaseMap.put("story_id", channel.extras.getString("story_id"));
             purchaseMap.put("step", channel.extras.getString("step"));
@@ -116,7 +116,7 @@ public final class PurchaseVerifyCallback implements ResultCallback<Container> {
       }
 
       // Every response is logged, with price 0 and a null currency when nothing was recorded.
-      p_2.C(purchase, result, channel.getSource(), String.valueOf(price), currency, channel.getRoot(),
+      p_2.C(purchase, result, channel.getSource(), String.valueOf(price), currency, channel.getRootId(),
             channel.getTargetJid(), channel.extras.getString("story_id"), channel.extras.getString("step"),
             channel.getVersion());
    }
