@@ -1,5 +1,6 @@
 package com.lbe.matrix;
 
+import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 
@@ -39,5 +40,10 @@ public final class SystemInfo {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Whether a dialog may be shown on the activity: it is neither finishing nor destroyed. */
+    public static boolean j(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 }

@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout
 import com.themechange.magic.widget.R
 import com.themechange.magic.widget.databinding.ActivityHelpCustomizeWidgetsLayoutBinding
 
-import analytics.trackEvent
+import analytics.EventNameMapper.logEventWithParam as trackEvent
 
 class HelpCustomizeWidgetsActivity : AppCompatActivity() {
     private val binding: ActivityHelpCustomizeWidgetsLayoutBinding by lazy {

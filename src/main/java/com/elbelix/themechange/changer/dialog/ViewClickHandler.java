@@ -12,8 +12,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b7.ExitDialog;
-import c9.EventNameMapper;
+import common.ExitDialog;
+import analytics.EventNameMapper;
 import com.elbelix.themechange.changer.ThemeApp;
 import com.elbelix.themechange.changer.help.HelpCustomizeWidgetsActivity;
 import com.elbelix.themechange.changer.news.NewsActivity;
@@ -36,8 +36,8 @@ import storage.ComponentRegistry;
 
 import prefs.PolicyStore;
 
-import n7.RatingConfig;
-import n7.RatingDialog;
+import rating.RatingConfig;
+import rating.RatingDialog;
 
 import z6.ActionDialog;
 
