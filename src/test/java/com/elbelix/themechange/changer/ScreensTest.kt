@@ -28,7 +28,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,21 +36,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import rating.RatingConfig
 import rating.RatingDialog
-import standin.StandInServer
 import tracking.AbstractTracker
 import y5.ChromePackageCache
 import z6.ActionDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            StandInServer.shared()
-        }
-    }
-
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     /** A tracker of this test's own, whose events wait in memory until an upload is configured. */
@@ -135,6 +125,20 @@ class ScreensTest {
             addDataScheme("market")
         })
         shadowOf(app).checkActivities(true)
+    }
+
+    @Test
+    fun updateDialogUpdateOpensTheStorePage() {
+        installStore()
+        val host = host()
+        UpgradeDialog().show(host.supportFragmentManager, "update")
+        idle()
+
+        click(host.supportFragmentManager.findFragmentByTag("update")!!.requireView(), R.id.update_button)
+        idle()
+        assertEquals("market://details?id=" + app.packageName, shadowOf(app).nextStartedActivity.dataString)
+        assertEquals("update", logged("event_update_dialog_click").single().getString("click"))
+        assertNull(host.supportFragmentManager.findFragmentByTag("update"))
     }
 
     /** Shows the rating guide on the main screen as the app does, and submits [stars]. */
