@@ -33,6 +33,8 @@ public final class StandInServer implements AutoCloseable {
     public final CoinLedger coins = new CoinLedger();
     /** The tracking server's upload endpoint and the events it received. */
     public final TrackingEndpoint tracking = new TrackingEndpoint();
+    /** The theme server (catalogue, widget lists, unlocks against {@link #coins}) and its images. */
+    public final ThemeEndpoint themes = new ThemeEndpoint(coins);
 
     private StandInServer(HttpServer server) {
         this.server = server;
@@ -45,6 +47,7 @@ public final class StandInServer implements AutoCloseable {
         http.setExecutor(standIn.executor);
         http.createContext("/tracker/sync", standIn.tracking);
         standIn.policy.register(http);
+        standIn.themes.register(http);
         http.start();
         return standIn;
     }

@@ -72,7 +72,7 @@ public final class DialogClickDispatcher implements View.OnClickListener {
 				viewModel.reload();
 				fragment.loadThemes();
 				fragment.getLoadingView().setVisibility(View.VISIBLE);
-				((View) fragment.llLoadFail$delegate.getValue()).setVisibility(View.GONE);
+				fragment.getLlLoadFail().setVisibility(View.GONE);
 				break;
 			}
 			case 3 : {

@@ -23,21 +23,21 @@ import ui.ViewUtils
 class ThemeFragment : Fragment() {
 
     private lateinit var rootView: View
-    private lateinit var themeAdapter: WidgetAdapter
-    private lateinit var viewModel: ThemeListViewModel
+    lateinit var themeAdapter: WidgetAdapter
+    lateinit var viewModel: ThemeListViewModel
     /**
      * Lazy lookups read rootView, so they must not be touched before onCreateView assigns it.
      */
     private val recyclerTheme: RecyclerView by lazy {
         rootView.findViewById(R.id.recycler_theme)
     }
-    private val refreshLayout: SmartRefreshLayout by lazy {
+    val refreshLayout: SmartRefreshLayout by lazy {
         rootView.findViewById(R.id.refresh_layout)
     }
-    private val llLoading: View by lazy {
+    val llLoading: View by lazy {
         rootView.findViewById(R.id.ll_loading)
     }
-    private val llLoadFail: View by lazy {
+    val llLoadFail: View by lazy {
         rootView.findViewById(R.id.ll_load_fail)
     }
     private val tvFailReload: TextView by lazy {
@@ -58,16 +58,16 @@ class ThemeFragment : Fragment() {
             spanSizeLookup = ThemeSpanSizeLookup(this@ThemeFragment)
         }
         recyclerTheme.adapter = themeAdapter
-        refreshLayout.N = true
-        refreshLayout.s(true)
+        refreshLayout.setEnableAutoLoadMore(true)
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true)
         // Observing with viewLifecycleOwner stops delivery when the view is destroyed, while the
         // ViewModel and its last result survive.
         viewModel.responseLiveData.observe(viewLifecycleOwner, HomeDataObserver(this, 0))
-        themeAdapter.clickListener = ThemeItemClickListener(this)
+        themeAdapter.listener = ThemeItemClickListener(this)
         ViewUtils.setTextStyle(tvFailReload)
         tvFailReload.setOnClickListener(DialogClickDispatcher(this, 2))
 
-        refreshLayout.u(RefreshLoadListener(this))
+        refreshLayout.setOnRefreshLoadMoreListener(RefreshLoadListener(this))
         // The spinner is shown before the request starts, so a fast response cannot be hidden by a
         // later showLoading call.
         showLoading()
@@ -78,6 +78,18 @@ class ThemeFragment : Fragment() {
         llLoading.visibility = View.VISIBLE
         val animation = AnimationUtils.loadAnimation(context, R.anim.scan_rotate_anim)
         ivLoading.startAnimation(animation)
+    }
+
+    /** The loading view, shown while a reload runs. */
+    fun getLoadingView(): View = llLoading
+
+    /**
+     * Loads the first page again after a failed first load: the list, hidden by the failure,
+     * comes back for the result.
+     */
+    fun loadThemes() {
+        refreshLayout.visibility = View.VISIBLE
+        viewModel.loadData()
     }
 
     override fun onCreateView(

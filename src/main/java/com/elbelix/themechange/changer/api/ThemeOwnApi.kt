@@ -2,7 +2,9 @@ package com.elbelix.themechange.changer.api
 
 import app.proto2.Counters
 import app.proto2.CountValue
+import app.proto2.EmptyMessage
 import app.proto2.ItemList
+import app.proto2.LongPair
 import app.proto2.LongValue
 import app.proto2.Metrics
 import app.proto2.Profile
@@ -11,7 +13,7 @@ import app.proto2.Record
 import app.proto2.Settings2
 import com.elbelix.themechange.changer.ThemeApp
 import com.elbelix.themechange.changer.home.ThemeListResult
-import network.HttpClient
+import http.HttpClient
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -29,7 +31,7 @@ object ThemeOwnApi {
     private val httpIconListUrl: String by lazy {
         ThemeApp.accessor.baseUrl() + "tool-api/theme/icon-list"
     }
-    private val httpWidgetTypeListUrl: String by lazy {
+    val httpWidgetTypeListUrl: String by lazy {
         ThemeApp.accessor.baseUrl() + "tool-api/theme/widget-types"
     }
     private val httpWidgetListUrl: String by lazy {
@@ -40,6 +42,17 @@ object ThemeOwnApi {
     }
     private val httpUnlockRes: String by lazy {
         ThemeApp.accessor.baseUrl() + "tool-api/theme/theme-unlock"
+    }
+
+    /** The form in which callers reach this object. */
+    val instance: ThemeOwnApi get() = this
+
+    /**
+     * Reports a theme view (first = 1, second = the theme id). A failed call throws; the caller
+     * swallows it.
+     */
+    suspend fun themeViewReport(request: LongPair): EmptyMessage? = withContext(Dispatchers.IO) {
+        HttpClient.request(ThemeApp.accessor.context(), httpThemeViewReport, request, EmptyMessage::class.java).payload
     }
 
     fun fetchIconList(themeId: Long): ItemList? {

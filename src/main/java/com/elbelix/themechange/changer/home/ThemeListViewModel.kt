@@ -29,6 +29,11 @@ class ThemeListViewModel : ViewModel() {
         EventNameMapper.logEvent("event_theme_load", null)
     }
 
+    /** Starts the paging over from the first page. */
+    fun reload() {
+        page = 1
+    }
+
     fun loadMoreData() {
         viewModelScope.launch(Dispatchers.IO) {
             // Incremented on the IO coroutine, so a reset by loadData running at the same time is

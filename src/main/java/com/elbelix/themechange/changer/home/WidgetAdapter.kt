@@ -13,7 +13,7 @@ import app.proto2.Profile
 import coil.request.CachePolicy
 import com.themechange.magic.widget.R
 import databinding.ThemeItemBinding
-import transform.RoundedCornersTransformation
+import coil.transform.RoundedCornersTransformation
 
 class WidgetAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface OnItemClickListener {
@@ -43,10 +43,8 @@ class WidgetAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             missingId = R.id.iv
             val iv = ViewBindings.findChildViewById<ImageView>(view, R.id.iv)
             if (iv != null) {
-                // The title view is looked up by an id from the com.appsflyer R class, not from
-                // this app's R.
-                missingId = com.appsflyer.R.id.title
-                val title = ViewBindings.findChildViewById<TextView>(view, com.appsflyer.R.id.title)
+                missingId = R.id.title
+                val title = ViewBindings.findChildViewById<TextView>(view, R.id.title)
                 if (title != null) {
                     return ItemViewHolder(
                         ThemeItemBinding(view as RelativeLayout, desc, iv, title)

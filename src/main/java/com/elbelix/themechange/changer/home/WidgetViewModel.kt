@@ -5,8 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.proto2.Label
 import app.proto2.LabelList
-import proto.EmptyMessage
-import proto.Settings
+import app.proto2.EmptyMessage
+import app.proto2.Settings2 as Settings
 import com.elbelix.themechange.changer.ThemeApp
 import com.elbelix.themechange.changer.api.ThemeOwnApi
 import http.HttpClient
@@ -71,7 +71,7 @@ class WidgetViewModel : ViewModel() {
             val typeListNew = try {
                 HttpClient.request(
                     ThemeApp.accessor.appContext(),
-                    url = ThemeOwnApi.httpWidgetTypeListUrl.value,
+                    url = ThemeOwnApi.httpWidgetTypeListUrl,
                     requestBody = emptyMessage,
                     clazz = LabelList::class.java
                 ).data

@@ -19,7 +19,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.elbelix.themechange.changer.help.HelpClickListener
 import com.themechange.magic.widget.R
 import app.proto2.Label
-import ui.ReloadTouchListener
+import touch.ReloadTouchListener
 
 /**
  * Hosts the widget category tabs and their pager, and shows a loading spinner, a reload panel or
@@ -79,8 +79,8 @@ class WidgetFragment : Fragment() {
     }
 
     private fun initViews() {
-        refreshLayout.N = false
-        refreshLayout.s(false)
+        refreshLayout.setEnableAutoLoadMore(false)
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false)
     }
 
     private fun initListener() {
@@ -91,12 +91,12 @@ class WidgetFragment : Fragment() {
         myWidget.setOnClickListener(ViewClickHelper)
         viewPager.registerOnPageChangeCallback(PageChangeListener(this))
 
-        tabLayout.a(TabListener(this))
+        tabLayout.addOnTabSelectedListener(TabListener(this))
 
         tvFailReload.setOnTouchListener(ReloadTouchListener())
         tvFailReload.setOnClickListener(HelpClickListener(this, 1))
 
-        refreshLayout.u(RefreshListener(this))
+        refreshLayout.setOnRefreshLoadMoreListener(WidgetRefreshListener(this))
     }
 
     private fun initData() {
@@ -126,9 +126,9 @@ class WidgetFragment : Fragment() {
         // On success the refresh layout also gets hasMoreData and the value 100; on failure only
         // the flag is passed.
         if (success) {
-            refreshLayout.h(100, success, hasMoreData)
+            refreshLayout.finishLoadMore(100, success, hasMoreData)
         } else {
-            refreshLayout.i(success)
+            refreshLayout.finishLoadMore(success)
         }
     }
 

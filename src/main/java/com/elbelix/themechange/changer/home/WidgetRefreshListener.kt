@@ -1,14 +1,17 @@
 package com.elbelix.themechange.changer.home
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+
 /**
  * Refresh and load-more both act on the widget tab currently visible in the pager.
  */
-class WidgetRefreshListener(val fragment: WidgetFragment) : h6.e_2 {
+class WidgetRefreshListener(val fragment: WidgetFragment) : OnRefreshLoadMoreListener {
 
     /**
      * A pull-to-refresh reloads the first page for the visible tab's fragmentType.
      */
-    override fun a(refreshLayout: e6.e_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         (fragment.fragments[fragment.viewPager.currentItem] as WidgetItemFragment)?.let {
             it.fragmentType?.apply {
                 it?.viewModel?.loadData(this)
@@ -19,7 +22,7 @@ class WidgetRefreshListener(val fragment: WidgetFragment) : h6.e_2 {
     /**
      * Load-more asks for the next page of the same fragmentType.
      */
-    override fun b(refreshLayout: e6.e_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         (fragment.fragments[fragment.viewPager.currentItem] as WidgetItemFragment)?.let {
             it.fragmentType?.apply {
                 it?.viewModel?.loadMoreData(this)

@@ -36,11 +36,11 @@ class HomeDataObserver(
                 themeFragment.llLoading.clearAnimation()
                 if (data.response != null && !data.response.themes.isNullOrEmpty()) {
 
-                    val isRefreshing = themeFragment.refreshLayout.o()
+                    val isRefreshing = themeFragment.refreshLayout.isRefreshing
                     if (isRefreshing) {
-                        themeFragment.refreshLayout.j()
+                        themeFragment.refreshLayout.finishRefresh()
                     } else {
-                        themeFragment.refreshLayout.h(100,true,!data.response.flag)
+                        themeFragment.refreshLayout.finishLoadMore(100,true,!data.response.flag)
                     }
                     val adapter = themeFragment.themeAdapter
                     if (isRefreshing) {
@@ -59,11 +59,11 @@ class HomeDataObserver(
                 } else {
                     // Ends whichever of refresh or load-more is running so the spinner never stays
                     // on after a failure or an empty page.
-                    if (themeFragment.refreshLayout.o()) {
-                        themeFragment.refreshLayout.j()
+                    if (themeFragment.refreshLayout.isRefreshing) {
+                        themeFragment.refreshLayout.finishRefresh()
                     }
-                    if (themeFragment.refreshLayout.L0 == RefreshState.Loading) {
-                        themeFragment.refreshLayout.i(false)
+                    if (themeFragment.refreshLayout.state == RefreshState.Loading) {
+                        themeFragment.refreshLayout.finishLoadMore(false)
                     }
 
                     // The failure view only replaces the list when nothing has been loaded yet; a
@@ -96,8 +96,8 @@ class HomeDataObserver(
                 //判断data和data.widgets有值，如果有值，刷新列表；如果没有值，按失败结束加载
                 if (data != null && !data.widgets.isNullOrEmpty()) {
                     (weatherFragment.parentFragment as? WidgetFragment)?.let {
-                        if (it.refreshLayout.o()) {
-                            it.refreshLayout.j()
+                        if (it.refreshLayout.isRefreshing) {
+                            it.refreshLayout.finishRefresh()
                         }
                     }
                     (weatherFragment.parentFragment as? WidgetFragment)?.finishLoading(
@@ -106,7 +106,7 @@ class HomeDataObserver(
                     var data_details = data.widgets
                     if (data_details.isNotEmpty() && weatherFragment.fragmentType!=null) {
 
-                        val adapter = weatherFragment.widgetItemAdapter
+                        val adapter = weatherFragment.adapter
                         // 页码为1时是首次加载，先清空列表
                         val isLoadMore = weatherFragment.viewModel.pageNumbers[weatherFragment.fragmentType!!] != 1L
                         if (!isLoadMore) {
@@ -117,8 +117,8 @@ class HomeDataObserver(
                     }
                 } else {
                     (weatherFragment.parentFragment as? WidgetFragment)?.let {
-                        if (it.refreshLayout.o()) {
-                            it.refreshLayout.j()
+                        if (it.refreshLayout.isRefreshing) {
+                            it.refreshLayout.finishRefresh()
                         }
                     }
                     (weatherFragment.parentFragment as? WidgetFragment)?.finishLoading(

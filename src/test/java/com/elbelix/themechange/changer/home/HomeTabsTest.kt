@@ -1,0 +1,196 @@
+package com.elbelix.themechange.changer.home
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.proto2.Profile
+import app.tracking.TrackerImpl
+import com.elbelix.themechange.changer.MainActivity
+import com.elbelix.themechange.changer.theme.ThemeActivity
+import com.elbelix.themechange.changer.widget.MyWidgetActivity
+import com.google.android.material.tabs.TabLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.themechange.magic.widget.R
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import y5.ChromePackageCache
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/** The home tabs in the main screen, with the stand-in theme server (catalogue.json) in-process. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTabsTest {
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.shared()
+        }
+    }
+
+    @After
+    fun serverUp() {
+        server.themes.down = false
+    }
+
+    private fun launch(tab: Int): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("extra_tab", tab)).setup().get()
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            check(System.nanoTime() < end) { "timed out: $what" }
+            Thread.sleep(10)
+        }
+    }
+
+    private fun themeTab(activity: MainActivity) = activity.supportFragmentManager.findFragmentByTag("main_tab_0") as ThemeFragment
+    private fun widgetTab(activity: MainActivity) = activity.supportFragmentManager.findFragmentByTag("main_tab_1") as WidgetFragment
+    private fun themeNames(fragment: ThemeFragment) = fragment.themeAdapter.items.map { (it as Profile).name }
+    private fun cardTitle(recycler: RecyclerView, position: Int) =
+        recycler.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.title)?.text?.toString()
+
+    /** The page of the widget tab's category [index], once its view exists. */
+    private fun widgetPage(fragment: WidgetFragment, index: Int) =
+        (fragment.fragments.getOrNull(index) as WidgetItemFragment?)?.takeIf { it.view != null }
+    private fun widgetNames(fragment: WidgetFragment, index: Int) = widgetPage(fragment, index)?.adapter?.items?.map { it.name }
+
+    /** The tracked events of that name: those in the tracker's backlog and those it uploaded. */
+    private fun tracked(name: String): List<JSONObject> {
+        val backlog = (ChromePackageCache.getTracker(ApplicationProvider.getApplicationContext()) as TrackerImpl).eventSender.backlog
+        backlog.executor.submit {}.get(10, TimeUnit.SECONDS)
+        val stored = backlog.directory.listFiles()!!.map { backlog.readEntry(it) }.filter { it.type == 0 }
+            .map { JSONObject(String(it.payload)) }
+        return (stored + server.tracking.events()).filter { it.optString("#event_name") == name }
+    }
+
+    @Test
+    fun themeTabShowsPagesUntilTheServerHasNoMoreAndTracksTheLoads() {
+        val firstPage = "Ocean Breeze,Forest Trail,Sunset Glow,Neon City"
+        fun firstPageResults() = tracked("event_theme_load_result").map { it.getJSONObject("properties") }
+            .count { it.optString("title") == firstPage && it.optString("result") == "success" }
+        val loads = tracked("event_theme_load").size
+        val results = firstPageResults()
+        val activity = launch(0)
+        val fragment = themeTab(activity)
+        val recycler = activity.findViewById<RecyclerView>(R.id.recycler_theme)
+
+        waitUntil("first page") { cardTitle(recycler, 0) != null }
+        assertEquals(firstPage.split(","), themeNames(fragment))
+        assertEquals("Ocean Breeze", cardTitle(recycler, 0))
+        val image = recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.iv)
+        waitUntil("card image") { image.drawable != null }
+
+        assertTrue(fragment.refreshLayout.autoLoadMore())
+        waitUntil("second page") { fragment.themeAdapter.itemCount == 6 && fragment.refreshLayout.state == RefreshState.None }
+        assertEquals(listOf("Desert Dune", "Arctic Night"), themeNames(fragment).drop(4))
+        assertFalse("the server said there are no more pages", fragment.refreshLayout.autoLoadMore())
+
+        waitUntil("events tracked") { firstPageResults() > results }
+        assertTrue(tracked("event_theme_load").size > loads)
+    }
+
+    @Test
+    fun pullToRefreshLoadsTheFirstPageAgain() {
+        val fragment = themeTab(launch(0))
+        waitUntil("first page") { fragment.themeAdapter.itemCount == 4 }
+        fragment.refreshLayout.autoLoadMore()
+        waitUntil("second page") { fragment.themeAdapter.itemCount == 6 && fragment.refreshLayout.state == RefreshState.None }
+
+        assertTrue(fragment.refreshLayout.autoRefresh())
+        waitUntil("refreshed") { fragment.themeAdapter.itemCount == 4 && fragment.refreshLayout.state == RefreshState.None }
+        assertEquals(listOf("Ocean Breeze", "Forest Trail", "Sunset Glow", "Neon City"), themeNames(fragment))
+    }
+
+    @Test
+    fun themeClickOpensTheThemeDetail() {
+        val activity = launch(0)
+        val recycler = activity.findViewById<RecyclerView>(R.id.recycler_theme)
+        waitUntil("first page") { cardTitle(recycler, 1) != null }
+
+        recycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ThemeActivity::class.java.name, started.component!!.className)
+        assertEquals("Forest Trail", started.getParcelableExtra<Profile>("tr_data_entity")!!.name)
+    }
+
+    @Test
+    fun widgetTabShowsCategoriesAndTheirWidgets() {
+        val fragment = widgetTab(launch(1))
+        waitUntil("categories and the first one's widgets") { widgetNames(fragment, 0)?.size == 4 }
+        assertEquals(listOf("Clock", "Digital clock", "Control panel", "Calendar"), (0 until fragment.tabLayout.tabCount)
+            .map { fragment.tabLayout.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv_item_tab_theme).text.toString() })
+        assertEquals(listOf("Ocean clock", "Forest clock", "Sunset clock", "Neon clock"), widgetNames(fragment, 0))
+        assertEquals(View.GONE, fragment.llLoading.visibility)
+
+        assertTrue(fragment.refreshLayout.autoLoadMore())
+        waitUntil("second page") { widgetNames(fragment, 0)?.size == 6 && fragment.refreshLayout.state == RefreshState.None }
+        assertEquals(listOf("Desert clock", "Arctic clock"), widgetNames(fragment, 0)!!.drop(4))
+        assertFalse("the server said there are no more pages", fragment.refreshLayout.autoLoadMore())
+
+        fragment.tabLayout.getTabAt(2)!!.select()
+        waitUntil("control panels") { widgetNames(fragment, 2)?.size == 2 }
+        assertEquals(listOf("Forest panel", "Desert panel"), widgetNames(fragment, 2))
+        assertEquals(2, fragment.viewPager.currentItem)
+    }
+
+    @Test
+    fun myWidgetOpensTheUsersWidgets() {
+        val activity = launch(1)
+        activity.findViewById<View>(R.id.my_widget).performClick()
+
+        assertEquals(MyWidgetActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun failureViewThenReloadBringsTheListsBack() {
+        server.themes.down = true
+        val activity = launch(0)
+        val themes = themeTab(activity)
+        waitUntil("theme failure view") { themes.llLoadFail.visibility == View.VISIBLE }
+        assertEquals(View.GONE, themes.refreshLayout.visibility)
+        assertEquals(View.GONE, themes.llLoading.visibility)
+
+        activity.findViewById<TabLayout>(R.id.main_tabs).getTabAt(1)!!.select()
+        val widgets = widgetTab(activity)
+        waitUntil("widget failure view") { widgets.rootView.findViewById<View>(R.id.ll_load_fail).visibility == View.VISIBLE }
+        assertEquals(View.GONE, widgets.refreshLayout.visibility)
+
+        server.themes.down = false
+        // What the widget tab's reload text does (HelpClickListener type 1).
+        WidgetFragment.retryLoad(widgets)
+        waitUntil("widgets back") { widgetNames(widgets, 0)?.size == 4 }
+        assertEquals(View.GONE, widgets.rootView.findViewById<View>(R.id.ll_load_fail).visibility)
+        assertEquals(View.VISIBLE, widgets.refreshLayout.visibility)
+
+        activity.findViewById<TabLayout>(R.id.main_tabs).getTabAt(0)!!.select()
+        // What the theme tab's reload text does (DialogClickDispatcher case 2).
+        themes.viewModel.reload()
+        themes.loadThemes()
+        themes.getLoadingView().visibility = View.VISIBLE
+        themes.llLoadFail.visibility = View.GONE
+        waitUntil("themes back") { themes.themeAdapter.itemCount == 4 && themes.llLoading.visibility == View.GONE }
+        assertEquals(View.VISIBLE, themes.refreshLayout.visibility)
+        assertNotNull(activity.findViewById<RecyclerView>(R.id.recycler_theme).findViewHolderForAdapterPosition(0))
+    }
+}
