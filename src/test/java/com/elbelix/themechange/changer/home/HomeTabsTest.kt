@@ -193,4 +193,26 @@ class HomeTabsTest {
         assertEquals(View.VISIBLE, themes.refreshLayout.visibility)
         assertNotNull(activity.findViewById<RecyclerView>(R.id.recycler_theme).findViewHolderForAdapterPosition(0))
     }
+
+    @Test
+    fun failedLoadMoreKeepsWhatIsShown() {
+        val activity = launch(0)
+        val themes = themeTab(activity)
+        waitUntil("first page") { themes.themeAdapter.itemCount == 4 }
+        server.themes.down = true
+        assertTrue(themes.refreshLayout.autoLoadMore())
+        waitUntil("theme load-more ended") { themes.refreshLayout.state == RefreshState.None }
+        assertEquals(4, themes.themeAdapter.itemCount)
+        assertEquals(View.GONE, themes.llLoadFail.visibility)
+
+        server.themes.down = false
+        activity.findViewById<TabLayout>(R.id.main_tabs).getTabAt(1)!!.select()
+        val widgets = widgetTab(activity)
+        waitUntil("first widget page") { widgetNames(widgets, 0)?.size == 4 }
+        server.themes.down = true
+        assertTrue(widgets.refreshLayout.autoLoadMore())
+        waitUntil("widget load-more ended") { widgets.refreshLayout.state == RefreshState.None }
+        assertEquals(4, widgetNames(widgets, 0)!!.size)
+        assertEquals(View.GONE, widgets.rootView.findViewById<View>(R.id.ll_load_fail).visibility)
+    }
 }
