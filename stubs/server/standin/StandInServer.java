@@ -35,6 +35,8 @@ public final class StandInServer implements AutoCloseable {
     public final PaymentEndpoint payment = new PaymentEndpoint(coins);
     /** The tracking server's upload endpoint and the events it received. */
     public final TrackingEndpoint tracking = new TrackingEndpoint();
+    /** The theme server (catalogue, widget lists, unlocks against {@link #coins}) and its images. */
+    public final ThemeEndpoint themes = new ThemeEndpoint(coins);
 
     private StandInServer(HttpServer server) {
         this.server = server;
@@ -48,6 +50,7 @@ public final class StandInServer implements AutoCloseable {
         http.createContext("/tracker/sync", standIn.tracking);
         standIn.policy.register(http);
         standIn.payment.register(http);
+        standIn.themes.register(http);
         http.start();
         return standIn;
     }
