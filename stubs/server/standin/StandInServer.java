@@ -33,6 +33,8 @@ public final class StandInServer implements AutoCloseable {
     public final CoinLedger coins = new CoinLedger();
     /** The tracking server's upload endpoint and the events it received. */
     public final TrackingEndpoint tracking = new TrackingEndpoint();
+    /** The news server: news, reports, client infos and in-app notifications. */
+    public final NewsEndpoint news = new NewsEndpoint();
 
     private StandInServer(HttpServer server) {
         this.server = server;
@@ -45,6 +47,7 @@ public final class StandInServer implements AutoCloseable {
         http.setExecutor(standIn.executor);
         http.createContext("/tracker/sync", standIn.tracking);
         standIn.policy.register(http);
+        standIn.news.register(http);
         http.start();
         return standIn;
     }

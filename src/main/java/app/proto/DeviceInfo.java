@@ -25,7 +25,7 @@ public final class DeviceInfo extends parcel.ProtoMessage {
      * written.
      */
     public byte[] payload;
-    public boolean enabled;
+    public long enabled;
 
     @Override
     public int computeSerializedSize() {
@@ -45,10 +45,9 @@ public final class DeviceInfo extends parcel.ProtoMessage {
             size += CodedOutputByteBufferNano.computeStringSize(7, token);
         if (!java.util.Arrays.equals(payload, WireFormatNano.EMPTY_BYTES))
             size += CodedOutputByteBufferNano.computeBytesSize(8, payload);
-        // A bool is one varint byte, so its size depends only on the field number, and it is added
-        // only when the value is true.
-        if (enabled)
-            size += CodedOutputByteBufferNano.computeBoolSize(9, enabled);
+        // Field 9 is the app version code the entry targets, written only when set.
+        if (enabled != 0)
+            size += CodedOutputByteBufferNano.computeInt64Size(9, enabled);
         return size;
     }
 
@@ -82,7 +81,7 @@ public final class DeviceInfo extends parcel.ProtoMessage {
                 payload = in.readBytes();
             }
             else if (tag == 72) {
-                enabled = in.readBool();
+                enabled = in.readInt64();
             }
             else if (!in.skipField(tag)) {
                 return this;
@@ -102,7 +101,7 @@ public final class DeviceInfo extends parcel.ProtoMessage {
         osVersion = "";
         token = "";
         payload = WireFormatNano.EMPTY_BYTES;
-        enabled = false;
+        enabled = 0;
     }
 
     /**
@@ -127,7 +126,7 @@ public final class DeviceInfo extends parcel.ProtoMessage {
         // An empty payload is treated as absent and is not written.
         if (!java.util.Arrays.equals(payload, WireFormatNano.EMPTY_BYTES))
             output.writeBytes(8, payload);
-        if (enabled)
-            output.writeBool(9, enabled);
+        if (enabled != 0)
+            output.writeInt64(9, enabled);
     }
 }

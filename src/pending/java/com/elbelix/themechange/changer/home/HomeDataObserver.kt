@@ -9,9 +9,9 @@ import androidx.lifecycle.Observer
 import analytics.EventNameMapper
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.elbelix.themechange.changer.news.NewsActivity
-import com.elbelix.themechange.changer.news.NewsItemInfo
+import com.elbelix.themechange.changer.news.NewsItem as NewsItemInfo
 import com.elbelix.themechange.changer.news.view.NewsItemBinder
-import feed.ProtoMessage
+import app.proto.MetricRecord as ProtoMessage
 import listener.MarqueeItemClickListener
 import marquee.MarqueeAdapter
 import app.proto2.Settings2
@@ -152,7 +152,7 @@ class HomeDataObserver(
                         val isShow = randomIndexList.contains(index)
                         // imageUrl为空的条目用类型1，其余在0和2之间交替
                         val itemType: Int
-                        if (TextUtils.isEmpty(it.imageUrl)) {
+                        if (TextUtils.isEmpty(it.extra)) {
                             itemType = 1
                         } else {
                             if (type == 0) {
@@ -181,7 +181,7 @@ class HomeDataObserver(
                         val items = homeActivity.viewAdapter.items as ArrayList<NewsItemInfo>
                         val marqueeAdapter = MarqueeAdapter(homeActivity, items)
                         // 注册条目代理，viewType取当前代理数量
-                        val delegates = marqueeAdapter.delegateManager.a as SparseArrayCompat<Any>
+                        val delegates = marqueeAdapter.delegateManager.binders as SparseArrayCompat<Any>
                         // Uses the current delegate count as the new viewType, so the key never
                         // collides with one already registered.
                         delegates.put(delegates.size(), NewsItemBinder())

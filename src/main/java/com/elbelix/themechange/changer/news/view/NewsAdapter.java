@@ -9,18 +9,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import coil.Coil;
+import coil.ImageLoader;
 import coil.request.CachePolicy;
-import coil.request.g_2;
+import coil.request.ImageRequest;
+import coil.transform.RoundedCornersTransformation;
 
 import com.elbelix.themechange.changer.news.NewsActivity;
 import com.elbelix.themechange.changer.news.NewsItem;
 import com.themechange.magic.widget.R;
 
 import java.util.ArrayList;
-
-import kotlin.reflect.p_2;
-
-import kotlinx.coroutines.w0_2;
 
 import app.proto.MetricRecord;
 
@@ -78,13 +77,13 @@ public final class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // A null record leaves each text field empty instead of failing.
         MetricRecord record = this.items.get(i).record;
-        myViewHolder.author.setText(record != null ? record.author : null);
+        myViewHolder.author.setText(record != null ? record.channel : null);
         MetricRecord record2 = this.items.get(i).record;
         myViewHolder.source.setText(record2 != null ? record2.source : null);
         MetricRecord record3 = this.items.get(i).record;
-        myViewHolder.time.setText(record3 != null ? record3.time : null);
+        myViewHolder.time.setText(record3 != null ? record3.unit : null);
         MetricRecord record4 = this.items.get(i).record;
-        myViewHolder.title.setText(record4 != null ? record4.title : null);
+        myViewHolder.title.setText(record4 != null ? record4.label : null);
 
         // viewType 1 hides the image. Type 2 uses an 8dp corner radius and every other type uses
         // 16dp.
@@ -99,19 +98,16 @@ public final class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ImageView ivImg = myViewHolder.image;
             if (ivImg != null) {
                 MetricRecord record5 = this.items.get(i).record;
-                String imageUrl = record5 != null ? record5.imageUrl : null;
-                coil.c_2 imageLoader = p_2.x(ivImg.getContext());
-                g_2.a_2 builder = new g_2.a_2(ivImg.getContext());
-                builder.c = imageUrl;
-                builder.f(ivImg);
-                builder.u = CachePolicy.ENABLED;
-                builder.v = CachePolicy.ENABLED;
-                builder.d();
-                builder.b();
-                builder.c();
+                String imageUrl = record5 != null ? record5.extra : null;
+                ImageLoader imageLoader = Coil.imageLoader(ivImg.getContext());
+                ImageRequest.Builder builder = new ImageRequest.Builder(ivImg.getContext());
+                builder.data(imageUrl);
+                builder.target(ivImg);
+                builder.memoryCachePolicy(CachePolicy.ENABLED);
+                builder.diskCachePolicy(CachePolicy.ENABLED);
                 float radius = context.getResources().getDimension(imageSize);
-                builder.h(new n.a_2(radius, radius, radius, radius));
-                imageLoader.a(((g_2.a_2)builder).a());
+                builder.transformations(new RoundedCornersTransformation(radius, radius, radius, radius));
+                imageLoader.enqueue(builder.build());
               }
         } else {
             // The image must be hidden explicitly. Type 1 shares item_news_view with the image
@@ -141,8 +137,7 @@ public final class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * record, tagged "dialog". The activity then finishes even if the record is null.
      */
     public static void onItemClick(NewsAdapter adapter, int position) {
-        p_2.z(w0_2.m, null, null,
-                new ScrollRecyclerViewAdapter$onBindViewHolder$2$1(adapter, position, null), 3);
+        NewsClickReportKt.reportNewsClick(adapter, position);
 
         Bundle bundle = new Bundle();
         bundle.putString("source", "recom");

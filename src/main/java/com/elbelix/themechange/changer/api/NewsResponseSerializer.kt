@@ -2,6 +2,7 @@ package com.elbelix.themechange.changer.api
 
 import androidx.datastore.core.CorruptionException
 import androidx.datastore.core.Serializer
+import com.google.protobuf.nano.MessageNano
 import app.proto.MetricBatch
 import java.io.IOException
 import java.io.InputStream
@@ -29,9 +30,9 @@ object NewsResponseSerializer : Serializer<MetricBatch> {
         try {
             // The whole stream is read into memory before parsing, so the stored batch must fit in
             // a single byte array.
-            val bytes = util.ChromePackageCache.readBytes(input)
+            val bytes = input.readBytes()
             val batch = MetricBatch()
-            codec.ProtoMessage.mergeFrom(batch, bytes)
+            MessageNano.mergeFrom(batch, bytes)
             batch
         } catch (e: com.google.protobuf.nano.InvalidProtocolBufferNanoException) {
             throw CorruptionException(" Cannot read proto.", e)
@@ -40,7 +41,7 @@ object NewsResponseSerializer : Serializer<MetricBatch> {
 
     override suspend fun writeTo(t: MetricBatch, output: OutputStream) = withContext(Dispatchers.IO) {
         try {
-            val bytes = codec.ProtoMessage.toByteArray(t)
+            val bytes = MessageNano.toByteArray(t)
             output.write(bytes)
             output.flush()
         } catch (e: IOException) {

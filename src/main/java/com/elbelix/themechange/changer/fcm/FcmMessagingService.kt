@@ -10,6 +10,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 
+import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -25,11 +26,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import analytics.trackEvent
-import analytics.trackEvents
+import analytics.EventNameMapper.logEvent as trackEvent
+import analytics.EventNameMapper.logEvent as trackEvents
 import http.HttpClient
 import request.ClientInfoRequest
-import response.ClientInfoResponse
+import app.proto.EmptyResponse as ClientInfoResponse
 
 class FcmMessagingService : FirebaseMessagingService() {
 
@@ -44,42 +45,54 @@ class FcmMessagingService : FirebaseMessagingService() {
          */
         fun sendNewTokenToServer(token: String) {
             FirebaseAnalytics.getInstance(ThemeApp.instance()).appInstanceId.addOnCompleteListener {
-                // The listener runs on the main thread, so the network request is moved to the IO
-                // dispatcher; every exception inside is swallowed, so a failed upload leaves no
-                // trace.
-                GlobalScope.launch(Dispatchers.IO) {
-                    try {
-                        // Raw offset ignores daylight saving, so the value is the zone's standard
-                        // offset in minutes; for UTC+8 that is 28,800,000 ms, giving 480.
-                        val timeZoneRawOffSet: Long = TimeUnit.MILLISECONDS.toMinutes(
-                            TimeZone.getDefault().rawOffset.toLong()
-                        )
-                        val test = ClientInfoRequest().apply {
-                            fcmToken = token
-                            // it.result is read without checking isSuccessful; if the task failed
-                            // this throws, and the catch below absorbs it, skipping the upload and
-                            // the topic subscription.
-                            appInstanceId = it.result.toString()
-                            timeZoneOffset = timeZoneRawOffSet
-                        }
-                        val c = HttpClient.request(
-                            ThemeApp.instance(),
-                            sendTokenHttpUrl.value,
-                            test,
-                            ClientInfoResponse::class.java,
-                        )
-                        // Subscribe to the topic of the device's time zone offset
-                        val subTopic = "/topics/pm_$timeZoneRawOffSet"
-                        // The subscription runs after the request whatever its result, because a
-                        // failed response does not throw here.
-                        FirebaseMessaging.getInstance().subscribeToTopic(subTopic)
-                        trackEvent("firebase_topic_name", "topic_name", subTopic, null)
-                        if (c.isSuccess()) {
-                            val rawOffsetLong: Long = TimeZone.getDefault().rawOffset.toLong()
-                            val realTimeZoneRawOffSet: Long = TimeUnit.MILLISECONDS.toMinutes(rawOffsetLong)
-                        }
-                    } catch (ignored: Exception) {}
-                }
+                Callbacks.onTaskComplete(token, it)
+            }
+        }
+    }
+
+    /** The callbacks of the tasks this service starts. */
+    object Callbacks {
+        /**
+         * The app instance id task of [sendNewTokenToServer] has completed: uploads the token with
+         * its result.
+         */
+        @JvmStatic
+        fun onTaskComplete(token: String, task: Task<String>) {
+            // The listener runs on the main thread, so the network request is moved to the IO
+            // dispatcher; every exception inside is swallowed, so a failed upload leaves no
+            // trace.
+            GlobalScope.launch(Dispatchers.IO) {
+                try {
+                    // Raw offset ignores daylight saving, so the value is the zone's standard
+                    // offset in minutes; for UTC+8 that is 28,800,000 ms, giving 480.
+                    val timeZoneRawOffSet: Long = TimeUnit.MILLISECONDS.toMinutes(
+                        TimeZone.getDefault().rawOffset.toLong()
+                    )
+                    val test = ClientInfoRequest().apply {
+                        fcmToken = token
+                        // task.result is read without checking isSuccessful; if the task failed
+                        // this throws, and the catch below absorbs it, skipping the upload and
+                        // the topic subscription.
+                        appInstanceId = task.result.toString()
+                        timeZoneOffset = timeZoneRawOffSet
+                    }
+                    val c = HttpClient.request(
+                        ThemeApp.instance(),
+                        sendTokenHttpUrl.value,
+                        test,
+                        ClientInfoResponse::class.java,
+                    )
+                    // Subscribe to the topic of the device's time zone offset
+                    val subTopic = "/topics/pm_$timeZoneRawOffSet"
+                    // The subscription runs after the request whatever its result, because a
+                    // failed response does not throw here.
+                    FirebaseMessaging.getInstance().subscribeToTopic(subTopic)
+                    trackEvent("firebase_topic_name", "topic_name", subTopic, null)
+                    if (c.isSuccess()) {
+                        val rawOffsetLong: Long = TimeZone.getDefault().rawOffset.toLong()
+                        val realTimeZoneRawOffSet: Long = TimeUnit.MILLISECONDS.toMinutes(rawOffsetLong)
+                    }
+                } catch (ignored: Exception) {}
             }
         }
     }

@@ -26,7 +26,7 @@ public final class  MarqueeAnimationListener implements Animation.AnimationListe
         MarqueeView target = this.marqueeView;
         // reschedule the next scroll step while running
         target.handler.removeMessages(2);
-        if (target.isRunning) {
+        if (target.running) {
             target.handler.sendEmptyMessageDelayed(2, target.interval);
         }
     }

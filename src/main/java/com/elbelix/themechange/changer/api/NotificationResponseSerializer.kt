@@ -2,6 +2,7 @@ package com.elbelix.themechange.changer.api
 
 import androidx.datastore.core.CorruptionException
 import androidx.datastore.core.Serializer
+import com.google.protobuf.nano.MessageNano
 import app.proto.DeviceBatch
 import java.io.IOException
 import java.io.InputStream
@@ -27,11 +28,11 @@ object NotificationResponseSerializer : Serializer<DeviceBatch> {
     // Use Dispatchers.IO for all file operations
     override suspend fun readFrom(input: InputStream): DeviceBatch = withContext(Dispatchers.IO) {
         try {
-            val bytes = util.ChromePackageCache.readBytes(input)
+            val bytes = input.readBytes()
             // Parsing merges into a fresh batch, so fields absent from the bytes keep their
             // default values.
             val batch = DeviceBatch()
-            codec.ProtoMessage.mergeFrom(batch, bytes)
+            MessageNano.mergeFrom(batch, bytes)
             batch
         } catch (e: Exception) {
             throw CorruptionException(" Cannot read proto.", e)
@@ -40,7 +41,7 @@ object NotificationResponseSerializer : Serializer<DeviceBatch> {
 
     override suspend fun writeTo(t: DeviceBatch, output: OutputStream) = withContext(Dispatchers.IO) {
         try {
-            val bytes = codec.ProtoMessage.toByteArray(t)
+            val bytes = MessageNano.toByteArray(t)
             output.write(bytes)
             output.flush()
         } catch (e: IOException) {

@@ -11,7 +11,7 @@ import app.proto.MetricBatch
 import app.proto.MetricRecord
 import app.proto.UsageStats
 import com.elbelix.themechange.changer.ThemeApp
-import network.HttpClient
+import http.HttpClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,12 +26,12 @@ class NewsRepository(private val context: Context) {
      */
     suspend fun allNewsList(): List<MetricRecord> {
         return mutableListOf<MetricRecord>().apply {
-            getNewsDataStore2(context).data.first().items?.let { addAll(it) }
+            context.newsDataStore.data.first().items?.let { addAll(it) }
         }
     }
 
     suspend fun freshNews(): MetricRecord? {
-        val newsSave = getNewsDataStore2(context).data.first()
+        val newsSave = context.newsDataStore.data.first()
         // Expired cache is refreshed before reading, otherwise it is refreshed in the background
         if (newsSave.total == 0L || System.currentTimeMillis() > newsSave.total){
             updateNews()
@@ -44,7 +44,7 @@ class NewsRepository(private val context: Context) {
         }
         // Read again because updateNews may have replaced the stored batch; on a failed fetch this
         // is the old data.
-        val newsSave2 = getNewsDataStore2(context).data.first()
+        val newsSave2 = context.newsDataStore.data.first()
         val oldList = mutableListOf<MetricRecord>().apply {
             newsSave2.items?.let { addAll(it) }
         }
@@ -67,7 +67,7 @@ class NewsRepository(private val context: Context) {
     suspend fun reportNewsAction(newsId: Long, templateId: Long, action: Int) {
         if (action == 1 || action == 2) {
             // Remember the news as displayed, keeping the list of ids bounded
-            getNewsDataStore2(context).updateData {
+            context.newsDataStore.updateData {
                 val set = mutableSetOf<Long>()
                 set.add(newsId)
                 for (id in it.values) {
@@ -144,7 +144,7 @@ class NewsRepository(private val context: Context) {
         when (result) {
             is ApiResult.Success -> {
                 // Replace the stored news but keep the already displayed ids
-                getNewsDataStore2(context).updateData {
+                context.newsDataStore.updateData {
                     val fresh = result.value
                     // The server batch carries no displayed ids, so the stored ones are copied
                     // over or every item would appear unseen again.
@@ -184,18 +184,18 @@ class NewsRepository(private val context: Context) {
             is ApiResult.Success -> {
                 // The whole notification store is replaced by the server reply, with nothing
                 // carried over.
-                getNotificationStore2(context).updateData { result.value }
+                context.notificationStore.updateData { result.value }
             }
             is ApiResult.Failure -> {}
         }
     }
 
     suspend fun peekNotification(token: String?): DeviceInfo? {
-        val notificationSave = getNotificationStore2(context).data.first()
+        val notificationSave = context.notificationStore.data.first()
         if (notificationSave.total == 0L || System.currentTimeMillis() > notificationSave.total){
             updateNotification()
         }
-        val notificationSave2 = getNotificationStore2(context).data.first()
+        val notificationSave2 = context.notificationStore.data.first()
         val oldList = listOf(*notificationSave2.devices)
         val newList = mutableListOf<DeviceInfo>()
         for (notificationItem in oldList) {

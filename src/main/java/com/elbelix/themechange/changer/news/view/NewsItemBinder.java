@@ -7,14 +7,15 @@ import android.widget.TextView;
 import adapter.ItemHolder;
 import adapter.ItemViewBinder;
 
+import coil.Coil;
+import coil.ImageLoader;
 import coil.request.CachePolicy;
-import coil.request.g_2;
+import coil.request.ImageRequest;
+import coil.transform.RoundedCornersTransformation;
 
 import com.elbelix.themechange.changer.ThemeApp;
 import com.elbelix.themechange.changer.news.NewsItem;
 import com.themechange.magic.widget.R;
-
-import kotlin.reflect.p_2;
 
 import app.proto.MetricRecord;
 
@@ -30,7 +31,7 @@ public final class NewsItemBinder implements ItemViewBinder<NewsItem> {
         ImageView ivHot = (ImageView)holder.findView(R.id.iv_hot);
         if (tvTitle != null) {
             MetricRecord record = item != null ? item.record : null;
-            tvTitle.setText(record != null ? record.title : null);
+            tvTitle.setText(record != null ? record.label : null);
         }
         // viewType 1 marks an item without an image. A null item counts as having one, so the
         // image view stays visible for it.
@@ -41,21 +42,18 @@ public final class NewsItemBinder implements ItemViewBinder<NewsItem> {
             }
             if (ivImg != null) {
                 MetricRecord record = item != null ? item.record : null;
-                String imageUrl = record != null ? record.imageUrl : null;
-                coil.c_2 imageLoader = p_2.x(ivImg.getContext());
-                g_2.a_2 builder = new g_2.a_2(ivImg.getContext());
-                builder.c = imageUrl;
-                builder.f(ivImg);
-                builder.u = CachePolicy.ENABLED;
-                builder.v = CachePolicy.ENABLED;
-                builder.d();
-                builder.b();
-                builder.c();
+                String imageUrl = record != null ? record.extra : null;
+                ImageLoader imageLoader = Coil.imageLoader(ivImg.getContext());
+                ImageRequest.Builder builder = new ImageRequest.Builder(ivImg.getContext());
+                builder.data(imageUrl);
+                builder.target(ivImg);
+                builder.memoryCachePolicy(CachePolicy.ENABLED);
+                builder.diskCachePolicy(CachePolicy.ENABLED);
                 // The corner radius comes from the app-wide context, not the view's context, and
                 // is always the dp_8 dimension.
                 float radius = ThemeApp.accessor.getContext().getResources().getDimension(R.dimen.dp_8);
-                builder.h(new n.a_2(radius, radius, radius, radius));
-                imageLoader.a(((g_2.a_2)builder).a());
+                builder.transformations(new RoundedCornersTransformation(radius, radius, radius, radius));
+                imageLoader.enqueue(builder.build());
             }
         } else {
             // GONE rather than INVISIBLE, so the hidden image leaves no empty space in the row.
