@@ -37,6 +37,8 @@ public final class StandInServer implements AutoCloseable {
     public final TrackingEndpoint tracking = new TrackingEndpoint();
     /** The theme server (catalogue, widget lists, unlocks against {@link #coins}) and its images. */
     public final ThemeEndpoint themes = new ThemeEndpoint(coins);
+    /** The news server: news, reports, client infos and in-app notifications. */
+    public final NewsEndpoint news = new NewsEndpoint();
 
     private StandInServer(HttpServer server) {
         this.server = server;
@@ -51,6 +53,7 @@ public final class StandInServer implements AutoCloseable {
         standIn.policy.register(http);
         standIn.payment.register(http);
         standIn.themes.register(http);
+        standIn.news.register(http);
         http.start();
         return standIn;
     }
