@@ -29,7 +29,7 @@ object NewsResponseSerializer : Serializer<MetricBatch> {
         try {
             // The whole stream is read into memory before parsing, so the stored batch must fit in
             // a single byte array.
-            val bytes = util.ChromePackageCache.readBytes(input)
+            val bytes = input.readBytes()
             val batch = MetricBatch()
             codec.ProtoMessage.mergeFrom(batch, bytes)
             batch

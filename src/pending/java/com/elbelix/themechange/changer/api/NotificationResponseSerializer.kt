@@ -27,7 +27,7 @@ object NotificationResponseSerializer : Serializer<DeviceBatch> {
     // Use Dispatchers.IO for all file operations
     override suspend fun readFrom(input: InputStream): DeviceBatch = withContext(Dispatchers.IO) {
         try {
-            val bytes = util.ChromePackageCache.readBytes(input)
+            val bytes = input.readBytes()
             // Parsing merges into a fresh batch, so fields absent from the bytes keep their
             // default values.
             val batch = DeviceBatch()

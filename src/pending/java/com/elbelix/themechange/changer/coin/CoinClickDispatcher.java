@@ -103,9 +103,9 @@ public final class CoinClickDispatcher implements View.OnClickListener {
 				break;
 			}
 			case 7 : {
-				WallpaperSetDialog.OnSetListener listener = ((WallpaperSetDialog) target).listener;
+				WallpaperSetDialog.Listener listener = ((WallpaperSetDialog) target).listener;
 				if (listener != null) {
-					listener.onOnlySet();
+					listener.onSetLockscreen();
 				}
 				break;
 			}

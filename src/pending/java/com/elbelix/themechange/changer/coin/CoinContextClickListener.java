@@ -72,9 +72,9 @@ public final class CoinContextClickListener implements View.OnClickListener {
 				break;
 			}
 			case 5 : {
-				WallpaperSetDialog.OnSetListener listener = ((WallpaperSetDialog) target).listener;
+				WallpaperSetDialog.Listener listener = ((WallpaperSetDialog) target).listener;
 				if (listener != null) {
-					listener.onSet();
+					listener.onSetWallpaper();
 				}
 				break;
 			}

@@ -118,7 +118,7 @@ public final class DialogClickDispatcher implements View.OnClickListener {
 				}
 				AppDetail widgetInfo = fragment.widgetInfo;
 				if (widgetInfo != null) {
-					String previewUrl = widgetInfo.previewUrl;
+					String previewUrl = widgetInfo.iconUrl;
 					if (previewUrl != null) {
 						Context context = v.getContext();
 						// The preview resource is prepared with false and the background with
@@ -128,7 +128,7 @@ public final class DialogClickDispatcher implements View.OnClickListener {
 				}
 				AppDetail currentInfo = fragment.widgetInfo;
 				if (currentInfo != null) {
-					String backgroundUrl = currentInfo.backgroundUrl;
+					String backgroundUrl = currentInfo.iconPath;
 					if (backgroundUrl != null) {
 						Context context = v.getContext();
 						fragment.prepareResource(context, backgroundUrl, true);
@@ -137,7 +137,7 @@ public final class DialogClickDispatcher implements View.OnClickListener {
 				if (fragment.widgetInfo != null) {
 					HashMap map = new HashMap<>();
 					AppDetail reportInfo = Objects.requireNonNull(fragment.widgetInfo);
-					map.put("title", reportInfo.themeName);
+					map.put("title", reportInfo.title);
 					map.put("widget_type", fragment.widgetReportType);
 					map.put("location", fragment.widgetReportLocation);
 					// The pager position indexes this array, so the pager must have at most three

@@ -1,6 +1,7 @@
 package com.elbelix.themechange.changer.theme
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.elbelix.themechange.changer.ThemeApp
 import com.elbelix.themechange.changer.theme.store.ThemeDatabase
 import entity.ThemeEntity
@@ -13,7 +14,7 @@ import app.proto2.Profile
 /**
  * Both methods report through the same status.
  */
-class WallpaperViewModel { val status = MutableLiveData<Boolean>()
+class WallpaperViewModel : ViewModel() { val unlocked = MutableLiveData<Boolean>()
 
     // Stores the theme as favorite and downloaded, then reports success on the main thread.
     fun addTheme(themeInfo: Profile) {
@@ -27,7 +28,7 @@ class WallpaperViewModel { val status = MutableLiveData<Boolean>()
         ThemeDatabase.getInstance(ThemeApp.context()).themeDao().insert(stp)
         // setValue must run on the main thread, so the result is switched off IO before posting.
         withContext(Dispatchers.Main) {
-            status.value = true
+            unlocked.value = true
         }
         }
     }
@@ -42,7 +43,7 @@ class WallpaperViewModel { val status = MutableLiveData<Boolean>()
 
         withContext(Dispatchers.Main) {
             // A null row from load means the theme is not stored yet.
-            status.value = data != null
+            unlocked.value = data != null
         }
         }
     }

@@ -10,9 +10,9 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun ThemeViewModel.loadData(id: Long) {
     val theme =
-        ThemeDatabase.get(ThemeApp.accessor.getInstance()).themeDao().findById(id)
+        ThemeDatabase.getInstance(ThemeApp.accessor.getInstance()).themeDao().findById(id)
     // A theme already stored for this id counts as completed; the value is set on the main thread.
     withContext(Dispatchers.Main) {
-        completed.value = theme != null
+        isDownloaded.value = theme != null
     }
 }

@@ -16,16 +16,18 @@ import app.proto2.AppDetail
 import app.proto2.Profile
 
 class WidgetSetViewModel : ViewModel() {
+    companion object {
     /**
      * Any category other than the three listed, including null, falls back to CALENDAR.
      */
-    private fun toWidgetType(type: String?) =
+    fun toWidgetType(type: String?) =
         when (type) {
             "clock" -> WidgetType.CLOCK
             "time" -> WidgetType.DIGITAL_CLOCK
             "function" -> WidgetType.FUNCTION
             else -> WidgetType.CALENDAR
         }
+    }
 
     val widgets = MutableLiveData<List<WidgetState>>()
 

@@ -40,6 +40,10 @@ class ThemeActivity : AppCompatActivity() {
             intent.putExtra("tr_data_entity", themes)
             cxt.startActivity(intent)
         }
+
+        /** The download/apply button's click, for the click dispatchers. */
+        @JvmStatic
+        fun handleDownloadClick(activity: ThemeActivity) = activity.handleDownloadClick()
     }
 
 

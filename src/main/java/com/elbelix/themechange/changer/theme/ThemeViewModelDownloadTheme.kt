@@ -6,8 +6,8 @@ import coil.request.ImageRequest
 import coil.size.Size
 import com.elbelix.themechange.changer.ThemeApp
 import com.elbelix.themechange.changer.theme.store.ThemeDatabase
-import entity.Theme
-import model.ThemeInfo
+import entity.ThemeEntity as Theme
+import app.proto2.Profile as ThemeInfo
 
 /**
  * Caches every image of the theme and marks the theme as downloaded once all are loaded.
@@ -26,13 +26,13 @@ internal suspend fun ThemeViewModel.downloadTheme(themeInfo: ThemeInfo) {
         // last image gives exactly 100.
         val percent = ((count++).toDouble() / urls.size * 100).toInt()
         if (percent == 100) {
-            // This Theme carries only serverId and downloaded, so the update writes these onto a
-            // fresh Theme row.
+            // This Theme carries only id and isDownloaded; the update marks the stored row
+            // downloaded, adding the row when there is none.
             Theme().apply {
-                serverId = themeInfo.id
-                downloaded = true
+                id = themeInfo.id
+                isDownloaded = true
             }.apply {
-                ThemeDatabase.get(ThemeApp.accessor.getInstance())
+                ThemeDatabase.getInstance(ThemeApp.accessor.getInstance())
                     .themeDao().update(this)
             }
         }

@@ -4,17 +4,17 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 
-class BitmapTarget(private val callback: (Bitmap) -> Unit) : m.a_2 {
+class BitmapTarget(private val callback: (Bitmap) -> Unit) : coil.target.Target {
     /**
      * Nothing is delivered for this callback.
      */
-    override fun a(drawable: Drawable?) {}
+    override fun onStart(drawable: Drawable?) {}
 
-    override fun b(drawable: Drawable?) {
-        // The cast throws if the drawable is null or not a BitmapDrawable.
+    override fun onSuccess(drawable: Drawable) {
+        // The cast throws if the drawable is not a BitmapDrawable.
         val bitmap = (drawable as BitmapDrawable).bitmap
         callback.invoke(bitmap)
     }
 
-    override fun c(drawable: Drawable?) {}
+    override fun onError(drawable: Drawable?) {}
 }

@@ -19,7 +19,7 @@ import com.elbelix.themechange.changer.dialog.DialogActionClickDispatcher
 import com.elbelix.themechange.changer.dialog.ProgressDialogHelper
 import com.elbelix.themechange.changer.pay.usercenter.UserCenter
 import com.elbelix.themechange.changer.util.ToastUtils
-import com.elbelix.themechange.changer.widget.fragment.WidgetPreviewFragment
+import com.elbelix.themechange.changer.widget.fragment.WidgetFragment as WidgetPreviewFragment
 import com.themechange.magic.widget.R
 import items.WidgetItem
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ class WidgetSetFragment : Fragment() {
     private var themeInfo: Profile? = null
     private lateinit var rootView: View
     private lateinit var viewModel: WidgetSetViewModel
-    private lateinit var adapter: RefreshListener
+    lateinit var adapter: RefreshListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -156,5 +156,21 @@ class WidgetSetFragment : Fragment() {
         }
     }
 
-    companion object
+    /**
+     * The action button, which shows the price of all the theme's widgets: asks to spend the coins
+     * through the confirm dialog, then unlocks them all.
+     */
+    fun onCloseClick() {
+        themeInfo?.let {
+            ConsumeCoinDialog.factory.show(requireActivity(), it.lastSeen.toInt()) {
+                unlock()
+            }
+        }
+    }
+
+    companion object {
+        fun newInstance(theme: Profile) = WidgetSetFragment().apply {
+            arguments = Bundle().apply { putParcelable("extra_data", theme) }
+        }
+    }
 }

@@ -11,8 +11,8 @@ internal suspend fun ThemeViewModel.publishProgress(percent: Int) {
         // Completion is set before progress, so an observer of progress reaching 100 already sees
         // completed as true.
         if (percent == 100) {
-            completed.value = true
+            isDownloaded.value = true
         }
-        progress.value = percent
+        downloadProgress.value = percent
     }
 }

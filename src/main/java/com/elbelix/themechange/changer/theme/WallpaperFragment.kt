@@ -31,7 +31,7 @@ import com.elbelix.themechange.changer.pay.usercenter.UserCenter
 import com.elbelix.themechange.changer.result.ResultActivity
 import com.elbelix.themechange.changer.util.ToastUtils
 import app.proto2.Profile
-import analytics.EventManager
+import analytics.EventNameMapper as EventManager
 import result.ResultData
 import touch.ReloadTouchListener
 import com.themechange.magic.widget.R
@@ -163,14 +163,14 @@ class WallpaperFragment : Fragment() {
                 if (!fm.isStateSaved) {
                     val tag = "wallpaper_set_dialog"
                     val existing = fm.findFragmentByTag(tag)
-                    // A dialog left under the same tag, for example after recreation, is reused
-                    // instead of the fresh instance, so the listener and lock screen flag set
-                    // above apply only to the new instance.
+                    // A dialog left under the same tag, for example after recreation, is replaced
+                    // by the fresh instance, which carries the listener and lock screen flag set
+                    // above.
                     if (existing is WallpaperSetDialog) {
                         val ft = fm.beginTransaction()
                         ft.remove(existing).commitAllowingStateLoss()
                         try {
-                            existing.show(fm, tag)
+                            wallpaperDialog!!.show(fm, tag)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -368,5 +368,13 @@ class WallpaperFragment : Fragment() {
         private const val EVENT_WALLPAPER_SET_CLICK = "event_wallpaper_set_click"
         private const val EVENT_WALLPAPER_UNLOCK_CLICK = "event_wallpaper_unlock_click"
         private const val EVENT_WALLPAPER_UNLOCK_RESULT = "event_wallpaper_unlock_result"
+
+        fun newInstance(theme: Profile) = WallpaperFragment().apply {
+            arguments = Bundle().apply { putParcelable(EXTRA_DATA, theme) }
+        }
+
+        /** The action button's click, for the click dispatchers. */
+        @JvmStatic
+        fun onActionClicked(fragment: WallpaperFragment) = fragment.onActionClicked(fragment.actionBtn)
     }
 }

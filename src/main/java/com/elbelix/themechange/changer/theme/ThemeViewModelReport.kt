@@ -1,7 +1,7 @@
 package com.elbelix.themechange.changer.theme
 
 import com.elbelix.themechange.changer.api.ThemeOwnApi
-import model.ReportRequest
+import app.proto2.LongPair as ReportRequest
 
 /**
  * report.
