@@ -34,6 +34,8 @@ class TrackerImplTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private var server = StandInServer.start(0)
     private lateinit var configuration: TrackerConfiguration
+    // the build's setting, which later test classes (through StandInServer.shared and ThemeApp) still need
+    private val baseUrl = System.getProperty(StandInServer.BASE_URL_PROPERTY)
 
     @Before
     fun setUp() {
@@ -46,7 +48,7 @@ class TrackerImplTest {
     @After
     fun tearDown() {
         server.close()
-        System.clearProperty(StandInServer.BASE_URL_PROPERTY)
+        System.setProperty(StandInServer.BASE_URL_PROPERTY, baseUrl)
     }
 
     /** Starts the tracker as ThemeApp.initServices does and waits until its configuration is reported. */

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.proto2.Profile
+import com.elbelix.themechange.changer.MainActivity
 import com.elbelix.themechange.changer.result.ResultActivity
 import com.elbelix.themechange.changer.widget.WidgetSize
 import com.elbelix.themechange.changer.widget.WidgetType
@@ -18,6 +19,7 @@ import com.elbelix.themechange.changer.widget.fragment.WidgetFragment
 import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
 import com.themechange.magic.widget.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -34,9 +36,9 @@ import org.robolectric.shadows.ShadowWallpaperManager
 import standin.StandInServer
 import java.io.File
 
-/** The apply screen of a downloaded theme: its wallpaper tab and its widgets tab. */
+/** The theme screens: the detail screen (download), the apply screen's wallpaper and widgets tabs, the widget preview; back from each. */
 @RunWith(RobolectricTestRunner::class)
-class ApplyScreenTest {
+class ThemeScreensTest {
     companion object {
         @BeforeClass
         @JvmStatic
@@ -51,6 +53,43 @@ class ApplyScreenTest {
     fun reset() {
         ThemeTestSupport.reset()
         ShadowWallpaperManager.reset()
+    }
+
+    @Test
+    fun downloadShowsProgressStoresTheThemeAndTheButtonThenOpensTheApplyScreen() {
+        val theme = ThemeTestSupport.theme(7)
+        val activity = ThemeTestSupport.openDetail(theme)
+        assertEquals("Download", activity.btn.text)
+        val progress = mutableListOf<Int>()
+        ViewModelProvider(activity)[ThemeViewModel::class.java].downloadProgress.observeForever { progress.add(it) }
+
+        activity.actionBtn.performClick()
+        assertFalse(activity.actionBtn.isEnabled)
+        ThemeTestSupport.waitFor { activity.btn.text == "Apply" }
+        // the wallpaper, the lock screen and one icon
+        assertEquals(listOf(33, 66, 100), progress)
+        assertTrue(activity.actionBtn.isEnabled)
+
+        activity.actionBtn.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(ThemeSetActivity::class.java.name, next.component!!.className)
+        assertEquals(7L, next.getParcelableExtra<Profile>("extra_data")!!.id)
+
+        assertEquals("Apply", ThemeTestSupport.openDetail(theme).btn.text)
+    }
+
+    @Test
+    fun backFromTheDetailAndApplyScreensReturnsToThePreviousOne() {
+        val detail = ThemeTestSupport.openDetail(ThemeTestSupport.theme(11))
+        detail.findViewById<View>(R.id.iv_close).performClick()
+        val main = shadowOf(detail).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals(0, main.getIntExtra("extra_tab", -9))
+        assertTrue(detail.isFinishing)
+
+        val apply = applyScreen(ThemeTestSupport.theme(12)).get()
+        apply.findViewById<View>(R.id.iv_back).performClick()
+        assertTrue(apply.isFinishing)
     }
 
     private fun applyScreen(theme: Profile): ActivityController<ThemeSetActivity> = Robolectric.buildActivity(
