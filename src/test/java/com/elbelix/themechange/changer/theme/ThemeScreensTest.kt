@@ -5,6 +5,7 @@ import android.app.WallpaperManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -59,6 +60,8 @@ class ThemeScreensTest {
     fun downloadShowsProgressStoresTheThemeAndTheButtonThenOpensTheApplyScreen() {
         val theme = ThemeTestSupport.theme(7)
         val activity = ThemeTestSupport.openDetail(theme)
+        ThemeTestSupport.waitFor { activity.llLoading.visibility == View.GONE }
+        assertNotNull(activity.findViewById<ImageView>(R.id.iv_bg).drawable)
         assertEquals("Download", activity.btn.text)
         val progress = mutableListOf<Int>()
         ViewModelProvider(activity)[ThemeViewModel::class.java].downloadProgress.observeForever { progress.add(it) }
