@@ -36,7 +36,7 @@ public class PolicyService extends PolicyManager {
     static final String KEY_POLICY_VERSION = "key_policy_version";
 
     public PolicyConfig config;
-    final Handler worker;
+    public final Handler worker;
     private final SharedPreferences preferences;
     private volatile long version;
 
