@@ -15,7 +15,7 @@ import com.tencent.bugly.crashreport.CrashReport
 // PENDING import com.elbelix.themechange.changer.coin.CoinManager
 import com.elbelix.themechange.changer.process.ProcessObservable
 import appinfo.ChannelConfig
-// PENDING import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
+import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
 import g5.BaseApplication
 import i5.AttributionListener
 import policy.ui.PolicyManager
@@ -131,7 +131,7 @@ class ThemeApp : BaseApplication() {
             } catch (ignored: Exception) {
             }
         }
-        // PENDING(WIDGETS) LocalWidgetManager.initialize(this)
+        LocalWidgetManager.initialize(this)
         // PENDING(PAY-CORE) CoinManager.initialize(this)
 
     }

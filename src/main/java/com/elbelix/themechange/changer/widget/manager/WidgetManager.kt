@@ -30,9 +30,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import model.WidgetInfo
+import app.model.WidgetInfo
 import model.WidgetItem
-import model.WidgetResource
+import entity.WidgetState as WidgetResource
 import params.ResultParams
 import repository.WidgetRepository
 
@@ -96,7 +96,7 @@ object WidgetManager {
         // Stored infos are handed to LocalWidgetManager, and their ids are taken out of the set,
         // so only unknown ids get the placeholder.
         widgetInfos?.also {
-            LocalWidgetManager.removeInfos(context, it)
+            it.forEach { info -> LocalWidgetManager.saveInfo(context, info) }
             // Remove it from id set
             it.forEach { info -> ids.remove(info.widgetItem.widgetId) }
         }

@@ -1,0 +1,15 @@
+package com.elbelix.themechange.changer.widget.manager
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.elbelix.themechange.changer.widget.WidgetType
+
+/**
+ * Redraws the panel widgets when the battery level changes, so they show the new percentage.
+ */
+class BatteryReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        LocalWidgetManager.updateInfos(context, WidgetType.FUNCTION)
+    }
+}
