@@ -77,7 +77,7 @@ class WidgetRepository private constructor(private val context: Context) :
     fun findInfos(widgetIds: IntArray): List<WidgetInfo> {
         val args = widgetIds.map { it.toString() }.toTypedArray()
         val sql = "SELECT * FROM widget_item JOIN widget_resource ON version = resource_version" +
-            " WHERE widget_id IN (${args.joinToString(",") { "?" }})"
+            " WHERE widget_id IN (${args.joinToString(",") { "?" }}) ORDER BY widget_id"
         return readableDatabase.rawQuery(sql, args).use { cursor ->
             generateSequence { if (cursor.moveToNext()) cursor else null }.map {
                 WidgetInfo().apply {

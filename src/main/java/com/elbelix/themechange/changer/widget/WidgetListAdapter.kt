@@ -26,9 +26,9 @@ class WidgetListAdapter<T>(
         }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val image: ImageView = view.findViewById(R.id.iv_image)
-        val name: TextView = view.findViewById(R.id.tv_name)
-        val detail: TextView = view.findViewById(R.id.tv_detail)
+        val image = view.findViewById<ImageView>(R.id.iv_image)
+        val name = view.findViewById<TextView>(R.id.tv_name)
+        val detail = view.findViewById<TextView>(R.id.tv_detail)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

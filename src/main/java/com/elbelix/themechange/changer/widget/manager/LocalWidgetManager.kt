@@ -43,9 +43,14 @@ object LocalWidgetManager {
 
     private val infos = ConcurrentHashMap<Int, WidgetInfo>()
 
-    /** Redraws the placed widgets once the app has started. */
+    /** Redraws the placed widgets when the app starts. */
     fun initialize(app: Application) {
-        WidgetManager.asyncRefreshAllWidgets(app)
+        val appWidgetManager = AppWidgetManager.getInstance(app) ?: return
+        WidgetStates.widgetMap(appWidgetManager, app).forEach { (widgetSize, ids) ->
+            if (ids.isNotEmpty()) {
+                WidgetManager.handleWidgetUpdateNoAdded(app, ids, widgetSize)
+            }
+        }
     }
 
     /** Draws the info on its placed widget and keeps it as what that widget shows. */

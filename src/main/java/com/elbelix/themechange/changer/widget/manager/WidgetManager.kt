@@ -29,6 +29,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import app.model.WidgetInfo
 import model.WidgetItem
@@ -219,7 +220,7 @@ object WidgetManager {
             } else {
                 val isSuccess = addNewWidget(context, widgetId = newWidgetId)
                 if (isSuccess) {
-                    ToastUtils.show(context, R.string.widget_apply_success)
+                    withContext(Dispatchers.Main) { ToastUtils.show(context, R.string.widget_apply_success) }
                 }
                 // The refresh runs even after a successful add, so the new id is drawn from its
                 // saved info.
