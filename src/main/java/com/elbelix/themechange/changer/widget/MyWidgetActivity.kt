@@ -1,16 +1,13 @@
 package com.elbelix.themechange.changer.widget
 
 import android.appwidget.AppWidgetManager
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.WidgetInfo
 import com.elbelix.themechange.changer.widget.manager.WidgetStates
@@ -32,24 +29,12 @@ class MyWidgetActivity : AppCompatActivity() {
         onClick = { WidgetBgSelectActivity.start(this, it.widgetItem.widgetId) }
     )
 
-    private val changeReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            loadWidgets()
-        }
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_widget)
         findViewById<View>(R.id.tv_back).setOnClickListener { finish() }
         findViewById<RecyclerView>(R.id.rv_widgets).adapter = adapter
-        LocalBroadcastManager.getInstance(this).registerReceiver(changeReceiver, IntentFilter("widget.change"))
-        loadWidgets()
-    }
-
-    override fun onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(changeReceiver)
-        super.onDestroy()
+        reloadOn("widget.change") { loadWidgets() }
     }
 
     private fun loadWidgets() {

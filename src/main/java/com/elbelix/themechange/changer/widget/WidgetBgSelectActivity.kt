@@ -1,15 +1,12 @@
 package com.elbelix.themechange.changer.widget
 
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elbelix.themechange.changer.widget.manager.WidgetManager
 import com.themechange.magic.widget.R
@@ -37,24 +34,12 @@ class WidgetBgSelectActivity : AppCompatActivity() {
         }
     )
 
-    private val resourceReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            loadResources()
-        }
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_widget_bg_select)
         findViewById<View>(R.id.tv_back).setOnClickListener { onBackButtonClick() }
         findViewById<RecyclerView>(R.id.rv_backgrounds).adapter = adapter
-        LocalBroadcastManager.getInstance(this).registerReceiver(resourceReceiver, IntentFilter("widget.res.change"))
-        loadResources()
-    }
-
-    override fun onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(resourceReceiver)
-        super.onDestroy()
+        reloadOn("widget.res.change") { loadResources() }
     }
 
     fun onBackButtonClick() {

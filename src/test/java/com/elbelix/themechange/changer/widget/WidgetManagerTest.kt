@@ -75,6 +75,7 @@ class WidgetManagerTest {
     @Before
     fun device() {
         LocalWidgetManager.pendingInfo = null
+        (LocalWidgetManager::class.java.getDeclaredField("infos").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         PanelWidgetRegistry.batteryReceiver = null
         PanelWidgetRegistry.brightnessObserver = null
         Settings.System.putInt(app.contentResolver, "screen_brightness", 128)
