@@ -43,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 import params.ResultParams
 import repository.WidgetRepository
 import standin.StandInServer
@@ -138,6 +139,7 @@ class WidgetManagerTest {
 
         assertNull(LocalWidgetManager.pendingInfo)
         assertEquals(listOf(1), reasons)
+        assertEquals(app.getString(R.string.widget_apply_success), ShadowToast.getTextOfLatestToast())
         val saved = repo.findInfos(intArrayOf(id)).single()
         assertEquals(WidgetSize.MEDIUM, saved.widgetItem.widgetSize)
         assertEquals(panel, saved.widgetResource)
