@@ -16,7 +16,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.elbelix.themechange.changer.coin.CoinSdkInitializer
 import com.elbelix.themechange.changer.process.ProcessObservable
 import appinfo.ChannelConfig
-// PENDING import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
+import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
 import g5.BaseApplication
 import i5.AttributionListener
 import policy.ui.PolicyManager
@@ -132,7 +132,7 @@ class ThemeApp : BaseApplication() {
             } catch (ignored: Exception) {
             }
         }
-        // PENDING(WIDGETS) LocalWidgetManager.initialize(this)
+        LocalWidgetManager.initialize(this)
         CoinSdkInitializer.initSdk(this)
         // PENDING(COINS): CoinManager.initialize(this)
 

@@ -29,10 +29,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
-import model.WidgetInfo
+import app.model.WidgetInfo
 import model.WidgetItem
-import model.WidgetResource
+import entity.WidgetState as WidgetResource
 import params.ResultParams
 import repository.WidgetRepository
 
@@ -96,7 +97,7 @@ object WidgetManager {
         // Stored infos are handed to LocalWidgetManager, and their ids are taken out of the set,
         // so only unknown ids get the placeholder.
         widgetInfos?.also {
-            LocalWidgetManager.removeInfos(context, it)
+            it.forEach { info -> LocalWidgetManager.saveInfo(context, info) }
             // Remove it from id set
             it.forEach { info -> ids.remove(info.widgetItem.widgetId) }
         }
@@ -219,7 +220,7 @@ object WidgetManager {
             } else {
                 val isSuccess = addNewWidget(context, widgetId = newWidgetId)
                 if (isSuccess) {
-                    ToastUtils.show(context, R.string.widget_apply_success)
+                    withContext(Dispatchers.Main) { ToastUtils.show(context, R.string.widget_apply_success) }
                 }
                 // The refresh runs even after a successful add, so the new id is drawn from its
                 // saved info.
