@@ -63,6 +63,8 @@ object Analytics {
 
     fun tracker(): IConfigReport = getTracker()
 
+    fun getClient(): IConfigReport = getTracker()
+
     fun getContext(): Context = context!!
 
     fun app(): Application = context!!

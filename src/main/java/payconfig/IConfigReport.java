@@ -27,6 +27,11 @@ public final class IConfigReport {
         logEvent(name, params);
     }
 
+    /** Counts one more of the event: it is logged with the common payment parameters. */
+    public void countEvent(String name) {
+        logEvent(name);
+    }
+
     public void logEvent(String name, Map<String, ?> params) {
         EventNameMapper.logEvent(name, params, context);
         Map<String, Object> copy = params == null ? null : new HashMap<>(params);

@@ -26,9 +26,9 @@ import functions.Callback;
 import java.util.Objects;
 
 import kotlin.Unit;
-import kotlin.reflect.p_2;
+import analytics.p_2;
 
-import paysdk.Analytics;
+import analytics.Analytics;
 
 import payui.UserInfoViewModel;
 

@@ -28,9 +28,9 @@ import com.themechange.magic.widget.R;
 
 import d8.NewsBinding;
 
-import g7.Analytics;
+import analytics.Analytics;
 
-import kotlin.reflect.MapHelper;
+import analytics.p_2;
 
 import storage.ComponentRegistry;
 
@@ -132,14 +132,14 @@ public final class ViewClickHandler
                             String productId = skuItem.getProductId();
                             // The map is built from the channel extras plus the "sku" key but is
                             // not passed to the logged event.
-                            Map map = MapHelper.newMap();
-                            map.putAll(MapHelper.toMap(extras));
+                            Map map = p_2.o();
+                            map.putAll(p_2.w(extras));
                             map.put("sku", productId);
-                            Analytics.Companion.getInstance().logEvent("event_payment_start_method_click");
+                            Analytics.INSTANCE.getTracker().logEvent("event_payment_start_method_click");
                             // The channel gets the fragment's child manager before pay is called.
                             channel.fragmentManager = fragment.getChildFragmentManager();
                             FragmentActivity fragmentActivity = fragment.requireActivity();
-                            channel.pay(fragmentActivity, fragment.skuItem, new PurchaseCallback(fragment));
+                            channel.purchase(fragmentActivity, fragment.skuItem, null); // INT-TEMP
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package com.elbelix.themechange.changer.home
 
 import app.proto2.AppDetail
-import com.elbelix.themechange.changer.widget.fragment.WidgetPreviewFragment
+import com.elbelix.themechange.changer.widget.fragment.WidgetFragment as WidgetPreviewFragment
 
 /**
  * A click on a widget card opens the widget's preview.

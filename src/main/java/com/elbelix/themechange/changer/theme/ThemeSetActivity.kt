@@ -30,7 +30,7 @@ class ThemeSetActivity : AppCompatActivity() {
     private val ivBack: View by lazy { findViewById(R.id.iv_back) }
 
     private lateinit var fragmentPagerAdapter: ThemeSetPagerAdapter
-    private val tabTitles = intArrayOf(
+    val tabTitles = intArrayOf(
         R.string.theme_set_title_wallpaper,
         R.string.theme_set_title_icons,
         R.string.theme_set_title_widgets

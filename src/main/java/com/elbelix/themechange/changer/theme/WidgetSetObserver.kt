@@ -10,6 +10,6 @@ import entity.WidgetState
  */
 class WidgetSetObserver(private val fragment: WidgetSetFragment, type: Int) : Observer<List<WidgetState>> {
     override fun onChanged(value: List<WidgetState>) {
-        fragment.adapter.setUnlocked(value.map { it.id })
+        fragment.adapter.setUnlocked(value.map { it.version })
     }
 }

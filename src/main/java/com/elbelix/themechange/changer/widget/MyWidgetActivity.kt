@@ -1,5 +1,6 @@
 package com.elbelix.themechange.changer.widget
 
+import com.elbelix.themechange.changer.coin.CoinClickDispatcher
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
@@ -32,7 +33,7 @@ class MyWidgetActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_widget)
-        findViewById<View>(R.id.tv_back).setOnClickListener { finish() }
+        findViewById<View>(R.id.tv_back).setOnClickListener(CoinClickDispatcher(this, 8))
         findViewById<RecyclerView>(R.id.rv_widgets).adapter = adapter
         reloadOn("widget.change") { loadWidgets() }
     }

@@ -1,5 +1,6 @@
 package com.elbelix.themechange.changer.widget
 
+import com.elbelix.themechange.changer.coin.CoinContextClickListener
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -37,7 +38,7 @@ class WidgetBgSelectActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_widget_bg_select)
-        findViewById<View>(R.id.tv_back).setOnClickListener { onBackButtonClick() }
+        findViewById<View>(R.id.tv_back).setOnClickListener(CoinContextClickListener(this, 7))
         findViewById<RecyclerView>(R.id.rv_backgrounds).adapter = adapter
         reloadOn("widget.res.change") { loadResources() }
     }

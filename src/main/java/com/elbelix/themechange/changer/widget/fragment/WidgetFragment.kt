@@ -24,7 +24,7 @@ import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
 import com.elbelix.themechange.changer.widget.manager.toWidgetState
 import com.elbelix.themechange.changer.theme.WidgetSetViewModel
 import com.themechange.magic.widget.R
-import model.WidgetInfo
+import app.model.WidgetInfo
 import model.WidgetItem
 
 /**
@@ -109,12 +109,14 @@ class WidgetFragment : DialogFragment() {
         prepared.clear()
         val detail = widgetInfo ?: return
         val type = WidgetSetViewModel.toWidgetType(detail.category)
+        val state = detail.toWidgetState(type)
         LocalWidgetManager.pendingInfo = WidgetInfo().apply {
             widgetItem = WidgetItem().apply {
                 widgetSize = WidgetSize.values()[viewPager?.currentItem ?: 0]
                 widgetType = type
+                resourceVersion = state.version
             }
-            widgetResource = detail.toWidgetState(type)
+            widgetResource = state
         }
         dismissAllowingStateLoss()
     }
