@@ -81,8 +81,11 @@ class StartCommand {
             if (lists.isNotEmpty() && lists.all { (it.adapter?.itemCount ?: 0) > 0 }) break
             Thread.sleep(100)
         } while (System.currentTimeMillis() < end)
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        // the images of the items load in the background and land on the main looper
+        repeat(30) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     private fun views(view: View): List<View> =

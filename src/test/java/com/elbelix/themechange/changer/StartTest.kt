@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
+import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,6 +56,7 @@ class StartTest {
         }
         server.policy.policyRequests.clear()
         server.policy.attributionCalls.clear()
+        server.payment.calls.clear()
         app.servicesInitialized = false
         app.onCreate()
         val attribution = AttributionHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
@@ -95,7 +97,15 @@ class StartTest {
         assertTrue(ComponentRegistry.get(app).getStore("splash").getBoolean("has_shown_policy", false))
         val restarted = shadowOf(policy).nextStartedActivity
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restarted.flags)
-        assertTrue(follow(Robolectric.buildActivity(SplashActivity::class.java, restarted).setup().get()) is MainActivity)
+        val main = follow(Robolectric.buildActivity(SplashActivity::class.java, restarted).setup().get()) as MainActivity
+        val themes = main.findViewById<RecyclerView>(R.id.recycler_theme)
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
+        while ((themes.adapter?.itemCount ?: 0) == 0) {
+            check(System.nanoTime() < end) { "no themes" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("/payment/skuInfo" in server.payment.calls)
     }
 
     @Test

@@ -177,18 +177,13 @@ class HomeTabsTest {
         assertEquals(View.GONE, widgets.refreshLayout.visibility)
 
         server.themes.down = false
-        // What the widget tab's reload text does (HelpClickListener type 1).
-        WidgetFragment.retryLoad(widgets)
+        widgets.rootView.findViewById<View>(R.id.tv_fail_reload).performClick()
         waitUntil("widgets back") { widgetNames(widgets, 0)?.size == 4 }
         assertEquals(View.GONE, widgets.rootView.findViewById<View>(R.id.ll_load_fail).visibility)
         assertEquals(View.VISIBLE, widgets.refreshLayout.visibility)
 
         activity.findViewById<TabLayout>(R.id.main_tabs).getTabAt(0)!!.select()
-        // What the theme tab's reload text does (DialogClickDispatcher case 2).
-        themes.viewModel.reload()
-        themes.loadThemes()
-        themes.getLoadingView().visibility = View.VISIBLE
-        themes.llLoadFail.visibility = View.GONE
+        themes.requireView().findViewById<View>(R.id.tv_fail_reload).performClick()
         waitUntil("themes back") { themes.themeAdapter.itemCount == 4 && themes.llLoading.visibility == View.GONE }
         assertEquals(View.VISIBLE, themes.refreshLayout.visibility)
         assertNotNull(activity.findViewById<RecyclerView>(R.id.recycler_theme).findViewHolderForAdapterPosition(0))
