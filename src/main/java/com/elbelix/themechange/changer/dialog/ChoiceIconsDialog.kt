@@ -21,8 +21,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import base.BaseDialogFragment
-import base.BaseDialogViewModel
+import l6.BaseDialogFragment
+import l6.BaseDialogViewModel
 import model.AppItem
 
 class ChoiceIconsDialog : BaseDialogFragment<BaseDialogViewModel, DialogChoiceIconsBinding>() {
@@ -38,9 +38,9 @@ class ChoiceIconsDialog : BaseDialogFragment<BaseDialogViewModel, DialogChoiceIc
     var items: List<AppItem>? = null
     var adapter: ChoiceIconsAdapter? = null
     var job: Job? = null
-    var listener: OnIconSelectedListener? = null
+    @JvmField var listener: OnIconSelectedListener? = null
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_choice_icons_layout
     }
 
@@ -48,7 +48,7 @@ class ChoiceIconsDialog : BaseDialogFragment<BaseDialogViewModel, DialogChoiceIc
         return Gravity.BOTTOM
     }
 
-    override fun initView() {
+    override fun setupContent() {
         adapter = ChoiceIconsAdapter()
         binding.iconList.run {
             layoutManager = LinearLayoutManager(this@ChoiceIconsDialog.context)
@@ -131,19 +131,17 @@ class ChoiceIconsDialog : BaseDialogFragment<BaseDialogViewModel, DialogChoiceIc
             // Views may only be touched on the main thread.
             withContext(Dispatchers.Main) {
                 binding.loadingView.visibility = View.GONE
-                // The animation runs on loadingIcon, not loadingView, so clearing loadingView does
-                // not stop it.
-                binding.loadingView.clearAnimation()
+                binding.loadingIcon.clearAnimation()
                 items?.let { adapter?.submitList(it) }
             }
         }
     }
 
-    override fun onDialogCreated(dialog: Dialog) {
+    override fun configureDialog(dialog: Dialog) {
 
     }
 
-    override fun onReady() {
+    override fun onViewReady() {
 
     }
 
@@ -190,7 +188,7 @@ class ChoiceIconsDialog : BaseDialogFragment<BaseDialogViewModel, DialogChoiceIc
             /**
              * Set on bind so the click listener can read the app tied to this row.
              */
-            var item: AppItem? = null
+            @JvmField var item: AppItem? = null
 
             init {
                 binding.root.setOnClickListener(IconChoiceClickListener(this, this@ChoiceIconsDialog))

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import iconmodel.IconItem;
+import model.AppItem;
 
 /**
  * Listens to item's click in icons choice dialog.
@@ -25,12 +25,12 @@ public final class IconChoiceClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// A holder without an item makes the click a no-op and keeps the dialog open.
-		IconItem item = holder.item;
+		AppItem item = holder.item;
 		if (item != null) {
-			ChoiceIconsDialog.OnIconChosenListener listener = dialog.listener;
+			ChoiceIconsDialog.OnIconSelectedListener listener = dialog.listener;
 			if (listener != null) {
 				// The listener runs before dismissal, so it sees the dialog still showing.
-				listener.onIconChosen(item.icon);
+				listener.onIconSelected(item.packageName);
 			}
 			dialog.dismiss();
 		}
