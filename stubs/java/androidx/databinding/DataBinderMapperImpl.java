@@ -14,6 +14,8 @@ import app.ui.binding.PayListBinding;
 import app.ui.binding.ShadowFrameBinding;
 import app.ui.binding.ToolbarBinding;
 import databinding.PayDialogLearnMoreBinding;
+import d8.ConsumeCoinBinding;
+import d8.ProgressBinding;
 
 /**
  * Stands in for the layout-to-binding map that the data binding compiler generates into each app
@@ -23,10 +25,12 @@ import databinding.PayDialogLearnMoreBinding;
 public class DataBinderMapperImpl extends DataBinderMapper {
     static final String[] TAGS = {"layout/pay_toolbar_0", "layout/layout_billing_progress_0", "layout/dialog_text_0",
             "layout/app_item_0", "layout/pay_list_0", "layout/pay_fragment_0", "layout/pay_activity_0", "layout/frame_0",
-            "layout/shadow_frame_0", "layout/pay_dialog_learn_more_0"};
+            "layout/shadow_frame_0", "layout/pay_dialog_learn_more_0", "layout/dialog_consume_coin_layout_0",
+            "layout/dialog_progress_0"};
     static final int[] LAYOUTS = {R.layout.pay_toolbar, R.layout.layout_billing_progress, R.layout.dialog_text,
             R.layout.app_item, R.layout.pay_list, R.layout.pay_fragment, R.layout.pay_activity, R.layout.frame,
-            R.layout.shadow_frame, R.layout.pay_dialog_learn_more};
+            R.layout.shadow_frame, R.layout.pay_dialog_learn_more, R.layout.dialog_consume_coin_layout,
+            R.layout.dialog_progress};
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -56,6 +60,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new FrameBinding(component, view);
         } else if (layoutId == R.layout.pay_dialog_learn_more) {
             return new PayDialogLearnMoreBinding(component, view);
+        } else if (layoutId == R.layout.dialog_consume_coin_layout) {
+            return new ConsumeCoinBinding(component, view);
+        } else if (layoutId == R.layout.dialog_progress) {
+            return new ProgressBinding(component, view);
         }
         return new ShadowFrameBinding(component, view);
     }

@@ -12,8 +12,7 @@ import com.lbe.matrix.SystemInfo
 import com.lbe.policy.PolicyConfig
 import com.lbe.tracker.TrackerConfiguration
 import com.tencent.bugly.crashreport.CrashReport
-// PENDING import com.elbelix.themechange.changer.coin.CoinManager
-import com.elbelix.themechange.changer.coin.CoinSdkInitializer
+import com.elbelix.themechange.changer.coin.CoinManager
 import com.elbelix.themechange.changer.process.ProcessObservable
 import appinfo.ChannelConfig
 // PENDING import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
@@ -133,8 +132,7 @@ class ThemeApp : BaseApplication() {
             }
         }
         // PENDING(WIDGETS) LocalWidgetManager.initialize(this)
-        CoinSdkInitializer.initSdk(this)
-        // PENDING(COINS): CoinManager.initialize(this)
+        CoinManager.initialize(this)
 
     }
 

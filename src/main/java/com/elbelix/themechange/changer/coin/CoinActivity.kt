@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.elbelix.themechange.changer.MainActivity
 import com.elbelix.themechange.changer.ThemeApp
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem
-import analytics.EventLogger
+import analytics.EventNameMapper as EventLogger
 import databinding.ActivityCodeBinding
 import coinstore.CoinAdapter
 import coinstore.CoinPresenter

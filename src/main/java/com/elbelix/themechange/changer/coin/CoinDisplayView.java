@@ -13,7 +13,7 @@ import com.elbelix.themechange.changer.pay.usercenter.UserCenter;
 
 import databinding.ViewCodeDisplayLayoutBinding;
 
-import paymodel.UserInfo;
+import app.model.Account2;
 
 /**
  * Basic view for displaying the user's coin count.
@@ -50,15 +50,13 @@ public final class CoinDisplayView extends FrameLayout implements CoinRefreshLis
 			// another view may have taken it meanwhile.
 			CoinManager.Companion.getInstance().callback = this;
 		}
-		UserInfo userInfo = UserCenter.Companion.getInstance().userInfo;
-		// With no user info this shows the text "null", because String.valueOf receives a null
-		// Long.
-		binding.tvCoin.setText(String.valueOf(userInfo != null ? Long.valueOf(userInfo.currencyNumber) : null));
+		Account2 account = UserCenter.Companion.getInstance().getAccount();
+		binding.tvCoin.setText(String.valueOf(account != null ? account.coins : 0L));
 	}
 
 	@Override
 	public void refresh() {
-		UserInfo userInfo = UserCenter.Companion.getInstance().userInfo;
-		binding.tvCoin.setText(String.valueOf(userInfo != null ? Long.valueOf(userInfo.currencyNumber) : null));
+		Account2 account = UserCenter.Companion.getInstance().getAccount();
+		binding.tvCoin.setText(String.valueOf(account != null ? account.coins : 0L));
 	}
 }

@@ -1,5 +1,6 @@
 package com.elbelix.themechange.changer.coin
 
+import android.app.Application
 import android.content.Context
 import com.elbelix.themechange.changer.ThemeApp
 import com.elbelix.themechange.changer.api.ResourceType
@@ -16,9 +17,18 @@ class CoinManager {
          * Single shared instance, created on first access under a lock.
          */
         val codeManager: CoinManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CoinManager() }
+
+        fun getInstance() = codeManager
+
+        fun get() = codeManager
+
+        /** Sets up the payment SDK at the app's start (the coin balance, the coin packs). */
+        fun initialize(app: Application) = CoinSdkInitializer.initSdk(app)
     }
 
-    var api: CoinRefreshListener? = null
+    /** The one coin view told when the balance changes (the latest that claimed it). */
+    @JvmField
+    var callback: CoinRefreshListener? = null
 
     /**
      * Returns true when the unlock succeeded, false when coins ran short, and null when the call

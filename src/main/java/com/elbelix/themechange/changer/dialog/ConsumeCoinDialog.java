@@ -23,9 +23,9 @@ import kotlin.Unit;
 import l6.BaseDialogFragment;
 import l6.BaseDialogViewModel;
 
-import v7.ViewUtils;
+import ui.ViewUtils;
 
-import w8.Callback;
+import functions.Callback;
 
 /**
  * Confirmation dialog for spending coins; the amount arrives in the "key_coin_value" argument.

@@ -56,7 +56,7 @@ public final class DialogActionClickDispatcher implements View.OnClickListener {
 				ConsumeCoinDialog dialog = (ConsumeCoinDialog) target;
 				// Dismissed first, so the confirm callback runs with the dialog already closed.
 				dialog.dismiss();
-				Callback<Unit> onConfirm = dialog.onConfirm;
+				Callback<Unit> onConfirm = dialog.callback;
 				if (onConfirm != null) {
 					onConfirm.invoke();
 				}
