@@ -14,7 +14,8 @@ import app.model.Group;
 /**
  * The payment classes' event helpers: a parameter map with the common payment parameters, a
  * bundle's text values as a map, the billing events of consuming and verifying a purchase, and the
- * events of a payment's verify result and of a channel list answer.
+ * events of a payment's verify result, of a channel list answer, of a created order, of a payment
+ * page or app launched, of the app chooser, of a backup channel and of a payment no app could take.
  */
 public final class p_2 {
     private p_2() {
@@ -94,5 +95,56 @@ public final class p_2 {
         params.put("step", step);
         params.put("version", version);
         Analytics.INSTANCE.getTracker().logEvent("event_billing_verify", params);
+    }
+
+    /** Logs an event with a payment bundle's values and the given ones. */
+    private static void log(String event, Bundle bundle, String... keysAndValues) {
+        Map<String, String> params = o();
+        params.putAll(w(bundle));
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Analytics.INSTANCE.getTracker().logEvent(event, params);
+    }
+
+    /** Logs the chooser of payment apps shown for the product. */
+    public static void D(Bundle extras, String sku) {
+        log("event_payment_chooser_show", extras, "sku", sku);
+    }
+
+    /** Logs a payment no installed app could take. */
+    public static void F(Bundle extras, String sku) {
+        log("event_payment_no_app", extras, "sku", sku);
+    }
+
+    /** Logs a payment page opened (how, and whether the app was picked without asking). */
+    public static void G(Bundle bundle, String sku, String method, boolean autoSelected) {
+        log("event_payment_page_launch", bundle, "sku", sku, "method", method, "auto_selected", String.valueOf(autoSelected));
+    }
+
+    /** Logs the payment server's answer on creating an order. */
+    public static void J(String status, Bundle bundle, String message, String detail) {
+        log("event_payment_create_order", bundle, "status", status, "msg", message, "detail", detail);
+    }
+
+    /** Logs the payment app started for an order. */
+    public static void K(Bundle bundle) {
+        log("event_payment_launch_app", bundle);
+    }
+
+    /** Logs the payment success dialog shown. */
+    public static void L(Bundle bundle) {
+        log("event_payment_success_dialog_show", bundle);
+    }
+
+    /** Logs the payment handed to the backup channel (automatically or by the user, and why). */
+    public static void N(boolean auto, String action, Bundle bundle, String backupId) {
+        log("event_payment_backup", bundle, "auto", String.valueOf(auto), "action", action, "backup_id", backupId);
+    }
+
+    /** Logs the check of the backup channel. */
+    public static void O(boolean success, String message, Bundle bundle, String backupId, boolean auto) {
+        log("event_payment_backup_check", bundle, "result", String.valueOf(success), "msg", message, "backup_id", backupId,
+                "auto", String.valueOf(auto));
     }
 }

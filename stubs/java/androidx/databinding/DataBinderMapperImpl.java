@@ -13,6 +13,7 @@ import app.ui.binding.PayFragmentBinding;
 import app.ui.binding.PayListBinding;
 import app.ui.binding.ShadowFrameBinding;
 import app.ui.binding.ToolbarBinding;
+import binding.BillingVerifyBinding;
 import databinding.PayDialogLearnMoreBinding;
 
 /**
@@ -22,11 +23,11 @@ import databinding.PayDialogLearnMoreBinding;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     static final String[] TAGS = {"layout/pay_toolbar_0", "layout/layout_billing_progress_0", "layout/dialog_text_0",
-            "layout/app_item_0", "layout/pay_list_0", "layout/pay_fragment_0", "layout/pay_activity_0", "layout/frame_0",
-            "layout/shadow_frame_0", "layout/pay_dialog_learn_more_0"};
+            "layout/app_item_0", "layout/pay_list_0", "layout/pay_fragment_0", "layout/user_info_webview_layout_0", "layout/frame_0",
+            "layout/shadow_frame_0", "layout/pay_dialog_learn_more_0", "layout/activity_billing_verify_layout_0"};
     static final int[] LAYOUTS = {R.layout.pay_toolbar, R.layout.layout_billing_progress, R.layout.dialog_text,
-            R.layout.app_item, R.layout.pay_list, R.layout.pay_fragment, R.layout.pay_activity, R.layout.frame,
-            R.layout.shadow_frame, R.layout.pay_dialog_learn_more};
+            R.layout.app_item, R.layout.pay_list, R.layout.pay_fragment, R.layout.user_info_webview_layout, R.layout.frame,
+            R.layout.shadow_frame, R.layout.pay_dialog_learn_more, R.layout.activity_billing_verify_layout};
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -50,12 +51,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new PayListBinding(component, view);
         } else if (layoutId == R.layout.pay_fragment) {
             return new PayFragmentBinding(component, view);
-        } else if (layoutId == R.layout.pay_activity) {
+        } else if (layoutId == R.layout.user_info_webview_layout) {
             return new PayActivityBinding(component, view);
         } else if (layoutId == R.layout.frame) {
             return new FrameBinding(component, view);
         } else if (layoutId == R.layout.pay_dialog_learn_more) {
             return new PayDialogLearnMoreBinding(component, view);
+        } else if (layoutId == R.layout.activity_billing_verify_layout) {
+            return new BillingVerifyBinding(component, view);
         }
         return new ShadowFrameBinding(component, view);
     }

@@ -22,7 +22,7 @@ class BindingsTest {
 
     @Test
     fun payActivityBindsItsViewsAndIncludes() {
-        val binding = inflate<PayActivityBinding>(R.layout.pay_activity)
+        val binding = inflate<PayActivityBinding>(R.layout.user_info_webview_layout)
         assertSame(binding.root, binding.fragmentContainer)
         assertEquals(R.id.space, binding.spacer.id)
         assertEquals(R.id.wv_content, binding.webContent.id)

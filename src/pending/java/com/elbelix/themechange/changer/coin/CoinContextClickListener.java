@@ -48,7 +48,7 @@ public final class CoinContextClickListener implements View.OnClickListener {
 				break;
 			}
 			case 1 : {
-				((ChooserDialog) target).dismiss();
+				((ChooserDialogFragment) target).dismiss();
 				break;
 			}
 			case 2 : {

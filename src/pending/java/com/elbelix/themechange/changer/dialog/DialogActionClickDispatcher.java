@@ -103,13 +103,13 @@ public final class DialogActionClickDispatcher implements View.OnClickListener {
 			case 7 : {
 				FillUserInfoActivity activity = (FillUserInfoActivity) target;
 				UserInfoViewModel viewModel = Objects.requireNonNull(activity.viewModel);
-				Bundle extras = viewModel.extras;
+				Bundle extras = viewModel.bundle;
 				// The view model's extras are copied into the shared map before the exit event is
 				// sent, so the event carries them.
 				p_2.o().putAll(p_2.w(extras));
 				Analytics.INSTANCE.getConfig().sendEvent("event_payment_user_info_exit_click");
 				// Unsaved edits trigger a confirmation dialog instead of closing right away.
-				if (activity.isEdited()) {
+				if (activity.shouldShowExitDialog()) {
 					activity.showExitDialog();
 				} else {
 					activity.finish();

@@ -139,7 +139,7 @@ public final class ViewClickHandler
                             // The channel gets the fragment's child manager before pay is called.
                             channel.fragmentManager = fragment.getChildFragmentManager();
                             FragmentActivity fragmentActivity = fragment.requireActivity();
-                            channel.pay(fragmentActivity, fragment.skuItem, new PurchaseCallback(fragment));
+                            channel.purchase(fragmentActivity, fragment.skuItem, new PurchaseCallback(fragment));
                         }
                     }
                 }

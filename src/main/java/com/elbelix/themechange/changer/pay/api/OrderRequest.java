@@ -4,12 +4,14 @@ import com.google.protobuf.nano.MessageNano;
 
 import app.model.Batch;
 import app.model.Container;
+import app.model.Group;
 import app.model.ItemList;
 import app.model.SearchQuery;
 
 /**
  * The payment server's calls by kind: 0 creates an order (answer SearchQuery), 1 verifies a Google
- * Play purchase (Container), 2 reads the account (ItemList), 4 gets the sku info (Batch).
+ * Play purchase (Container), 2 reads the account (ItemList), 3 lists the payment channels (Group),
+ * 4 gets the sku info (Batch).
  */
 public final class OrderRequest extends PaymentCall {
     public OrderRequest(PaymentRequest request, int kind) {
@@ -25,6 +27,8 @@ public final class OrderRequest extends PaymentCall {
                 return Container.class;
             case 2:
                 return ItemList.class;
+            case 3:
+                return Group.class;
             case 4:
                 return Batch.class;
             default:

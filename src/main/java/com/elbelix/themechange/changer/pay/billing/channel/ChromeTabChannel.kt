@@ -14,11 +14,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.collection.ArrayMap
 import browser.ChromePackageCache
-import callback.PayCallback
-import callback.ProxyCallback
+import listener.PayCallback
+import listener.ProxyCallback
 import chooser.ChooserDialogFragment
 import com.google.gson.JsonArray
-import com.elbelix.themechange.changer.R
+import com.themechange.magic.widget.R
 import com.elbelix.themechange.changer.pay.api.OrderRequest
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem
 import com.elbelix.themechange.changer.pay.billing.ui.intent.BrowserPaymentActivity
@@ -31,7 +31,7 @@ class ChromeTabChannel(
     proxy: ProxyCallback
 ) : PaymentChannel(context, proxy) {
 
-    private var disposable: io.reactivex.disposables.b_2? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
     private var session: ChromeTabSession? = null
     override fun getChannelName(): String {
         return "BROWSER"
@@ -41,7 +41,7 @@ class ChromeTabChannel(
      * Returns false only when no preferred entry exists and no fragment manager can be found to
      * show the chooser; true means a payment screen or chooser was started.
      */
-    fun payWithBrowser(list: List<String>, item: SkuItem, order: SearchQuery): Boolean {
+    fun showChooserDialog(list: List<String>, item: SkuItem, order: SearchQuery): Boolean {
         val selection = pickPreferred(list)
         // A non-empty preferred selection skips the chooser and starts the browser payment
         // directly, flagged as auto-selected.
@@ -60,23 +60,23 @@ class ChromeTabChannel(
         if (fragmentManager == null) {
             return false
         }
-        // article must already be set before this call, since its extra is read with a non-null
+        // paymentChannel must already be set before this call, since its title is read with a non-null
         // assertion.
         val dialog = ChooserDialogFragment.newInstance(
             ArrayList(list),
             this,
             item,
-            article!!.extra,
+            paymentChannel!!.title,
             order
         )
         dialog.show(fragmentManager!!, ChooserDialogFragment::class.java.simpleName)
-        kotlin.reflect.p_2.D(params, item.productId)
+        analytics.p_2.D(extras, item.productId)
         return true
     }
 
     fun startBrowserPayment(selection: String?, item: SkuItem, order: SearchQuery, autoSelected: Boolean) {
         val bundle = buildBundle(item, selection)
-        kotlin.reflect.p_2.G(bundle, item.productId, "browser", autoSelected)
+        analytics.p_2.G(bundle, item.productId, "browser", autoSelected)
         val ctx = context
         val intent = Intent(ctx, BrowserPaymentActivity::class.java)
         intent.putExtra("extra_data", bundle)
@@ -84,10 +84,10 @@ class ChromeTabChannel(
         ctx.startActivity(intent)
     }
 
-    override fun pay(context: Context, item: SkuItem, payCallback: PayCallback?) {
+    override fun purchase(context: Context, item: SkuItem, payCallback: PayCallback?) {
         if (isValid(item)) {
-            if (requiresCheck()) {
-                checkThen(item, object : Callback {
+            if (supportsRestore()) {
+                restoreThen(item, object : ConfirmCallback {
                     override fun onCancel() {
 
                     }
@@ -100,7 +100,7 @@ class ChromeTabChannel(
                 requestOrder(context, item, payCallback)
             }
         } else {
-            reportInvalid(item, "invalid skuItem")
+            fail(item, "invalid skuItem")
         }
     }
 
@@ -130,8 +130,8 @@ class ChromeTabChannel(
      */
     override fun copy(): PaymentChannel {
         val c = ChromeTabChannel(context, proxyCallback)
-        c.setArticle(article)
-        c.params.putAll(params)
+        c.setPaymentChannel(paymentChannel)
+        c.extras.putAll(extras)
         c.fragmentManager = fragmentManager
         return c
     }
@@ -289,7 +289,7 @@ class ChromeTabChannel(
             }
             if (packages.size == 1) {
                 bundle.putString("package_name", packages[0])
-                kotlin.reflect.p_2.G(bundle, item.productId, "ChromeTab callback", true)
+                analytics.p_2.G(bundle, item.productId, "ChromeTab callback", true)
                 val baseIntent = Intent(Intent.ACTION_VIEW, Uri.parse(order.label))
                 baseIntent.setPackage(packages[0])
                 // A failed launch is reported to the proxy callback instead of being thrown.
@@ -305,11 +305,11 @@ class ChromeTabChannel(
                 if (callback != null) {
                     (callback as FallbackPaymentCallback).onFallback(item, order)
                 } else {
-                    val msg = errorMessage()
+                    val msg = errorMessage
                     if (!TextUtils.isEmpty(msg)) {
                         Toast.makeText(Analytics.app(), msg, Toast.LENGTH_SHORT).show()
                     }
-                    kotlin.reflect.p_2.F(params, item.productId)
+                    analytics.p_2.F(extras, item.productId)
                 }
             }
         } else {
@@ -318,7 +318,7 @@ class ChromeTabChannel(
             intent.intent.setPackage(chromePackage)
             intent.launchUrl(connectedActivity, orderUri)
             bundle.putString("package_name", chromePackage)
-            kotlin.reflect.p_2.G(bundle, productId, "ChromeTab", true)
+            analytics.p_2.G(bundle, productId, "ChromeTab", true)
         }
     }
 
@@ -328,7 +328,8 @@ class ChromeTabChannel(
     /**
      * Holds the payment bundle and the lifecycle callback registered for one Custom Tab launch.
      */
-    class ChromeTabSession(activity: Activity, val bundle: Bundle) {
+    class ChromeTabSession(activity: Activity, @JvmField val extras: Bundle) {
+        @JvmField
         val activityName: String = activity.javaClass.simpleName
         var lifecycleCallback: OrderResumeChecker? = null
         fun unregisterCallbacks() {
@@ -342,9 +343,9 @@ class ChromeTabChannel(
          * replace any earlier values.
          */
         fun sendResult(code: String, reason: String) {
-            bundle.putString("extra_result", code)
-            bundle.putString("extra_msg", reason)
-            Analytics.postResult(bundle)
+            extras.putString("extra_result", code)
+            extras.putString("extra_msg", reason)
+            Analytics.postResult(extras)
         }
     }
 
@@ -352,8 +353,8 @@ class ChromeTabChannel(
      * The pending order request and the application-level lifecycle callback are released together
      * with the channel.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun release() {
+        super.release()
         disposable?.dispose()
         session?.let {
             it.unregisterCallbacks()

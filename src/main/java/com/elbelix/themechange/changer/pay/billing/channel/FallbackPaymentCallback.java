@@ -5,9 +5,9 @@ import android.widget.Toast;
 
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 
-import core.Analytics;
-import kotlin.reflect.p_2;
-import model.OrderResponse;
+import analytics.Analytics;
+import analytics.p_2;
+import app.model.SearchQuery;
 import runtime.Intrinsics;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 public final class FallbackPaymentCallback implements ChromeTabChannel.ChromeTabCallback {
    public final ChromeTabChannel channel;
 
-   public final void onFallback(SkuItem item, OrderResponse orderResponse) {
+   public final void onFallback(SkuItem item, SearchQuery orderResponse) {
       PaymentChannel base = this.channel;
       List<String> apps = base.getInstalledApps(base.context);
       if (apps != null && !apps.isEmpty()) {

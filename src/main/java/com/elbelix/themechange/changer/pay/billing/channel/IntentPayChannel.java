@@ -12,10 +12,9 @@ import androidx.fragment.app.FragmentManager;
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 import com.elbelix.themechange.changer.pay.billing.ui.intent.IntentPaymentActivity;
 
-import core.Analytics;
-import dialog.ChooserDialog;
-import dialog.ChooserDialogFragment;
-import kotlin.reflect.p_2;
+import analytics.Analytics;
+import chooser.ChooserDialogFragment;
+import analytics.p_2;
 import listener.PayCallback;
 import listener.ProxyCallback;
 import model.IntentConfig;
@@ -123,7 +122,7 @@ public final class IntentPayChannel extends PaymentChannel {
    }
 
    @Override
-   public final String getName() {
+   public final String getChannelName() {
       return "INTENT";
    }
 
@@ -140,7 +139,7 @@ public final class IntentPayChannel extends PaymentChannel {
          }
       }
 
-      Bundle bundle = this.createBundle(item, packageName);
+      Bundle bundle = this.buildBundle(item, packageName);
       String productId = item.getProductId();
       Map params = p_2.o();
       params.putAll(p_2.w(bundle));
@@ -185,7 +184,7 @@ public final class IntentPayChannel extends PaymentChannel {
          if (this.supportsRestore()) {
             // With restore enabled, the payment app lookup waits until the restore is confirmed;
             // cancelling does nothing.
-            this.restoreThen(skuItem, new PaymentChannel.Callback() {
+            this.restoreThen(skuItem, new PaymentChannel.ConfirmCallback() {
                @Override
                public final void onCancel() {
                }
@@ -212,7 +211,7 @@ public final class IntentPayChannel extends PaymentChannel {
       List<String> apps = this.getInstalledApps(context);
       if (apps != null && !apps.isEmpty()) {
          this.resolveStatus = "resolve_success";
-         String packageName = this.findInstalledPackage(apps);
+         String packageName = this.pickPreferred(apps);
          // A preferred installed package launches right away; otherwise the user chooses from a
          // dialog.
          if (!TextUtils.isEmpty(packageName)) {
@@ -236,7 +235,7 @@ public final class IntentPayChannel extends PaymentChannel {
             ArrayList<String> appList = new ArrayList<>(apps);
             PaymentChannelInfo channelInfo = this.paymentChannel;
             Intrinsics.checkNotNull(channelInfo);
-            ChooserDialog dialog = factory.create(appList, this, item, channelInfo.title, null);
+            ChooserDialogFragment dialog = factory.newInstance(appList, this, item, channelInfo.title, null);
             FragmentManager fragmentManager = this.fragmentManager;
             Intrinsics.checkNotNull(fragmentManager);
             dialog.show(fragmentManager, ChooserDialogFragment.class.getSimpleName());

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 
-import kotlin.reflect.p_2;
+import analytics.p_2;
 import reactive.ValueConsumer;
 import runtime.Intrinsics;
 

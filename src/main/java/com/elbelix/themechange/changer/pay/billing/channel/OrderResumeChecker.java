@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.elbelix.themechange.changer.pay.api.PaymentRequest;
-import com.elbelix.themechange.changer.pay.api.RequestFunction;
+import com.elbelix.themechange.changer.pay.api.ConfirmOrderRequest;
 
 import kotlinx.coroutines.c0_2;
 import lifecycle.ActivityLifecycleAdapter;
@@ -35,7 +35,7 @@ public final class OrderResumeChecker extends ActivityLifecycleAdapter {
             PaymentVerifyCallback onError = new PaymentVerifyCallback(session, 0);
             Intrinsics.checkNotNullParameter(paymentBundle, "paymentBundle");
             PaymentRequest request = PaymentApi.buildRequest(paymentBundle);
-            PaymentApi.subscribe(c0_2.m("payment/confirmOrder", new RequestFunction(request, 0)), null, onResult,
+            PaymentApi.subscribe(c0_2.m("payment/confirmOrder", new ConfirmOrderRequest(request, 0)), null, onResult,
                   onError);
          }
 

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
@@ -11,9 +14,16 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.FragmentManager;
 
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
+import com.themechange.magic.widget.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import listener.PayCallback;
 import listener.ProxyCallback;
+import model.PaymentChannelInfo;
+import payui.CustomDialog;
+import result.CheckResult;
 
 /**
  * A way to pay for an item (Google Play, a web page, another app), hosted by a page (the proxy
@@ -28,6 +38,10 @@ public abstract class PaymentChannel {
     /** Where the payment was started from; extras' "source" when not set. */
     public String source;
     public String resolveStatus;
+    /** The channel's settings from the payment server's channel list (null when it has none). */
+    public PaymentChannelInfo paymentChannel;
+    /** The payment app the user chose in the chooser: the next payment goes to it while it is installed. */
+    public String preferredPackage;
     private Dialog loadingDialog;
 
     public PaymentChannel(Context context, ProxyCallback proxyCallback) {
@@ -68,9 +82,70 @@ public abstract class PaymentChannel {
     public void querySkuDetails() {
     }
 
-    /** Whether the channel keeps pending orders to finish later. */
+    public void setPaymentChannel(PaymentChannelInfo paymentChannel) {
+        this.paymentChannel = paymentChannel;
+    }
+
+    /** Whether the user confirms before paying: the channel's settings carry the text to confirm. */
     public boolean supportsRestore() {
-        return false;
+        return paymentChannel != null && !TextUtils.isEmpty(paymentChannel.confirmText);
+    }
+
+    /** Asked before paying: the user confirms the channel's text (or cancels the dialog). */
+    public interface ConfirmCallback {
+        void onCancel();
+
+        void onConfirm();
+    }
+
+    /** Shows the channel's text to confirm; confirming goes on with the payment. */
+    public void restoreThen(SkuItem skuItem, ConfirmCallback callback) {
+        CustomDialog dialog = new CustomDialog(context, paymentChannel.title, paymentChannel.confirmText,
+                context.getString(R.string.pay_now), view -> callback.onConfirm());
+        dialog.dialog.setOnCancelListener(d -> callback.onCancel());
+        dialog.dialog.show();
+    }
+
+    /** Forgets what the last payment attempt left behind. */
+    public void clearPending() {
+        resolveStatus = null;
+    }
+
+    /** The installed apps that take a payment link ("upi://pay"), by package name. */
+    public List<String> getInstalledApps(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay"));
+        List<String> apps = new ArrayList<>();
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+            if (info.activityInfo != null && !apps.contains(info.activityInfo.packageName)) {
+                apps.add(info.activityInfo.packageName);
+            }
+        }
+        return apps;
+    }
+
+    /**
+     * The app to pay with without asking: the one the user chose before when it is installed, else
+     * the only one installed; null when the user has to choose.
+     */
+    public String pickPreferred(List<String> apps) {
+        if (preferredPackage != null && apps.contains(preferredPackage)) {
+            return preferredPackage;
+        }
+        return apps.size() == 1 ? apps.get(0) : null;
+    }
+
+    /** What the user is told when no app can take the payment. */
+    public String getErrorMessage() {
+        return context.getString(R.string.pay_no_payment_app);
+    }
+
+    /** Whether the channel's backup channel can take the product. */
+    public CheckResult<String> checkBackupChannel(String sku) {
+        return new CheckResult<>(false, "no backup channel");
+    }
+
+    /** The user chose the channel's backup way of paying for the item. */
+    public void onClick(SkuItem skuItem) {
     }
 
     public void release() {

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 import com.elbelix.themechange.changer.pay.billing.ui.intent.IntentPaymentActivity;
 
-import json.JsonUtils;
-import kotlin.reflect.p_2;
-import model.OrderResponse;
+import app.model.SearchQuery;
+import json.JsonHelper;
+import analytics.p_2;
 import network.PaymentApi;
 import reactive.ValueConsumer;
 import runtime.Intrinsics;
@@ -34,20 +34,20 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
             ChromeTabChannel channel = (ChromeTabChannel) this.owner;
             Bundle orderBundle = this.orderBundle;
             SkuItem skuItem = (SkuItem) this.payload;
-            OrderResponse orderResponse = (OrderResponse) response;
+            SearchQuery orderResponse = (SearchQuery) response;
             Intrinsics.checkNotNullParameter(channel, "this$0");
             Intrinsics.checkNotNullParameter(orderBundle, "$orderBundle");
             Intrinsics.checkNotNullParameter(skuItem, "$skuItem");
             channel.dismissLoading();
             // Only status 1 counts as a created order; a null response takes the failure branch
             // too.
-            if (orderResponse != null && orderResponse.status == 1) {
+            if (orderResponse != null && orderResponse.count == 1) {
                // The order id is written before the bundle is logged and saved, so both carry it.
-               orderBundle.putString("orderId", orderResponse.orderId);
+               orderBundle.putString("orderId", orderResponse.key);
                p_2.J("success", orderBundle, null, null);
                // Saving the bundle lets a later resume or restore look up this order.
                PaymentRestore.Companion.getInstance().save(orderBundle);
-               if (!TextUtils.isEmpty(orderResponse.deepLink)) {
+               if (!TextUtils.isEmpty(orderResponse.hint)) {
                   List<String> apps = channel.getInstalledApps(channel.context);
                   // With a deep link and at least one installed app, the user picks an app; with
                   // none, the chrome tab opens without a fallback callback.
@@ -77,16 +77,16 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
             IntentPaymentActivity activity = (IntentPaymentActivity) this.owner;
             Bundle extraData = this.orderBundle;
             String packageName = (String) this.payload;
-            OrderResponse orderResponse = (OrderResponse) response;
+            SearchQuery orderResponse = (SearchQuery) response;
             IntentPaymentActivity.Companion companion = IntentPaymentActivity.Companion;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             Intrinsics.checkNotNullParameter(extraData, "$extraData");
             // extraData on the activity is rebuilt from the response before the status check, so
             // failure paths see it too.
             activity.extraData = PaymentApi.buildExtraData(extraData, packageName, orderResponse);
-            JsonUtils.toJSONString(orderResponse);
-            if (orderResponse != null && orderResponse.status == 1) {
-               extraData.putString("orderId", orderResponse.orderId);
+            JsonHelper.toJSONString(orderResponse);
+            if (orderResponse != null && orderResponse.count == 1) {
+               extraData.putString("orderId", orderResponse.key);
                p_2.J("success", extraData, null, null);
                PaymentRestore.Companion.getInstance().save(extraData);
                Intent intent = PaymentApi.buildIntent(orderResponse, packageName, activity.extraData);

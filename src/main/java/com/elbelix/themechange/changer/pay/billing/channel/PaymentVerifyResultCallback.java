@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.elbelix.themechange.changer.pay.billing.ui.intent.BrowserPaymentActivity;
 
-import core.Analytics;
-import kotlin.reflect.p_2;
-import model.Account;
-import model.VerifyResponse;
+import analytics.Analytics;
+import analytics.p_2;
+import app.model.Account2;
+import app.model.Session2;
 import reactive.ValueConsumer;
 import runtime.Intrinsics;
 
@@ -28,14 +28,14 @@ public final class PaymentVerifyResultCallback implements ValueConsumer {
          // kind 0: chrome tab order verification result
          case 0: {
             ChromeTabChannel.ChromeTabSession session = (ChromeTabChannel.ChromeTabSession) this.owner;
-            VerifyResponse verifyResponse = (VerifyResponse) response;
+            Session2 verifyResponse = (Session2) response;
             Intrinsics.checkNotNullParameter(session, "this$0");
             // Success needs status 1 and txnStatus "TXN_SUCCESS" together; anything else,
             // including a null response, is reported as failed.
-            if (verifyResponse != null && verifyResponse.status == 1
-                  && TextUtils.equals(verifyResponse.txnStatus, "TXN_SUCCESS")) {
+            if (verifyResponse != null && verifyResponse.count == 1
+                  && TextUtils.equals(verifyResponse.name, "TXN_SUCCESS")) {
                Analytics analytics = Analytics.instance;
-               Account accountInfo = verifyResponse.accountInfo;
+               Account2 accountInfo = verifyResponse.account;
                Intrinsics.checkNotNullExpressionValue(accountInfo, "response.accountInfo");
                // The account is updated before the success result is sent.
                analytics.updateAccount(accountInfo);
@@ -55,7 +55,7 @@ public final class PaymentVerifyResultCallback implements ValueConsumer {
          default: {
             BrowserPaymentActivity activity = (BrowserPaymentActivity) this.owner;
             Throwable throwable = (Throwable) response;
-            BrowserPaymentActivity.Companion companion = BrowserPaymentActivity.Companion;
+            BrowserPaymentActivity.Companion companion = BrowserPaymentActivity.companion;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             Bundle extras = activity.extras;
             if (extras != null) {

@@ -9,8 +9,8 @@ import com.elbelix.themechange.changer.pay.billing.ui.webview.WebViewChannelActi
 
 import kotlin.jvm.internal.Intrinsics;
 
-import payment.PayCallback;
-import payment.ProxyCallback;
+import listener.PayCallback;
+import listener.ProxyCallback;
 
 /**
  * Pays through a web page opened in its own activity rather than through the store client.
@@ -28,7 +28,7 @@ public final class WebViewChannel extends PaymentChannel {
         // A copy shares context and callback but gets its own extras map filled from this one, so
         // later puts on either do not reach the other.
         WebViewChannel webViewChannel = new WebViewChannel(this.context, this.proxyCallback);
-        webViewChannel.setOptions(this.options);
+        webViewChannel.setPaymentChannel(this.paymentChannel);
         webViewChannel.extras.putAll(this.extras);
         webViewChannel.source = this.source;
         return webViewChannel;
@@ -40,18 +40,18 @@ public final class WebViewChannel extends PaymentChannel {
     }
 
     @Override
-    public final void prepare() {
+    public final void onStart() {
     }
 
     @Override
-    public final void pay(Context context, SkuItem skuItem, PayCallback payCallback) {
+    public final void purchase(Context context, SkuItem skuItem, PayCallback payCallback) {
         Intrinsics.checkNotNullParameter(skuItem, "skuItem");
         // An invalid sku is reported as a failure without opening any screen.
-        if (isValidSku(skuItem)) {
-            if (needsConfirm()) {
+        if (isValid(skuItem)) {
+            if (supportsRestore()) {
                 // With confirmation on, the web view opens only from onConfirm; cancelling ends
                 // the flow with no failure callback.
-                showConfirm(skuItem, new ConfirmCallback() {
+                restoreThen(skuItem, new ConfirmCallback() {
                     @Override
                     public final void onCancel() {
                     }
@@ -66,7 +66,7 @@ public final class WebViewChannel extends PaymentChannel {
             launchWebView(skuItem);
             return;
         }
-        onPayFailed(skuItem, "invalid skuItem");
+        fail(skuItem, "invalid skuItem");
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.elbelix.themechange.changer.pay.billing.ui.webview.WebViewChannelActi
 
 import config.AppConfig;
 
-import proto.ProtoMessage;
+import parcel.ProtoMessage;
 
 import analytics.Analytics;
 
@@ -24,7 +24,7 @@ import functions.BaseConnector;
 import java.util.Arrays;
 import java.util.Objects;
 
-import kotlin.reflect.p_2;
+import analytics.p_2;
 
 /**
  * One callback class serving three owners; type picks both the meaning of target and the cast of
@@ -82,8 +82,8 @@ public final class OrderResultConsumer implements BaseConnector {
                                             if (newSku.getSerializedSize() == size) {
                                                 byte[] oldBytes = new byte[size];
                                                 byte[] newBytes = new byte[size];
-                                                ProtoMessage.toByteArray(oldSku, oldBytes, size);
-                                                ProtoMessage.toByteArray(newSku, newBytes, size);
+                                                ProtoMessage.toByteArray(oldSku, oldBytes, 0, size);
+                                                ProtoMessage.toByteArray(newSku, newBytes, 0, size);
                                                 equal = Arrays.equals(oldBytes, newBytes);
                                             } else {
                                                 equal = false;

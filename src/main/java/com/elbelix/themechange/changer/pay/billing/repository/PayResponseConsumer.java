@@ -10,7 +10,7 @@ import runtime.Intrinsics;
 
 import functions.BaseConnector;
 
-import kotlin.reflect.p_2;
+import analytics.p_2;
 
 public final class PayResponseConsumer implements BaseConnector {
     public final PaymentChannelRepository repository;

@@ -11,11 +11,11 @@ import binding.BillingVerifyBinding;
 
 import base.BaseActivity;
 
-import helper.PaymentHelper;
+import network.PaymentApi;
 
 import runtime.Intrinsics;
 
-import com.elbelix.themechange.changer.pay.api.PaymentApiCall;
+import com.elbelix.themechange.changer.pay.api.ConfirmOrderRequest;
 import com.elbelix.themechange.changer.pay.api.PaymentRequest;
 import com.elbelix.themechange.changer.pay.billing.channel.PaymentVerifyResultCallback;
 import com.elbelix.themechange.changer.pay.billing.repository.OrderResultConsumer;
@@ -23,7 +23,7 @@ import com.themechange.magic.widget.R;
 
 import analytics.Analytics;
 
-import kotlin.reflect.p_2;
+import analytics.p_2;
 
 import kotlinx.coroutines.c0_2;
 
@@ -45,8 +45,8 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
         }
         OrderResultConsumer orderResultConsumer = new OrderResultConsumer(this, 1);
         PaymentVerifyResultCallback paymentVerifyResultCallback = new PaymentVerifyResultCallback(this, 1);
-        PaymentRequest paymentRequest = PaymentHelper.buildPaymentRequest(bundle);
-        PaymentHelper.subscribe(c0_2.m("payment/confirmOrder", new PaymentApiCall(paymentRequest, 0)), null, orderResultConsumer, paymentVerifyResultCallback);
+        PaymentRequest paymentRequest = PaymentApi.buildPaymentRequest(bundle);
+        PaymentApi.subscribe(c0_2.m("payment/confirmOrder", new ConfirmOrderRequest(paymentRequest, 0)), null, orderResultConsumer, paymentVerifyResultCallback);
     }
 
     @Override // base.BaseActivity
@@ -57,7 +57,7 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
     @Override // base.BaseActivity
     public void init() {
         String packageName;
-        this.extras = PaymentHelper.getExtras(getIntent());
+        this.extras = PaymentApi.getExtras(getIntent());
         // The order response may be absent; a null or non-1 count falls through to direct
         // confirmation below.
         this.orderResponse = (SearchQuery) getIntent().getParcelableExtra("extra_create_order_resp");
@@ -82,12 +82,12 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
         }
         // Extras are replaced by the filled copy before use, so later reads must go through
         // this.extras.
-        this.extras = PaymentHelper.fillOrderExtras(this.extras, packageName, this.orderResponse);
+        this.extras = PaymentApi.fillOrderExtras(this.extras, packageName, this.orderResponse);
         SearchQuery response = this.orderResponse;
         if (response != null && response.count == 1) {
             SearchQuery checkedResponse = this.orderResponse;
             Intrinsics.checkNotNull(checkedResponse);
-            Intent intent = PaymentHelper.buildPayIntent(checkedResponse, packageName, this.extras);
+            Intent intent = PaymentApi.buildPayIntent(checkedResponse, packageName, this.extras);
             try {
                 startActivity(intent);
                 // Paused stays false here; the external app taking focus triggers onPause, and

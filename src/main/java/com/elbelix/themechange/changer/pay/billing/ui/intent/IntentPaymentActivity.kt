@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.navigation.c_2
 import base.BaseBindingActivity
+import base.mDataBinding
 import billing.BillingHelper
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
@@ -19,9 +20,10 @@ import com.elbelix.themechange.changer.pay.billing.channel.PaymentOrderResultCal
 import com.elbelix.themechange.changer.pay.billing.repository.VerifyResultConsumer
 import com.themechange.magic.widget.R
 import dialogcallback.OrderResultDialogListener
-import kotlin.reflect.p_2
+import analytics.p_2
 import kotlinx.coroutines.c0_2
 import layoutbinding.ActivityBillingVerifyLayoutBinding
+import layoutbinding.billingProgress
 import app.model.AccountInfo
 import paycallback.ConfirmOrderSuccessCallback
 import paycallback.OrderFailCallback
@@ -38,6 +40,7 @@ import paydialog.SuccessDialog
  */
 class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBinding>() {
     var pendingTimeOut = 0
+    @JvmField
     var startType = 0
     var paused = false
     var confirmPending = true
@@ -47,6 +50,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
      * Starts non-null, so the nullable type only matters if it is reassigned. The whole bundle is
      * saved and restored across recreation, so every key put here outlives a process kill.
      */
+    @JvmField
     var extraData: Bundle? = Bundle()
 
     override fun getLayoutId(): Int {

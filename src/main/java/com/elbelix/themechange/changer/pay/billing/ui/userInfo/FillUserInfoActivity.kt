@@ -15,6 +15,7 @@ import android.view.WindowManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.c_2
 import base.BaseBindingActivity
+import base.mDataBinding
 import billing.BillingHelper
 import com.elbelix.themechange.changer.dialog.DialogActionClickDispatcher
 import com.elbelix.themechange.changer.pay.api.HistoryTokenRequest
@@ -24,9 +25,10 @@ import com.elbelix.themechange.changer.pay.paymenthistory.JsInteractive
 import com.elbelix.themechange.changer.pay.paymenthistory.PaymentHistoryHost
 import com.elbelix.themechange.changer.pay.paymenthistory.WebClient
 import com.themechange.magic.widget.R
-import kotlin.reflect.p_2
+import analytics.p_2
 import kotlinx.coroutines.c0_2
 import layoutbinding.UserInfoWebviewLayoutBinding
+import layoutbinding.wvContent
 import userinfo.HistoryTokenFailure
 import userinfo.HistoryTokenSuccess
 import userinfo.JsCallbackRunnable
@@ -46,6 +48,7 @@ import webview.WebViewSetup
 class FillUserInfoActivity :
     BaseBindingActivity<UserInfoWebviewLayoutBinding>(), UserInfoContract,
     PaymentHistoryHost, WebClient.Listener {
+    @JvmField
     var viewModel: UserInfoViewModel? = null
     var webClient: WebClient? = null
     var exitDialog: UserInfoExitDialog? = null

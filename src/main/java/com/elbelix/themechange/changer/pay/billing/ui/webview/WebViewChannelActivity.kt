@@ -1,0 +1,123 @@
+package com.elbelix.themechange.changer.pay.billing.ui.webview
+
+import analytics.Analytics
+import analytics.p_2
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.Toast
+import app.model.SearchQuery
+import app.model.Session2
+import app.ui.binding.PayActivityBinding
+import base.BaseActivity
+import com.elbelix.themechange.changer.pay.api.ConfirmOrderRequest
+import com.elbelix.themechange.changer.pay.api.OrderRequest
+import com.elbelix.themechange.changer.pay.billing.channel.PaymentRestore
+import com.elbelix.themechange.changer.pay.billing.repository.OrderResultConsumer
+import com.elbelix.themechange.changer.pay.billing.repository.VerifyFailureConsumer
+import com.elbelix.themechange.changer.pay.paymenthistory.WebClient
+import com.themechange.magic.widget.R
+import io.reactivex.functions.Consumer
+import kotlinx.coroutines.c0_2
+import network.PaymentApi
+
+/**
+ * The web view channel's page: with the payer's email (asked first when the payment bundle
+ * "extra_bundle" has none) it creates the order and opens the order's payment page in its web
+ * view; leaving the page confirms the order with the server and ends with the result.
+ */
+class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Listener {
+    @JvmField
+    var extras: Bundle = Bundle()
+
+    override fun getLayoutId() = R.layout.user_info_webview_layout
+
+    override fun init() {
+        extras = intent.getBundleExtra("extra_bundle") ?: Bundle()
+        binding.toolbar.titleView.setText(R.string.pay_web_title)
+        binding.toolbar.backButton.setOnClickListener { onBackPressed() }
+        binding.toolbar.actionView.visibility = View.INVISIBLE
+        binding.webContent.settings.javaScriptEnabled = true
+        binding.webContent.webViewClient = WebClient(this)
+        if (TextUtils.isEmpty(extras.getString("email"))) {
+            PayWebViewDialog(this).dialog.show()
+        } else {
+            createOrder()
+        }
+    }
+
+    fun createOrder() {
+        showLoading()
+        PaymentApi.subscribe(c0_2.m("payment/createOrder", OrderRequest(PaymentApi.buildRequest(extras), 0)),
+            requestTag(), Consumer<Any> { onOrderCreated(it as SearchQuery) }, OrderResultConsumer(this, 2))
+    }
+
+    private fun onOrderCreated(order: SearchQuery) {
+        hideLoading()
+        if (order.count == 1) {
+            extras.putString("orderId", order.key)
+            p_2.J("success", extras, null, null)
+            PaymentRestore.getInstance().save(extras)
+            binding.webContent.loadUrl(order.label)
+        } else {
+            p_2.J("failed", extras, "error response", null)
+            onOrderFailed("error response", null)
+        }
+    }
+
+    fun onOrderFailed(message: String, detail: String?) {
+        Toast.makeText(this, R.string.pay_order_failed_message, Toast.LENGTH_SHORT).show()
+        finishWithResult("failed", message, extras)
+    }
+
+    /** Leaving the page: an order is confirmed first (the user came back without a result). */
+    override fun onBackPressed() {
+        if (binding.webContent.canGoBack()) {
+            binding.webContent.goBack()
+        } else if (extras.containsKey("orderId")) {
+            extras.putString("extra_result_code", "-2")
+            confirmOrder()
+        } else {
+            finishWithResult("failed", "cancel", extras)
+        }
+    }
+
+    private fun confirmOrder() {
+        showLoading()
+        PaymentApi.subscribe(c0_2.m("payment/confirmOrder", ConfirmOrderRequest(PaymentApi.buildRequest(extras), 0)),
+            requestTag(), Consumer<Any> { onOrderConfirmed(it as Session2) }, VerifyFailureConsumer(extras, this, 1))
+    }
+
+    private fun onOrderConfirmed(session: Session2) {
+        val success = session.count == 1 && session.name == "TXN_SUCCESS"
+        if (success && session.account != null) {
+            Analytics.updateAccount(session.account)
+        }
+        extras.putString("from", "webView")
+        p_2.I(if (success) "success" else "failed", session.name, null, extras)
+        if (success) {
+            PaymentRestore.getInstance().remove(extras)
+            finishWithResult("success", "success", extras)
+        } else {
+            PaymentRestore.getInstance().restore(extras)
+            finishWithResult("failed", "exception", extras)
+        }
+    }
+
+    fun finishWithResult(result: String, message: String?, bundle: Bundle) {
+        bundle.putString("extra_result", result)
+        bundle.putString("extra_msg", message)
+        Analytics.onPaymentResult(bundle)
+        finish()
+    }
+
+    override fun showLoading() {
+        binding.billingProgress.root.visibility = View.VISIBLE
+    }
+
+    override fun hideLoading() {
+        binding.billingProgress.root.visibility = View.GONE
+    }
+
+    companion object
+}

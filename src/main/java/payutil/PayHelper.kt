@@ -1,0 +1,5 @@
+package payutil
+
+// The payment pages' server helper under the name the browser channel uses.
+
+typealias PayHelper = network.PaymentApi
