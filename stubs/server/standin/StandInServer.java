@@ -33,6 +33,8 @@ public final class StandInServer implements AutoCloseable {
     public final CoinLedger coins = new CoinLedger();
     /** The payment server: sku info, Google Play purchase verification, the account. */
     public final PaymentEndpoint payment = new PaymentEndpoint(coins);
+    /** The payment server's channels and orders, and the payment pages it serves. */
+    public final OrderEndpoint orders = new OrderEndpoint(coins);
     /** The tracking server's upload endpoint and the events it received. */
     public final TrackingEndpoint tracking = new TrackingEndpoint();
 
@@ -48,6 +50,7 @@ public final class StandInServer implements AutoCloseable {
         http.createContext("/tracker/sync", standIn.tracking);
         standIn.policy.register(http);
         standIn.payment.register(http);
+        standIn.orders.register(http);
         http.start();
         return standIn;
     }

@@ -30,6 +30,9 @@ class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Lis
     @JvmField
     var extras: Bundle = Bundle()
 
+    /** The email dialog while it asks. */
+    var emailDialog: PayWebViewDialog? = null
+
     override fun getLayoutId() = R.layout.user_info_webview_layout
 
     override fun init() {
@@ -40,7 +43,7 @@ class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Lis
         binding.webContent.settings.javaScriptEnabled = true
         binding.webContent.webViewClient = WebClient(this)
         if (TextUtils.isEmpty(extras.getString("email"))) {
-            PayWebViewDialog(this).dialog.show()
+            emailDialog = PayWebViewDialog(this).also { it.dialog.show() }
         } else {
             createOrder()
         }
@@ -117,6 +120,11 @@ class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Lis
 
     override fun hideLoading() {
         binding.billingProgress.root.visibility = View.GONE
+    }
+
+    override fun onDestroy() {
+        emailDialog?.dialog?.dismiss()
+        super.onDestroy()
     }
 
     companion object
