@@ -70,7 +70,7 @@ class ChooserDialogFragment : DialogFragment() {
             val info = runCatching { packageManager.getApplicationInfo(packageName, 0) }.getOrNull()
             holder.binding.nameView.text = info?.loadLabel(packageManager) ?: packageName
             holder.binding.iconView.setImageDrawable(info?.loadIcon(packageManager))
-            holder.itemView.findViewById<ImageView>(R.id.flag_selected).visibility =
+            holder.itemView.findViewById<ImageView>(R.id.flag_selected)!!.visibility =
                 if (paymentChannel?.preferredPackage == packageName) View.VISIBLE else View.INVISIBLE
             holder.itemView.setOnClickListener {
                 paymentChannel?.preferredPackage = packageName

@@ -18,10 +18,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.ui.binding.PayActivityBinding
 import browser.ChromePackageCache
+import chooser.ChooserDialogFragment
 import com.elbelix.themechange.changer.ThemeApp
 import com.elbelix.themechange.changer.pay.billing.channel.PaymentChannel
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem
 import com.elbelix.themechange.changer.pay.billing.repository.PaymentChannelRepository
+import com.elbelix.themechange.changer.pay.billing.ui.intent.BrowserPaymentActivity
 import com.elbelix.themechange.changer.pay.billing.ui.intent.IntentPaymentActivity
 import com.elbelix.themechange.changer.pay.billing.ui.userInfo.FillUserInfoActivity
 import com.elbelix.themechange.changer.pay.billing.ui.webview.WebViewChannelActivity
@@ -327,5 +329,56 @@ class PayWebTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("result", false))
+    }
+
+    @Test
+    fun withSeveralPaymentAppsTheUserChoosesOneAndTheBrowserPagePaysWithIt() {
+        install("net.one97.paytm", "upi")
+        install("com.phonepe.app", "upi")
+        val (activity, page) = openPage(pack("coins_100", 100))
+        pay(activity, page, "Pay on the web")
+        var chooser: ChooserDialogFragment? = null
+        settle { (page.childFragmentManager.findFragmentByTag("ChooserDialogFragment") as ChooserDialogFragment?)?.also { chooser = it } != null }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the user picks PhonePe, then pays (what its pay button, CoinClickDispatcher case 3, does)
+        val list = chooser!!.requireView().findViewById<RecyclerView>(R.id.recycle_view)!!
+        val rows = (0 until list.adapter!!.itemCount).map { list.adapter!!.createViewHolder(list, 0).also { row -> list.adapter!!.bindViewHolder(row, it) } }
+        rows.single { it.itemView.findViewById<TextView>(R.id.app_name)!!.text == "com.phonepe.app" }.itemView.performClick()
+        chooser!!.paymentChannel!!.purchase(chooser!!.skuItem!!)
+        var opened: Intent? = null
+        settle { started(activity)?.also { opened = it } != null }
+        assertEquals(BrowserPaymentActivity::class.java.name, opened!!.component!!.className)
+
+        // the browser page starts PhonePe with the order's payment link; coming back confirms the paid order
+        val browser = Robolectric.buildActivity(BrowserPaymentActivity::class.java, opened).setup()
+        val payment = started(browser.get())
+        assertEquals("com.phonepe.app", payment.`package`)
+        assertTrue(payment.dataString!!.contains("tr=" + server.orders.lastOrder()))
+        val coins = balance
+        server.orders.markPaid(server.orders.lastOrder())
+        browser.pause().resume()
+        settle { browser.get().isFinishing }
+        assertEquals("success", results.last()["extra_result"])
+        assertEquals("-2", server.orders.confirmRequests.last().get("extra_result_code"))
+        assertEquals(coins + 100, balance)
+    }
+
+    @Test
+    fun withoutACustomTabsBrowserTheOnlyBrowserOpensThePageAndWithNoneTheUserIsTold() {
+        val (activity, page) = openPage(pack("coins_100", 100))
+        val orders = server.orders.orders.size
+        pay(activity, page, "Pay on the web")
+        settle { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.pay_no_payment_app), ShadowToast.getTextOfLatestToast())
+        assertEquals(orders + 1, server.orders.orders.size)
+        assertNull(started(activity))
+
+        install("org.mozilla.firefox", "http")
+        pay(activity, page, "Pay on the web")
+        var opened: Intent? = null
+        settle { started(activity)?.also { opened = it } != null }
+        assertEquals("org.mozilla.firefox", opened!!.`package`)
+        assertEquals(ThemeApp.accessor.baseUrl() + "payment/page?orderId=" + server.orders.lastOrder(), opened!!.dataString)
     }
 }

@@ -19,7 +19,7 @@ class PayWebViewDialog(private val activity: WebViewChannelActivity) {
     init {
         val view = LayoutInflater.from(activity).inflate(R.layout.pay_email_dialog, null)
         emailInput = view.findViewById<EditText>(R.id.email_input)!!
-        view.findViewById<android.view.View>(R.id.email_confirm).setOnClickListener(DialogActionClickDispatcher(this, 8))
+        view.findViewById<android.view.View>(R.id.email_confirm)!!.setOnClickListener(DialogActionClickDispatcher(this, 8))
         dialog.setContentView(view)
         dialog.setOnCancelListener { activity.finishWithResult("failed", "cancel", activity.extras) }
     }
