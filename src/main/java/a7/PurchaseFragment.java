@@ -28,7 +28,6 @@ import com.themechange.magic.widget.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 
 import app.billing.result.Callback;
 import app.model.Article;
@@ -107,7 +106,7 @@ public final class PurchaseFragment extends DialogFragment implements ProxyCallb
         channels.clear();
         payChannelConfig = null;
         Article[] nodes = group == null || group.nodes == null ? new Article[0] : group.nodes.clone();
-        Arrays.sort(nodes, Comparator.comparingInt(node -> node.priority));
+        Arrays.sort(nodes, (first, second) -> Integer.compare(first.priority, second.priority));
         for (Article node : nodes) {
             PaymentChannelInfo info = new PaymentChannelInfo(node);
             PaymentChannel channel = info.takes(skuItem.getProductId()) ? createChannel(activity, info) : null;

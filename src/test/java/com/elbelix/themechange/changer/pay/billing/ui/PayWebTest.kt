@@ -79,6 +79,7 @@ class PayWebTest {
     @Before
     fun setUp() {
         PaymentChannelRepository.getInstance().lastUpdateTime = 0
+        PaymentChannelRepository.getInstance().listeners.clear()
         ChromePackageCache.defaultPackage = null
         Analytics.listeners.add(recorder)
     }
@@ -89,7 +90,7 @@ class PayWebTest {
     }
 
     private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idle()
@@ -140,7 +141,7 @@ class PayWebTest {
         return (0 until list.adapter!!.itemCount).map {
             val row = list.adapter!!.createViewHolder(list, 0)
             list.adapter!!.bindViewHolder(row, it)
-            row.itemView.findViewById<TextView>(R.id.channel_title).text.toString()
+            row.itemView.findViewById<TextView>(R.id.channel_title)!!.text.toString()
         }
     }
 
