@@ -60,7 +60,7 @@ class ChromeTabChannel(
         if (fragmentManager == null) {
             return false
         }
-        // paymentChannel must already be set before this call, since its title is read with a non-null
+        // paymentChannel must be set before this call, since its title is read with a non-null
         // assertion.
         val dialog = ChooserDialogFragment.newInstance(
             ArrayList(list),
