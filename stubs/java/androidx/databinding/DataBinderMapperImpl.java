@@ -15,6 +15,7 @@ import app.ui.binding.ShadowFrameBinding;
 import app.ui.binding.ToolbarBinding;
 import d8.ShortcutPermissionBinding;
 import databinding.DialogChoiceIconsBinding;
+import binding.BillingVerifyBinding;
 import databinding.PayDialogLearnMoreBinding;
 import d8.ConsumeCoinBinding;
 import d8.ProgressBinding;
@@ -26,13 +27,15 @@ import d8.ProgressBinding;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     static final String[] TAGS = {"layout/pay_toolbar_0", "layout/layout_billing_progress_0", "layout/dialog_text_0",
-            "layout/app_item_0", "layout/pay_list_0", "layout/pay_fragment_0", "layout/pay_activity_0", "layout/frame_0",
+            "layout/app_item_0", "layout/pay_list_0", "layout/pay_fragment_0", "layout/user_info_webview_layout_0", "layout/frame_0",
             "layout/shadow_frame_0", "layout/pay_dialog_learn_more_0", "layout/dialog_choice_icons_layout_0",
-            "layout/dialog_shortcut_permission_layout_0", "layout/dialog_consume_coin_layout_0", "layout/dialog_progress_0"};
+            "layout/dialog_shortcut_permission_layout_0", "layout/dialog_consume_coin_layout_0", "layout/dialog_progress_0",
+            "layout/activity_billing_verify_layout_0"};
     static final int[] LAYOUTS = {R.layout.pay_toolbar, R.layout.layout_billing_progress, R.layout.dialog_text,
-            R.layout.app_item, R.layout.pay_list, R.layout.pay_fragment, R.layout.pay_activity, R.layout.frame,
+            R.layout.app_item, R.layout.pay_list, R.layout.pay_fragment, R.layout.user_info_webview_layout, R.layout.frame,
             R.layout.shadow_frame, R.layout.pay_dialog_learn_more, R.layout.dialog_choice_icons_layout,
-            R.layout.dialog_shortcut_permission_layout, R.layout.dialog_consume_coin_layout, R.layout.dialog_progress};
+            R.layout.dialog_shortcut_permission_layout, R.layout.dialog_consume_coin_layout, R.layout.dialog_progress,
+            R.layout.activity_billing_verify_layout};
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -56,7 +59,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new PayListBinding(component, view);
         } else if (layoutId == R.layout.pay_fragment) {
             return new PayFragmentBinding(component, view);
-        } else if (layoutId == R.layout.pay_activity) {
+        } else if (layoutId == R.layout.user_info_webview_layout) {
             return new PayActivityBinding(component, view);
         } else if (layoutId == R.layout.frame) {
             return new FrameBinding(component, view);
@@ -70,6 +73,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ConsumeCoinBinding(component, view);
         } else if (layoutId == R.layout.dialog_progress) {
             return new ProgressBinding(component, view);
+        } else if (layoutId == R.layout.activity_billing_verify_layout) {
+            return new BillingVerifyBinding(component, view);
         }
         return new ShadowFrameBinding(component, view);
     }

@@ -12,8 +12,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.ExitDialog;
-import analytics.EventNameMapper;
+import b7.ExitDialog;
+import c9.EventNameMapper;
 import com.elbelix.themechange.changer.ThemeApp;
 import com.elbelix.themechange.changer.help.HelpCustomizeWidgetsActivity;
 import com.elbelix.themechange.changer.news.NewsActivity;
@@ -28,16 +28,16 @@ import com.themechange.magic.widget.R;
 
 import d8.NewsBinding;
 
-import analytics.Analytics;
+import g7.Analytics;
 
-import analytics.p_2;
+import kotlin.reflect.MapHelper;
 
 import storage.ComponentRegistry;
 
 import prefs.PolicyStore;
 
-import rating.RatingConfig;
-import rating.RatingDialog;
+import n7.RatingConfig;
+import n7.RatingDialog;
 
 import z6.ActionDialog;
 
@@ -132,14 +132,14 @@ public final class ViewClickHandler
                             String productId = skuItem.getProductId();
                             // The map is built from the channel extras plus the "sku" key but is
                             // not passed to the logged event.
-                            Map map = p_2.o();
-                            map.putAll(p_2.w(extras));
+                            Map map = MapHelper.newMap();
+                            map.putAll(MapHelper.toMap(extras));
                             map.put("sku", productId);
-                            Analytics.INSTANCE.getTracker().logEvent("event_payment_start_method_click");
+                            Analytics.Companion.getInstance().logEvent("event_payment_start_method_click");
                             // The channel gets the fragment's child manager before pay is called.
                             channel.fragmentManager = fragment.getChildFragmentManager();
                             FragmentActivity fragmentActivity = fragment.requireActivity();
-                            channel.purchase(fragmentActivity, fragment.skuItem, null); // INT-TEMP
+                            channel.purchase(fragmentActivity, fragment.skuItem, new PurchaseCallback(fragment));
                         }
                     }
                 }
