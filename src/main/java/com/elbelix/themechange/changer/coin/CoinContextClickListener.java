@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
 
-import chooser.ChooserDialog;
+import chooser.ChooserDialogFragment;
 
 import com.elbelix.themechange.changer.setting.AboutActivity;
 import com.elbelix.themechange.changer.theme.ThemeActivity;

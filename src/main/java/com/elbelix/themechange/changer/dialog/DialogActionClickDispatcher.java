@@ -30,7 +30,7 @@ import analytics.p_2;
 
 import analytics.Analytics;
 
-import payui.UserInfoViewModel;
+import userinfo.UserInfoViewModel;
 
 /**
  * Click action dispatcher.

@@ -12,8 +12,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b7.ExitDialog;
-import c9.EventNameMapper;
+import common.ExitDialog;
+import analytics.EventNameMapper;
 import com.elbelix.themechange.changer.ThemeApp;
 import com.elbelix.themechange.changer.help.HelpCustomizeWidgetsActivity;
 import com.elbelix.themechange.changer.news.NewsActivity;
@@ -28,16 +28,16 @@ import com.themechange.magic.widget.R;
 
 import d8.NewsBinding;
 
-import g7.Analytics;
+import analytics.Analytics;
 
-import kotlin.reflect.MapHelper;
+import analytics.p_2;
 
 import storage.ComponentRegistry;
 
 import prefs.PolicyStore;
 
-import n7.RatingConfig;
-import n7.RatingDialog;
+import rating.RatingConfig;
+import rating.RatingDialog;
 
 import z6.ActionDialog;
 
@@ -132,10 +132,10 @@ public final class ViewClickHandler
                             String productId = skuItem.getProductId();
                             // The map is built from the channel extras plus the "sku" key but is
                             // not passed to the logged event.
-                            Map map = MapHelper.newMap();
-                            map.putAll(MapHelper.toMap(extras));
+                            Map map = p_2.o();
+                            map.putAll(p_2.w(extras));
                             map.put("sku", productId);
-                            Analytics.Companion.getInstance().logEvent("event_payment_start_method_click");
+                            Analytics.INSTANCE.getTracker().logEvent("event_payment_start_method_click");
                             // The channel gets the fragment's child manager before pay is called.
                             channel.fragmentManager = fragment.getChildFragmentManager();
                             FragmentActivity fragmentActivity = fragment.requireActivity();
