@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -109,14 +108,8 @@ public final class OrderEndpoint {
         String path = exchange.getRequestURI().getPath();
         calls.add(path);
         String account = exchange.getRequestHeaders().getFirst("pkgName");
-        PaymentRequest request;
-        try {
-            request = MessageNano.mergeFrom(new PaymentRequest(), StandInServer.readBody(exchange));
-        } catch (InvalidProtocolBufferNanoException e) {
-            request = null;
-        }
-        if (account == null || request == null) {
-            StandInServer.send(exchange, 400, "text/plain", new byte[0]);
+        PaymentRequest request = PaymentEndpoint.readRequest(exchange);
+        if (request == null) {
             return;
         }
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";

@@ -58,6 +58,21 @@ public final class PaymentEndpoint {
         paid.add(purchaseToken);
     }
 
+    /** The exchange's payment request, or null (and a 400 sent) when it has none or names no account. */
+    static PaymentRequest readRequest(HttpExchange exchange) throws IOException {
+        PaymentRequest request;
+        try {
+            request = MessageNano.mergeFrom(new PaymentRequest(), StandInServer.readBody(exchange));
+        } catch (InvalidProtocolBufferNanoException e) {
+            request = null;
+        }
+        if (exchange.getRequestHeaders().getFirst("pkgName") == null || request == null) {
+            StandInServer.send(exchange, 400, "text/plain", new byte[0]);
+            return null;
+        }
+        return request;
+    }
+
     void register(HttpServer http) {
         http.createContext("/payment/skuInfo", this::handle);
         http.createContext("/payment/IABVerify", this::handle);
@@ -68,14 +83,8 @@ public final class PaymentEndpoint {
         String path = exchange.getRequestURI().getPath();
         calls.add(path);
         String account = exchange.getRequestHeaders().getFirst("pkgName");
-        PaymentRequest request;
-        try {
-            request = MessageNano.mergeFrom(new PaymentRequest(), StandInServer.readBody(exchange));
-        } catch (InvalidProtocolBufferNanoException e) {
-            request = null;
-        }
-        if (account == null || request == null) {
-            StandInServer.send(exchange, 400, "text/plain", new byte[0]);
+        PaymentRequest request = PaymentEndpoint.readRequest(exchange);
+        if (request == null) {
             return;
         }
         MessageNano answer;

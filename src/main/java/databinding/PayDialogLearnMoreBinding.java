@@ -11,15 +11,16 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import d8.NoVariableBinding;
+
 import com.themechange.magic.widget.R;
 
 /**
  * Binding of the "learn more" dialog (layout pay_dialog_learn_more): its card, with the confirm button.
  */
-public final class PayDialogLearnMoreBinding extends ViewDataBinding {
+public final class PayDialogLearnMoreBinding extends NoVariableBinding {
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
-    private long mDirtyFlags = -1L;
     @NonNull
     public final PayDialogLearnMoreContentBinding content;
 
@@ -34,42 +35,10 @@ public final class PayDialogLearnMoreBinding extends ViewDataBinding {
     }
 
     private PayDialogLearnMoreBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.content = new PayDialogLearnMoreContentBinding((LinearLayout) bindings[1], (Button) bindings[2]);
         ((FrameLayout) bindings[0]).setTag(null);
         this.setRootTag(root);
         this.invalidateAll();
-    }
-
-    @Override
-    public void executeBindings() {
-        synchronized (this) {
-            this.mDirtyFlags = 0L;
-        }
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return this.mDirtyFlags != 0L;
-        }
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            this.mDirtyFlags = 1L;
-        }
-        this.requestRebind();
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return true;
     }
 }
