@@ -1,6 +1,5 @@
 package com.elbelix.themechange.changer.pay.billing.ui
 
-import a7.PurchaseCallback
 import a7.PurchaseFragment
 import analytics.Analytics
 import android.app.Activity
@@ -20,7 +19,6 @@ import app.ui.binding.PayActivityBinding
 import browser.ChromePackageCache
 import chooser.ChooserDialogFragment
 import com.elbelix.themechange.changer.ThemeApp
-import com.elbelix.themechange.changer.pay.billing.channel.PaymentChannel
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem
 import com.elbelix.themechange.changer.pay.billing.repository.PaymentChannelRepository
 import com.elbelix.themechange.changer.pay.billing.ui.intent.BrowserPaymentActivity
@@ -50,10 +48,10 @@ import standin.StandInServer
 import userinfo.UserInfoInterface
 
 /**
- * The payment page and its web, app and web-view channels, from the coin pack chosen in the coin
- * store, with the stand-in payment server. Other programs (browser, payment apps) are activities
- * the tests install; the pay buttons' dispatchers (SCREENS) are stood in for by doing what their
- * cases do.
+ * The payment page and its web, app and web-view channels for a coin pack, with the stand-in payment
+ * server. The coin store buys its packs through Google Play directly (CoinPresenter) and nothing in
+ * the app opens the payment page, so the tests open it for the pack. Every button is clicked; other
+ * programs (browser, payment apps) are activities the tests install.
  */
 @RunWith(RobolectricTestRunner::class)
 class PayWebTest {
@@ -114,7 +112,7 @@ class PayWebTest {
         }
     }
 
-    /** The coin store's host with the payment page open for the pack, its channels listed. */
+    /** A host activity with the payment page open for the pack, its channels listed. */
     private fun openPage(sku: SkuItem): Pair<AppCompatActivity, PurchaseFragment> {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val page = PurchaseFragment.newInstance(sku, null)
@@ -123,17 +121,14 @@ class PayWebTest {
         return activity to page
     }
 
-    /** Taps the channel's row, then does what the pay button (ViewClickHandler case 4) does. */
-    private fun pay(activity: AppCompatActivity, page: PurchaseFragment, title: String): PaymentChannel {
+    /** Taps the channel's row, then the page's pay button. */
+    private fun pay(page: PurchaseFragment, title: String) {
         val list = page.requireView().findViewById<RecyclerView>(R.id.recycle_view)!!
         val index = page.channels.indexOfFirst { it.paymentChannel.title == title }
         val row = list.adapter!!.createViewHolder(list, 0)
         list.adapter!!.bindViewHolder(row, index)
         row.itemView.performClick()
-        val channel = page.channels.single { it.hashCode() == page.payChannelConfig.channelHash }
-        channel.fragmentManager = page.childFragmentManager
-        channel.purchase(activity, page.skuItem, PurchaseCallback(page))
-        return channel
+        page.requireView().findViewById<View>(R.id.pay_now)!!.performClick()
     }
 
     private fun rowTitles(page: PurchaseFragment): List<String> {
@@ -149,12 +144,12 @@ class PayWebTest {
 
     @Test
     fun thePaymentPageListsTheChannelsOfThePackAndGooglePlayTakesItsOwnPath() {
-        val (activity, page) = openPage(pack("coins_550", 550))
+        val (_, page) = openPage(pack("coins_550", 550))
         assertEquals(listOf("Google Play", "UPI app", "Pay on the web", "Card"), rowTitles(page))
         assertEquals(page.channels[0].hashCode(), page.payChannelConfig.channelHash)
         val coins = balance
 
-        pay(activity, page, "Google Play")
+        pay(page, "Google Play")
 
         // no Play Store here: the channel explains it in its learn-more dialog and the page closes
         val dialog = ShadowDialog.getLatestDialog()
@@ -175,7 +170,7 @@ class PayWebTest {
         settle { page.channels.isNotEmpty() }
 
         // not paid: coming back confirms, and the result is a failure
-        pay(activity, page, "Pay on the web")
+        pay(page, "Pay on the web")
         var opened: Intent? = null
         settle { started(activity)?.also { opened = it } != null }
         assertEquals("com.android.chrome", opened!!.`package`)
@@ -186,7 +181,7 @@ class PayWebTest {
 
         // paid: the order is confirmed and the coins come
         val coins = balance
-        pay(activity, page, "Pay on the web")
+        pay(page, "Pay on the web")
         settle { started(activity)?.also { opened = it } != null }
         assertEquals(ThemeApp.accessor.baseUrl() + "payment/page?orderId=" + server.orders.lastOrder(), opened!!.dataString)
         server.orders.markPaid(server.orders.lastOrder())
@@ -195,6 +190,26 @@ class PayWebTest {
         assertEquals("success", results.last()["extra_result"])
         assertEquals(coins + 550, balance)
         assertEquals(coins + 550, UserCenter.instance.account!!.coins)
+    }
+
+    @Test
+    fun aChannelThatAsksFirstPaysOnlyWhenTheUserConfirms() {
+        val (activity, page) = openPage(pack("coins_1200", 1200))
+        pay(page, "Card in rupees")
+        val asked = ShadowDialog.getLatestDialog()
+        assertEquals("Your card is charged in rupees; your bank may add a fee.",
+            asked.findViewById<TextView>(R.id.dialog_message)!!.text.toString())
+        asked.findViewById<View>(R.id.dialog_cancel)!!.performClick()
+        assertFalse(asked.isShowing)
+        assertNull(started(activity))
+
+        pay(page, "Card in rupees")
+        val confirmed = ShadowDialog.getLatestDialog()
+        confirmed.findViewById<View>(R.id.dialog_confirm)!!.performClick()
+        assertFalse(confirmed.isShowing)
+        val opened = started(activity)
+        assertEquals(WebViewChannelActivity::class.java.name, opened.component!!.className)
+        assertEquals("card_inr", opened.getBundleExtra("extra_bundle")!!.getString("channel_type"))
     }
 
     /** The intent page the channel started, created; it creates its order and starts the payment app for a result. */
@@ -211,7 +226,7 @@ class PayWebTest {
     fun aPaymentAppPaysTheOrderAndItsResultIsConfirmed() {
         install("net.one97.paytm", "upi")
         val (activity, page) = openPage(pack("coins_550", 550))
-        pay(activity, page, "UPI app")
+        pay(page, "UPI app")
         val opened = started(activity)
         assertEquals(IntentPaymentActivity::class.java.name, opened.component!!.className)
 
@@ -246,15 +261,15 @@ class PayWebTest {
 
     @Test
     fun withNoPaymentAppTheBackupChannelPaysOrTheUserIsTold() {
-        val (activity, page) = openPage(pack("coins_550", 550))
+        val (_, page) = openPage(pack("coins_550", 550))
         val orders = server.orders.createRequests.size
-        pay(activity, page, "UPI app")
+        pay(page, "UPI app")
         settle { server.orders.createRequests.size == orders + 1 }
         assertEquals("upi_web", server.orders.createRequests.last().get("channel_type"))
 
         // the backup channel does not take this pack: nothing is ordered, the user is told
-        val (other, otherPage) = openPage(pack("coins_1200", 1200))
-        pay(other, otherPage, "UPI app")
+        val (_, otherPage) = openPage(pack("coins_1200", 1200))
+        pay(otherPage, "UPI app")
         assertEquals(app.getString(R.string.pay_no_payment_app), ShadowToast.getTextOfLatestToast())
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
@@ -264,13 +279,13 @@ class PayWebTest {
     @Test
     fun theCardPageOpensInTheWebViewAndLeavingItConfirmsTheOrder() {
         val (activity, page) = openPage(pack("coins_550", 550))
-        pay(activity, page, "Card")
+        pay(page, "Card")
         val web = Robolectric.buildActivity(WebViewChannelActivity::class.java, started(activity)).setup()
 
-        // the payer's email first (what the dialog's button, DialogActionClickDispatcher case 8, does)
-        val dialog = web.get().emailDialog!!
-        dialog.dialog.findViewById<EditText>(R.id.email_input)!!.setText("payer@example.com")
-        dialog.confirmEmail()
+        // the payer's email first
+        val dialog = web.get().emailDialog!!.dialog
+        dialog.findViewById<EditText>(R.id.email_input)!!.setText("payer@example.com")
+        dialog.findViewById<View>(R.id.email_confirm)!!.performClick()
         val view = web.get().binding.webContent
         settle { shadowOf(view).lastLoadedUrl != null }
         assertEquals(ThemeApp.accessor.baseUrl() + "payment/page?orderId=" + server.orders.lastOrder(), shadowOf(view).lastLoadedUrl)
@@ -288,7 +303,7 @@ class PayWebTest {
     fun anOrderLeftUnconfirmedWhenTheProcessDiedIsConfirmedWhenThePageComesBack() {
         install("net.one97.paytm", "upi")
         val (activity, page) = openPage(pack("coins_100", 100))
-        pay(activity, page, "UPI app")
+        pay(page, "UPI app")
         val opened = started(activity)
         val (controller, _) = intentPage(opened)
         val orderId = server.orders.lastOrder()
@@ -337,16 +352,16 @@ class PayWebTest {
         install("net.one97.paytm", "upi")
         install("com.phonepe.app", "upi")
         val (activity, page) = openPage(pack("coins_100", 100))
-        pay(activity, page, "Pay on the web")
+        pay(page, "Pay on the web")
         var chooser: ChooserDialogFragment? = null
         settle { (page.childFragmentManager.findFragmentByTag("ChooserDialogFragment") as ChooserDialogFragment?)?.also { chooser = it } != null }
         shadowOf(Looper.getMainLooper()).idle()
 
-        // the user picks PhonePe, then pays (what its pay button, CoinClickDispatcher case 3, does)
+        // the user picks PhonePe, then pays
         val list = chooser!!.requireView().findViewById<RecyclerView>(R.id.recycle_view)!!
         val rows = (0 until list.adapter!!.itemCount).map { list.adapter!!.createViewHolder(list, 0).also { row -> list.adapter!!.bindViewHolder(row, it) } }
         rows.single { it.itemView.findViewById<TextView>(R.id.app_name)!!.text == "com.phonepe.app" }.itemView.performClick()
-        chooser!!.paymentChannel!!.purchase(chooser!!.skuItem!!)
+        chooser!!.requireView().findViewById<View>(R.id.pay_now)!!.performClick()
         var opened: Intent? = null
         settle { started(activity)?.also { opened = it } != null }
         assertEquals(BrowserPaymentActivity::class.java.name, opened!!.component!!.className)
@@ -369,14 +384,14 @@ class PayWebTest {
     fun withoutACustomTabsBrowserTheOnlyBrowserOpensThePageAndWithNoneTheUserIsTold() {
         val (activity, page) = openPage(pack("coins_100", 100))
         val orders = server.orders.orders.size
-        pay(activity, page, "Pay on the web")
+        pay(page, "Pay on the web")
         settle { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.pay_no_payment_app), ShadowToast.getTextOfLatestToast())
         assertEquals(orders + 1, server.orders.orders.size)
         assertNull(started(activity))
 
         install("org.mozilla.firefox", "http")
-        pay(activity, page, "Pay on the web")
+        pay(page, "Pay on the web")
         var opened: Intent? = null
         settle { started(activity)?.also { opened = it } != null }
         assertEquals("org.mozilla.firefox", opened!!.`package`)
