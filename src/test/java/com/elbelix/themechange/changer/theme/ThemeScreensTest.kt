@@ -11,8 +11,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 import app.proto2.Profile
 import com.elbelix.themechange.changer.MainActivity
+import com.elbelix.themechange.changer.coin.CoinActivity
+import com.elbelix.themechange.changer.pay.usercenter.UserCenter
 import com.elbelix.themechange.changer.result.ResultActivity
 import com.elbelix.themechange.changer.widget.WidgetSize
 import com.elbelix.themechange.changer.widget.WidgetType
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowWallpaperManager
 import standin.StandInServer
 import java.io.File
 
-/** The theme screens: the detail screen (download), the apply screen's wallpaper and widgets tabs, the widget preview; back from each. */
+/** The theme screens: the detail screen (view report, download), the apply screen's wallpaper and widgets tabs, the widget preview; back from each. */
 @RunWith(RobolectricTestRunner::class)
 class ThemeScreensTest {
     companion object {
@@ -82,6 +85,15 @@ class ThemeScreensTest {
     }
 
     @Test
+    fun theDetailScreenReportsTheView() {
+        val reports = StandInServer.shared().themes.reports
+        val before = reports.size
+        ThemeTestSupport.openDetail(ThemeTestSupport.listed(104))
+        ThemeTestSupport.waitFor { reports.size > before }
+        assertEquals(listOf(1L to 104L), reports.drop(before).map { it.first to it.second })
+    }
+
+    @Test
     fun backFromTheDetailAndApplyScreensReturnsToThePreviousOne() {
         val detail = ThemeTestSupport.openDetail(ThemeTestSupport.theme(11))
         detail.findViewById<View>(R.id.iv_close).performClick()
@@ -109,6 +121,33 @@ class ThemeScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = childFragmentManager.findFragmentByTag("wallpaper_set_dialog") as WallpaperSetDialog
         dialog.requireView().findViewById<View>(choice).performClick()
+    }
+
+    @Test
+    fun theApplyScreensTabsShowTheirTitles() {
+        val tabs = applyScreen(ThemeTestSupport.theme(15)).get().findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("Wallpaper", "Icons", "Widgets"),
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv_item_tab_theme).text })
+    }
+
+    @Test
+    fun aLockedWallpaperWithTooFewCoinsOpensTheCoinStoreAndWithEnoughIsUnlocked() {
+        // Sunset Glow (catalogue id 103): its wallpaper costs 25
+        val theme = ThemeTestSupport.listed(103)
+        ThemeTestSupport.holds(app.packageName, 24)
+        val activity = applyScreen(theme).get()
+        val wallpaper = activity.wallpaperTab()
+        ThemeTestSupport.waitFor { wallpaper.button().text == "Unlock with coins" }
+        wallpaper.requireView().findViewById<View>(R.id.fl_action_but).performClick()
+        assertEquals(app.getString(R.string.coin_no_insufficient_hint), ShadowToast.getTextOfLatestToast())
+        assertEquals(CoinActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(24L, StandInServer.shared().coins.balance(app.packageName))
+
+        ThemeTestSupport.holds(app.packageName, 40)
+        wallpaper.requireView().findViewById<View>(R.id.fl_action_but).performClick()
+        ThemeTestSupport.waitFor { wallpaper.button().text == "Use" && UserCenter.instance.account?.coins == 15L }
+        assertEquals(15L, StandInServer.shared().coins.balance(app.packageName))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

@@ -6,17 +6,20 @@ import androidx.lifecycle.ViewModelProvider
 import app.proto2.AppDetail
 import app.proto2.Profile
 import app.proto2.TextPair
+import com.elbelix.themechange.changer.api.ThemeOwnApi
+import com.elbelix.themechange.changer.pay.usercenter.UserCenter
 import com.elbelix.themechange.changer.theme.store.ThemeDatabase
 import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
 /**
- * Themes as the theme server describes them (app.proto2.Profile in the decided mapping), with their
- * images as PNG files on this machine until the stand-in's catalogue serves them.
+ * Themes as the theme server describes them (app.proto2.Profile in the decided mapping): those of the
+ * stand-in's catalogue, and made-up ones with their images as PNG files on this machine.
  */
 object ThemeTestSupport {
     private val dir = File(System.getProperty("java.io.tmpdir"), "theme-test-images").apply { mkdirs() }
@@ -48,6 +51,18 @@ object ThemeTestSupport {
         tags = arrayOf(TextPair().apply { key = "Phone"; value = png("icon$id") })
         links = arrayOf(*widgets)
         archived = unlocked
+    }
+
+    /** The theme of that id as the stand-in's theme list gives it (its first page). */
+    fun listed(id: Long): Profile = ThemeOwnApi.fetchThemeList(1).response!!.profiles.first { it.id == id }
+
+    /** The stand-in's ledger holds [coins] for the app's account (the test's own call), and the app has read the account again. */
+    fun holds(account: String, coins: Long) {
+        val ledger = StandInServer.shared().coins
+        ledger.spend(account, ledger.balance(account))
+        ledger.credit(account, coins)
+        UserCenter.instance.refreshCoins()
+        waitFor { UserCenter.instance.account?.coins == coins }
     }
 
     /** Opens the detail screen the way a theme click on the main screen does, once it knows whether the theme is downloaded. */
