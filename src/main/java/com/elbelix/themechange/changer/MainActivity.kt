@@ -4,12 +4,14 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import app.crashreport.MultiCallbackAdapter
 import app.proto2.Profile
 import com.elbelix.themechange.changer.home.ThemeFragment
 import com.elbelix.themechange.changer.home.WidgetFragment
 import com.elbelix.themechange.changer.theme.ThemeActivity
 import com.google.android.material.tabs.TabLayout
 import com.themechange.magic.widget.R
+import rating.RatingConfig
 
 /**
  * The main screen: the theme tab and the widget tab. The extras say what it opens on: extra_tab
@@ -34,6 +36,16 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null && theme != null) {
             ThemeActivity.launch(this, theme)
         }
+    }
+
+    /** Whether the screen has started before: a later start is the user back on it (a stay on home). */
+    private var started = false
+
+    /** Back on the main screen, the rating guide shows until the app is rated. */
+    override fun onStart() {
+        super.onStart()
+        if (started) RatingConfig.check(MultiCallbackAdapter(this))
+        started = true
     }
 
     /** Shows the tab's fragment (made on its first showing) and hides the other. */

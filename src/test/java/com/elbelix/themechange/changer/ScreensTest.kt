@@ -141,11 +141,18 @@ class ScreensTest {
         assertNull(host.supportFragmentManager.findFragmentByTag("update"))
     }
 
+    /** The main screen, left for another screen and returned to: a stay on home. */
+    private fun returnToMain(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertNull("not on the first screen of a start", main.get().supportFragmentManager.findFragmentByTag("RatingDialog"))
+        main.pause().stop().restart().resume()
+        idle()
+        return main.get()
+    }
+
     /** Shows the rating guide on the main screen as the app does, and submits [stars]. */
     private fun rate(stars: Float): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        MultiCallbackAdapter(main).show()
-        idle()
+        val main = returnToMain()
         assertEquals("home_stay", logged("event_praise_guide_show").single().getString("source"))
         val dialog = main.supportFragmentManager.findFragmentByTag("RatingDialog") as RatingDialog
         dialog.ratingBar.rating = stars
@@ -186,9 +193,7 @@ class ScreensTest {
         assertTrue(logged("event_praise_guide_click").isEmpty())
 
         RatingConfig.Tracker.markRated()
-        var shown = false
-        RatingConfig.check { shown = true }
-        assertFalse(shown)
+        assertNull(returnToMain().supportFragmentManager.findFragmentByTag("RatingDialog"))
         // The main screen closing: the guide is not shown on it.
         val closing = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply { finish() }
         MultiCallbackAdapter(closing).show()

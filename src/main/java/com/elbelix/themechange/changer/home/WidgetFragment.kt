@@ -126,6 +126,10 @@ class WidgetFragment : Fragment() {
         // On success the refresh layout also gets hasMoreData and the value 100; on failure only
         // the flag is passed.
         if (success) {
+            // The flag is the layout's noMoreData (the observer passes !enabled), which
+            // finishLoadMore only ever sets: a page with more to come (a category page rebuilt
+            // from its first page) clears it so load-more runs again.
+            if (!hasMoreData) refreshLayout.setNoMoreData(false)
             refreshLayout.finishLoadMore(100, success, hasMoreData)
         } else {
             refreshLayout.finishLoadMore(success)

@@ -16,9 +16,9 @@ import d8.NewsBinding
 import kotlinx.coroutines.launch
 
 /**
- * The news screen: the cached news as a list, and a marquee of the same items above it. Started
- * with a record (EXTRA_RECORD), it shows that record's page in a panel over the list. Back first
- * moves the page away, then leaves the screen; close leaves at once.
+ * The news screen: the news (refreshed from the server into the cache) as a list, and a marquee of
+ * the same items above it. Started with a record (EXTRA_RECORD), it shows that record's page in a
+ * panel over the list. Back first moves the page away, then leaves the screen; close leaves at once.
  */
 class NewsActivity : AppCompatActivity() {
     lateinit var binding: NewsBinding
@@ -40,7 +40,10 @@ class NewsActivity : AppCompatActivity() {
         }
         newsList.observe(this, HomeDataObserver(this, 2))
         lifecycleScope.launch {
-            newsList.value = NewsRepository(this@NewsActivity).allNewsList()
+            // The cache is refreshed first; a failed fetch leaves it as it was.
+            val repository = NewsRepository(this@NewsActivity)
+            repository.updateNews()
+            newsList.value = repository.allNewsList()
         }
     }
 

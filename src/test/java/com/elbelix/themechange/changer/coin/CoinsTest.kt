@@ -100,18 +100,16 @@ class CoinsTest {
     }
 
     @Test
-    fun theCoinDisplayShowsTheBalanceAndTappingItOpensTheStore() {
-        val host = host()
-        // no account known (yet): the balance shows as 0
-        UserCenter.userInfo = null
-        val display = CoinDisplayView(host, null)
-        host.setContentView(display)
+    fun theMainScreensCoinDisplayShowsTheBalanceAndTappingItOpensTheStore() {
+        holds(0)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val display = displayIn(main.window.decorView)!!
         assertEquals("0", display.shown())
 
         holds(120)
         assertEquals("120", display.shown())
         display.binding.root.performClick()
-        val started = shadowOf(host).nextStartedActivity
+        val started = shadowOf(main).nextStartedActivity
         assertEquals(CoinActivity::class.java.name, started.component!!.className)
 
         // the store's own display shows the balance too, and opens no second store

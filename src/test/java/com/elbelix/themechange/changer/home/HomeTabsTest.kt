@@ -73,6 +73,8 @@ class HomeTabsTest {
     private fun widgetPage(fragment: WidgetFragment, index: Int) =
         (fragment.fragments.getOrNull(index) as WidgetItemFragment?)?.takeIf { it.view != null }
     private fun widgetNames(fragment: WidgetFragment, index: Int) = widgetPage(fragment, index)?.adapter?.items?.map { it.name }
+    /** Each category page with a view has its first widgets: no page's first load can still end a load-more. */
+    private fun pagesLoaded(fragment: WidgetFragment) = fragment.fragments.indices.all { widgetNames(fragment, it)?.isNotEmpty() ?: true }
 
     /** The tracked events of that name: those in the tracker's backlog and those it uploaded. */
     private fun tracked(name: String): List<JSONObject> {
@@ -137,7 +139,7 @@ class HomeTabsTest {
     @Test
     fun widgetTabShowsCategoriesAndTheirWidgets() {
         val fragment = widgetTab(launch(1))
-        waitUntil("categories and the first one's widgets") { widgetNames(fragment, 0)?.size == 4 }
+        waitUntil("categories and the first one's widgets") { widgetNames(fragment, 0)?.size == 4 && pagesLoaded(fragment) }
         assertEquals(listOf("Clock", "Digital clock", "Control panel", "Calendar"), (0 until fragment.tabLayout.tabCount)
             .map { fragment.tabLayout.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv_item_tab_theme).text.toString() })
         assertEquals(listOf("Ocean clock", "Forest clock", "Sunset clock", "Neon clock"), widgetNames(fragment, 0))
@@ -152,6 +154,15 @@ class HomeTabsTest {
         waitUntil("control panels") { widgetNames(fragment, 2)?.size == 2 }
         assertEquals(listOf("Forest panel", "Desert panel"), widgetNames(fragment, 2))
         assertEquals(2, fragment.viewPager.currentItem)
+
+        // on to the calendars and back to the clocks: their page is rebuilt from page 1, and
+        // load-more fetches page 2 again
+        fragment.tabLayout.getTabAt(3)!!.select()
+        waitUntil("clock page gone") { widgetPage(fragment, 0) == null }
+        fragment.tabLayout.getTabAt(0)!!.select()
+        waitUntil("clocks again") { widgetNames(fragment, 0)?.size == 4 && pagesLoaded(fragment) && fragment.refreshLayout.state == RefreshState.None }
+        assertTrue(fragment.refreshLayout.autoLoadMore())
+        waitUntil("second page again") { widgetNames(fragment, 0)?.size == 6 && fragment.refreshLayout.state == RefreshState.None }
     }
 
     @Test

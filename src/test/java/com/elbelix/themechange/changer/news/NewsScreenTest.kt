@@ -36,11 +36,9 @@ class NewsScreenTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val looper = shadowOf(Looper.getMainLooper())
 
+    /** A new install: nothing cached yet. */
     @Before
-    fun fillCache() {
-        resetNews(app)
-        runBlocking { NewsRepository(app).updateNews() }
-    }
+    fun emptyCache() = resetNews(app)
 
     private fun open(intent: Intent? = null): NewsActivity {
         val activity = Robolectric.buildActivity(NewsActivity::class.java, intent).setup().get()
@@ -57,7 +55,7 @@ class NewsScreenTest {
     }
 
     @Test
-    fun theListAndTheMarqueeShowTheCachedNews() {
+    fun theListAndTheMarqueeShowTheNewsFetchedOnOpening() {
         val activity = open()
 
         val items = activity.viewAdapter.items
@@ -73,6 +71,17 @@ class NewsScreenTest {
         assertEquals(listOf("Ten calm themes for long evenings"), shown())
         looper.idleFor(Duration.ofMillis(marquee.interval + 1500))
         assertEquals(listOf("How widgets keep your day in view"), shown())
+    }
+
+    @Test
+    fun withTheNewsServerDownTheCacheIsShown() {
+        runBlocking { NewsRepository(app).updateNews() }
+        StandInServer.shared().news.refuse = true
+        try {
+            assertEquals(listOf(5101L, 5102L, 5103L, 5104L, 5105L), open().viewAdapter.items.map { it.record!!.timeMillis })
+        } finally {
+            StandInServer.shared().news.refuse = false
+        }
     }
 
     @Test

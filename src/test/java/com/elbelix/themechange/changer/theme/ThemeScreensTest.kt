@@ -2,6 +2,8 @@ package com.elbelix.themechange.changer.theme
 
 import android.app.Application
 import android.app.WallpaperManager
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -21,6 +23,7 @@ import com.elbelix.themechange.changer.widget.WidgetSize
 import com.elbelix.themechange.changer.widget.WidgetType
 import com.elbelix.themechange.changer.widget.fragment.WidgetFragment
 import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
+import com.elbelix.themechange.changer.widget.manager.WidgetStates
 import com.themechange.magic.widget.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -234,15 +237,20 @@ class ThemeScreensTest {
         assertEquals(listOf("Clock", "Calendar"), rows.map { it.findViewById<TextView>(R.id.tv_widget_name).text })
         assertEquals(listOf(View.GONE, View.VISIBLE), rows.map { it.findViewById<View>(R.id.tv_widget_lock).visibility })
 
+        val widgetManager = AppWidgetManager.getInstance(app)
+        shadowOf(widgetManager).setRequestPinAppWidgetSupported(true)
         val preview = widgets.openPreview(rows[0])
         preview.viewPager!!.currentItem = 1
         preview.btnSet!!.performClick()
         assertEquals(View.VISIBLE, preview.scanView!!.visibility)
-        ThemeTestSupport.waitFor { !preview.isAdded }
+        ThemeTestSupport.waitFor { !preview.isAdded && LocalWidgetManager.pendingInfo != null }
         val pending = LocalWidgetManager.pendingInfo!!
         assertEquals(WidgetSize.MEDIUM, pending.widgetItem.widgetSize)
         assertEquals(WidgetType.CLOCK, pending.widgetItem.widgetType)
         assertNotNull(pending.widgetResource)
+        // the launcher was asked to place a widget of the size shown
+        val provider = ComponentName(app, WidgetStates.provider(WidgetSize.MEDIUM))
+        ThemeTestSupport.waitFor { widgetManager.getAppWidgetIds(provider).size == 1 }
     }
 
     @Test

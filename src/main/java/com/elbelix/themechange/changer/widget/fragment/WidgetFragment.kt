@@ -20,7 +20,7 @@ import coil.size.Size
 import com.elbelix.themechange.changer.dialog.DialogClickDispatcher
 import com.elbelix.themechange.changer.theme.previewUrl
 import com.elbelix.themechange.changer.widget.WidgetSize
-import com.elbelix.themechange.changer.widget.manager.LocalWidgetManager
+import com.elbelix.themechange.changer.widget.manager.WidgetManager
 import com.elbelix.themechange.changer.widget.manager.toWidgetState
 import com.elbelix.themechange.changer.theme.WidgetSetViewModel
 import com.themechange.magic.widget.R
@@ -30,8 +30,9 @@ import model.WidgetItem
 /**
  * The preview of an unlocked widget in its three sizes (2X2, 4X2, 4X4). Set (DialogClickDispatcher's
  * default case) prepares the widget's images (preview and background) and then hands the widget, in
- * the size shown, to LocalWidgetManager.pendingInfo: the next widget of that size the user places
- * on the home screen takes it.
+ * the size shown, to WidgetManager.addNewWidgetWithPreview: it becomes the pending widget, which the
+ * next widget of that size the user places takes, and a launcher that can pin widgets is asked to
+ * place one.
  */
 class WidgetFragment : DialogFragment() {
 
@@ -87,7 +88,7 @@ class WidgetFragment : DialogFragment() {
 
     /**
      * Loads one of the widget's images into the image cache; once the preview and the background
-     * are both there, the widget becomes the pending one. A failed load ends the Set.
+     * are both there, the widget goes to WidgetManager.addNewWidgetWithPreview. A failed load ends the Set.
      */
     fun prepareResource(context: Context, url: String, isBackground: Boolean) {
         val request = ImageRequest.Builder(context)
@@ -110,14 +111,14 @@ class WidgetFragment : DialogFragment() {
         val detail = widgetInfo ?: return
         val type = WidgetSetViewModel.toWidgetType(detail.category)
         val state = detail.toWidgetState(type)
-        LocalWidgetManager.pendingInfo = WidgetInfo().apply {
+        WidgetManager.addNewWidgetWithPreview(WidgetInfo().apply {
             widgetItem = WidgetItem().apply {
                 widgetSize = WidgetSize.values()[viewPager?.currentItem ?: 0]
                 widgetType = type
                 resourceVersion = state.version
             }
             widgetResource = state
-        }
+        }, requireContext().applicationContext)
         dismissAllowingStateLoss()
     }
 
