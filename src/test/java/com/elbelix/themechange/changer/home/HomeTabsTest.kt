@@ -75,6 +75,8 @@ class HomeTabsTest {
     private fun widgetNames(fragment: WidgetFragment, index: Int) = widgetPage(fragment, index)?.adapter?.items?.map { it.name }
     /** Each category page with a view has its first widgets: no page's first load can still end a load-more. */
     private fun pagesLoaded(fragment: WidgetFragment) = fragment.fragments.indices.all { widgetNames(fragment, it)?.isNotEmpty() ?: true }
+    /** Lets the layout's delayed end of the last load (100 ms) run, which would otherwise cancel a load-more just begun. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
     /** The tracked events of that name: those in the tracker's backlog and those it uploaded. */
     private fun tracked(name: String): List<JSONObject> {
@@ -102,6 +104,7 @@ class HomeTabsTest {
         val image = recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.iv)
         waitUntil("card image") { image.drawable != null }
 
+        settle()
         assertTrue(fragment.refreshLayout.autoLoadMore())
         waitUntil("second page") { fragment.themeAdapter.itemCount == 6 && fragment.refreshLayout.state == RefreshState.None }
         assertEquals(listOf("Desert Dune", "Arctic Night"), themeNames(fragment).drop(4))
@@ -115,6 +118,7 @@ class HomeTabsTest {
     fun pullToRefreshLoadsTheFirstPageAgain() {
         val fragment = themeTab(launch(0))
         waitUntil("first page") { fragment.themeAdapter.itemCount == 4 }
+        settle()
         fragment.refreshLayout.autoLoadMore()
         waitUntil("second page") { fragment.themeAdapter.itemCount == 6 && fragment.refreshLayout.state == RefreshState.None }
 
@@ -145,6 +149,7 @@ class HomeTabsTest {
         assertEquals(listOf("Ocean clock", "Forest clock", "Sunset clock", "Neon clock"), widgetNames(fragment, 0))
         assertEquals(View.GONE, fragment.llLoading.visibility)
 
+        settle()
         assertTrue(fragment.refreshLayout.autoLoadMore())
         waitUntil("second page") { widgetNames(fragment, 0)?.size == 6 && fragment.refreshLayout.state == RefreshState.None }
         assertEquals(listOf("Desert clock", "Arctic clock"), widgetNames(fragment, 0)!!.drop(4))
@@ -161,6 +166,7 @@ class HomeTabsTest {
         waitUntil("clock page gone") { widgetPage(fragment, 0) == null }
         fragment.tabLayout.getTabAt(0)!!.select()
         waitUntil("clocks again") { widgetNames(fragment, 0)?.size == 4 && pagesLoaded(fragment) && fragment.refreshLayout.state == RefreshState.None }
+        settle()
         assertTrue(fragment.refreshLayout.autoLoadMore())
         waitUntil("second page again") { widgetNames(fragment, 0)?.size == 6 && fragment.refreshLayout.state == RefreshState.None }
     }
