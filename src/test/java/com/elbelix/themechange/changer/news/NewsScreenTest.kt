@@ -77,11 +77,8 @@ class NewsScreenTest {
     fun withTheNewsServerDownTheCacheIsShown() {
         runBlocking { NewsRepository(app).updateNews() }
         StandInServer.shared().news.refuse = true
-        try {
-            assertEquals(listOf(5101L, 5102L, 5103L, 5104L, 5105L), open().viewAdapter.items.map { it.record!!.timeMillis })
-        } finally {
-            StandInServer.shared().news.refuse = false
-        }
+        assertEquals(listOf(5101L, 5102L, 5103L, 5104L, 5105L), open().viewAdapter.items.map { it.record!!.timeMillis })
+        StandInServer.shared().news.refuse = false
     }
 
     @Test

@@ -97,14 +97,14 @@ class WidgetFragment : DialogFragment() {
             .size(Size.ORIGINAL)
             .allowHardware(false)
             .listener(
-                onSuccess = { _, _ -> onPrepared(isBackground) },
+                onSuccess = { _, _ -> onPrepared(context, isBackground) },
                 onError = { _, _ -> stopScan() }
             )
             .build()
         context.imageLoader.enqueue(request)
     }
 
-    private fun onPrepared(isBackground: Boolean) {
+    private fun onPrepared(context: Context, isBackground: Boolean) {
         prepared.add(isBackground)
         if (prepared.size < 2) return
         prepared.clear()
@@ -118,7 +118,7 @@ class WidgetFragment : DialogFragment() {
                 resourceVersion = state.version
             }
             widgetResource = state
-        }, requireContext().applicationContext)
+        }, context.applicationContext)
         dismissAllowingStateLoss()
     }
 
