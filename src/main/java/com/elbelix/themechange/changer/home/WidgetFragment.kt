@@ -123,14 +123,15 @@ class WidgetFragment : Fragment() {
     fun finishLoading(typeId: String?, success: Boolean, hasMoreData: Boolean) {
         typeId ?: return
         loadStates[typeId] = hasMoreData
-        // On success the refresh layout also gets hasMoreData and the value 100; on failure only
-        // the flag is passed.
+        // On success the refresh layout also gets the shown page's state and the value 100; on
+        // failure only the flag is passed.
         if (success) {
-            // The flag is the layout's noMoreData (the observer passes !enabled), which
-            // finishLoadMore only ever sets: a page with more to come (a category page rebuilt
-            // from its first page) clears it so load-more runs again.
-            if (!hasMoreData) refreshLayout.setNoMoreData(false)
-            refreshLayout.finishLoadMore(100, success, hasMoreData)
+            // The flag is the layout's noMoreData (the observer passes !enabled). All pages share
+            // the one footer, so it takes the stored state of the page shown, whichever page's
+            // load ended; finishLoadMore only ever sets it, so a page with more to come clears it.
+            val noMoreData = loadStates[widgets?.getOrNull(viewPager.currentItem)?.key] == true
+            if (!noMoreData) refreshLayout.setNoMoreData(false)
+            refreshLayout.finishLoadMore(100, success, noMoreData)
         } else {
             refreshLayout.finishLoadMore(success)
         }

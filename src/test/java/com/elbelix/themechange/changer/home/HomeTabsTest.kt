@@ -166,6 +166,8 @@ class HomeTabsTest {
         waitUntil("clock page gone") { widgetPage(fragment, 0) == null }
         fragment.tabLayout.getTabAt(0)!!.select()
         waitUntil("clocks again") { widgetNames(fragment, 0)?.size == 4 && pagesLoaded(fragment) && fragment.refreshLayout.state == RefreshState.None }
+        // a neighbour's load may end last: the digital clocks' only page, as their observer ends it
+        fragment.finishLoading("time", true, true)
         settle()
         assertTrue(fragment.refreshLayout.autoLoadMore())
         waitUntil("second page again") { widgetNames(fragment, 0)?.size == 6 && fragment.refreshLayout.state == RefreshState.None }
