@@ -128,10 +128,10 @@ class WidgetFragment : Fragment() {
         if (success) {
             // The flag is the layout's noMoreData (the observer passes !enabled). All pages share
             // the one footer, so it takes the stored state of the page shown, whichever page's
-            // load ended; finishLoadMore only ever sets it, so a page with more to come clears it.
-            val noMoreData = loadStates[widgets?.getOrNull(viewPager.currentItem)?.key] == true
-            if (!noMoreData) refreshLayout.setNoMoreData(false)
-            refreshLayout.finishLoadMore(100, success, noMoreData)
+            // load ended. finishLoadMore would apply the flag only after its 100 ms, over a later
+            // result's state, so it only ends a load-more under way and the flag is set at once.
+            refreshLayout.finishLoadMore(100, success, false)
+            refreshLayout.setNoMoreData(loadStates[widgets?.getOrNull(viewPager.currentItem)?.key] == true)
         } else {
             refreshLayout.finishLoadMore(success)
         }

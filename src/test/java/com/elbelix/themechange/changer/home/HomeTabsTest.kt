@@ -166,8 +166,11 @@ class HomeTabsTest {
         waitUntil("clock page gone") { widgetPage(fragment, 0) == null }
         fragment.tabLayout.getTabAt(0)!!.select()
         waitUntil("clocks again") { widgetNames(fragment, 0)?.size == 4 && pagesLoaded(fragment) && fragment.refreshLayout.state == RefreshState.None }
-        // a neighbour's load may end last: the digital clocks' only page, as their observer ends it
+        // results within the layout's 100 ms: Clock's old end, the digital clocks' only page, then
+        // Clock's first page, as their observers end them; the last one's state stands
+        fragment.finishLoading("clock", true, true)
         fragment.finishLoading("time", true, true)
+        fragment.finishLoading("clock", true, false)
         settle()
         assertTrue(fragment.refreshLayout.autoLoadMore())
         waitUntil("second page again") { widgetNames(fragment, 0)?.size == 6 && fragment.refreshLayout.state == RefreshState.None }
