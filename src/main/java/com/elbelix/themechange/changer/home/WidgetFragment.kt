@@ -131,7 +131,8 @@ class WidgetFragment : Fragment() {
             // load ended. finishLoadMore would apply the flag only after its 100 ms, over a later
             // result's state, so it only ends a load-more under way and the flag is set at once.
             refreshLayout.finishLoadMore(100, success, false)
-            refreshLayout.setNoMoreData(loadStates[widgets?.getOrNull(viewPager.currentItem)?.key] == true)
+            refreshLayout.setNoMoreData(
+                loadStates[widgets?.getOrNull(viewPager.currentItem)?.key] == true)
         } else {
             refreshLayout.finishLoadMore(success)
         }
