@@ -41,21 +41,24 @@ public final class BacklogStore {
     public final ThinkingDataTracker.BacklogEntry readEntry(File file) throws IOException {
         FileInputStream inputStream = new FileInputStream(file);
         FileChannel channel = inputStream.getChannel();
-        // File layout: little-endian int length, int type, then length payload bytes.
-        MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0L, file.length());
-        buffer.load();
-        buffer.order(ByteOrder.LITTLE_ENDIAN);
-        int length = buffer.getInt();
-        int type = buffer.getInt();
-        byte[] data = null;
-        // A stored length of 0 or less reads back as a null payload.
-        if (length > 0) {
-            data = new byte[length];
-            buffer.get(data);
+        try {
+            // File layout: little-endian int length, int type, then length payload bytes.
+            MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0L, file.length());
+            buffer.load();
+            buffer.order(ByteOrder.LITTLE_ENDIAN);
+            int length = buffer.getInt();
+            int type = buffer.getInt();
+            byte[] data = null;
+            // A stored length of 0 or less reads back as a null payload.
+            if (length > 0) {
+                data = new byte[length];
+                buffer.get(data);
+            }
+            return new ThinkingDataTracker.BacklogEntry(type, data);
+        } finally {
+            channel.close();
+            inputStream.close();
         }
-        channel.close();
-        inputStream.close();
-        return new ThinkingDataTracker.BacklogEntry(type, data);
     }
 
     public final void enqueue(ThinkingDataTracker.BacklogEntry entry) {
@@ -97,12 +100,13 @@ public final class BacklogStore {
                 outputFile = new File(store.directory, Integer.toString(maxId + 1));
             }
 
+            RandomAccessFile raf = null;
             try {
                 byte[] payload = entry.payload;
                 int payloadLength = payload != null ? payload.length : 0;
                 // "rws" writes content and metadata synchronously, so the file is complete once
                 // closed.
-                RandomAccessFile raf = new RandomAccessFile(outputFile, "rws");
+                raf = new RandomAccessFile(outputFile, "rws");
                 raf.setLength(0L);
                 ByteBuffer buffer = ByteBuffer.allocate(payloadLength + 8);
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -116,7 +120,9 @@ public final class BacklogStore {
                 raf.close();
             } catch (Throwable t) {
                 t.printStackTrace();
-                // A partly written file is removed so a corrupt entry is never read back.
+                // A partly written file is closed and removed so a corrupt entry is never read
+                // back.
+                if (raf != null) try { raf.close(); } catch (IOException ignored) { }
                 outputFile.delete();
             }
 

@@ -1,10 +1,12 @@
 package app.tracking;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Process;
 import android.provider.Settings;
 
 import java.util.ArrayList;
@@ -31,7 +33,11 @@ public final class PermissionUtils {
                 // permission.
                 arrayList.add("floatWindowPermission");
             }
-            if (isPermissionGranted(context, "android.permission.PACKAGE_USAGE_STATS")) {
+            // Usage-stats access is an app-op granted in system settings, not a runtime permission.
+            if (isPermissionGranted(context, "android.permission.PACKAGE_USAGE_STATS")
+                    || ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(
+                    AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName())
+                    == AppOpsManager.MODE_ALLOWED) {
                 arrayList.add("android.permission.PACKAGE_USAGE_STATS");
             }
             boolean canInstallPackages;

@@ -68,13 +68,13 @@ public final class PanelWidgetFactory extends RemoteViewsFactory {
         // Config alpha is a percentage mapped onto 0..255 with integer division, so the default 36
         // gives 255 * 36 / 100 = 91.
         int cardBgAlpha = 255 * 36 / 100;
-        // A bad textColor throws before cardBgColor and cardBgAlpha are read, so those two keep
-        // their defaults while iconColor stays white.
+        // cardBgColor and cardBgAlpha are read before textColor, so a bad textColor leaves only
+        // iconColor white.
         if (config != null) {
             try {
-                iconColor = Color.parseColor(config.optString("textColor", "#FFFFFFFF"));
                 tempColor = config.optString("cardBgColor", "#181818").replace(" ", "");
                 cardBgAlpha = 255 * config.optInt("cardBgAlpha", 36) / 100;
+                iconColor = Color.parseColor(config.optString("textColor", "#FFFFFFFF"));
             } catch (Throwable e) {
                 e.printStackTrace();
             }

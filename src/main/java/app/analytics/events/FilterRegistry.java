@@ -17,10 +17,10 @@ public final class FilterRegistry {
     public FilterRegistry(AppMeasurementSdk eventDispatcher, AnalyticsConnectorListener sink) {
         super();
         this.sink = sink;
-        // The listener is attached before allowedEvents is assigned, so an event delivered in
-        // between would read a null set.
-        eventDispatcher.registerOnMeasurementEventListener(new FilteredEventListener(this));
+        // allowedEvents is assigned before the listener is attached, so an event delivered at
+        // once finds the set.
         this.allowedEvents = new HashSet();
+        eventDispatcher.registerOnMeasurementEventListener(new FilteredEventListener(this));
     }
 
 }
