@@ -108,8 +108,13 @@ class ChoiceIconsDialog : BaseDialogFragment<BaseDialogViewModel, DialogChoiceIc
                         if (installed.size < max) {
                             val packageName = it.activityInfo.applicationInfo.packageName
                             val mode = PackageManager.GET_META_DATA
-                            // Throws if the package disappears between the query and this lookup.
-                            val info = getApplicationInfo(packageName, mode)
+                            // A package that disappears between the query and this lookup is
+                            // skipped.
+                            val info = try {
+                                getApplicationInfo(packageName, mode)
+                            } catch (e: PackageManager.NameNotFoundException) {
+                                return@forEach
+                            }
                             // Uids above 10000 belong to user-installed apps, which excludes
                             // system packages; this app's own package is also excluded.
                             if (!packageName.startsWith("com.themechange.magic.widget") && info.uid > 10000) {

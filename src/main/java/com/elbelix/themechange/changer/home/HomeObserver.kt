@@ -7,7 +7,7 @@ import com.themechange.magic.widget.R
 
 /**
  * Shows on the theme detail screen whether the theme is downloaded: the button then offers to apply
- * it and is enabled again; otherwise it offers the download. The type is the screen's observer
+ * it, otherwise the download, and is enabled again. The type is the screen's observer
  * number (the detail screen passes 1).
  */
 class HomeObserver(private val activity: ThemeActivity, type: Int) : Observer<Boolean> {
@@ -18,6 +18,9 @@ class HomeObserver(private val activity: ThemeActivity, type: Int) : Observer<Bo
             activity.actionBtn.isEnabled = true
         } else {
             activity.btn.setText(R.string.theme_download)
+            // Also after a failed download, which may be tried again.
+            activity.progressBar.visibility = View.INVISIBLE
+            activity.actionBtn.isEnabled = true
         }
     }
 }

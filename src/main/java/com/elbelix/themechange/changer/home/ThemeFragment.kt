@@ -26,25 +26,21 @@ class ThemeFragment : Fragment() {
     lateinit var themeAdapter: WidgetAdapter
     lateinit var viewModel: ThemeListViewModel
     /**
-     * Lazy lookups read rootView, so they must not be touched before onCreateView assigns it.
+     * The lookups read the current rootView, so a recreated view is the one they reach; they must not
+     * be touched before onCreateView has assigned it.
      */
-    private val recyclerTheme: RecyclerView by lazy {
+    private val recyclerTheme: RecyclerView get() =
         rootView.findViewById(R.id.recycler_theme)
-    }
-    val refreshLayout: SmartRefreshLayout by lazy {
+    val refreshLayout: SmartRefreshLayout get() =
         rootView.findViewById(R.id.refresh_layout)
-    }
-    val llLoading: View by lazy {
+    val llLoading: View get() =
         rootView.findViewById(R.id.ll_loading)
-    }
-    val llLoadFail: View by lazy {
+    val llLoadFail: View get() =
         rootView.findViewById(R.id.ll_load_fail)
-    }
-    private val tvFailReload: TextView by lazy {
+    private val tvFailReload: TextView get() =
         rootView.findViewById(R.id.tv_fail_reload)
-    }
 
-    private val ivLoading: ImageView by lazy { rootView.findViewById(R.id.iv_loading) }
+    private val ivLoading: ImageView get() = rootView.findViewById(R.id.iv_loading)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

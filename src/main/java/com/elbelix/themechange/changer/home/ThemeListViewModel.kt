@@ -18,8 +18,10 @@ class ThemeListViewModel : ViewModel() {
 
     fun loadData() {
         page = 1
+        // Read on the calling thread, so a later loadMoreData cannot change the page fetched.
+        val first = page
         viewModelScope.launch(Dispatchers.IO) {
-            val data = ThemeOwnApi.instance.fetchThemeList(page)
+            val data = ThemeOwnApi.instance.fetchThemeList(first)
             withContext(Dispatchers.Main) {
                 // LiveData setValue must run on the main thread, so the result is posted back from
                 // the IO dispatcher.
@@ -35,11 +37,10 @@ class ThemeListViewModel : ViewModel() {
     }
 
     fun loadMoreData() {
+        // Incremented on the calling thread, so calls and a reset by loadData are taken in order.
+        val next = ++page
         viewModelScope.launch(Dispatchers.IO) {
-            // Incremented on the IO coroutine, so a reset by loadData running at the same time is
-            // not ordered against this.
-            page += 1
-            val data = ThemeOwnApi.instance.fetchThemeList(page)
+            val data = ThemeOwnApi.instance.fetchThemeList(next)
             withContext(Dispatchers.Main) {
                 responseLiveData.setValue(data)
             }

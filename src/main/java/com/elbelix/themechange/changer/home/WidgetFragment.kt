@@ -39,32 +39,25 @@ class WidgetFragment : Fragment() {
     val loadStates = HashMap<String, Boolean>()
 
     /**
-     * Lazy lookups read rootView, so they must not be touched before onCreateView has assigned it.
+     * The lookups read the current rootView, so a recreated view is the one they reach; they must not
+     * be touched before onCreateView has assigned it.
      */
-    val llLoading by lazy {
+    val llLoading get() =
         rootView.findViewById<View>(R.id.ll_loading)
-    }
-    val refreshLayout by lazy {
+    val refreshLayout get() =
         rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-    }
-    val tabLayout by lazy {
+    val tabLayout get() =
         rootView.findViewById<TabLayout>(R.id.tab_layout)
-    }
-    val viewPager by lazy {
+    val viewPager get() =
         rootView.findViewById<ViewPager2>(R.id.widget_pager)
-    }
-    private val myWidget by lazy {
+    private val myWidget get() =
         rootView.findViewById<TextView>(R.id.my_widget)
-    }
-    private val llLoadFail by lazy {
+    private val llLoadFail get() =
         rootView.findViewById<View>(R.id.ll_load_fail)
-    }
-    private val tvFailReload by lazy {
+    private val tvFailReload get() =
         rootView.findViewById<TextView>(R.id.tv_fail_reload)
-    }
-    private val ivLoading by lazy {
+    private val ivLoading get() =
         rootView.findViewById<ImageView>(R.id.iv_loading)
-    }
 
 
     /**

@@ -27,10 +27,10 @@ class WidgetViewModel : ViewModel() {
     fun loadData(typeId: String) {
         // Resets the type to page 1 so a later loadMoreData starts from page 2.
         pageNumbers[typeId] = 1
+        // The page is read on the calling thread, so a later loadMoreData cannot change it.
+        val page = pageNumbers[typeId]
         viewModelScope.launch(Dispatchers.IO) {
-            // Reads the page on the IO thread; a loadMoreData already running for the same type
-            // may have changed it.
-            pageNumbers[typeId]?.let {
+            page?.let {
                 val widgetList = ThemeOwnApi.fetchWidgetList(it, typeId)
                 withContext(Dispatchers.Main) {
                     responseLiveData.value = widgetList
@@ -46,11 +46,11 @@ class WidgetViewModel : ViewModel() {
      * it.
      */
     fun loadMoreData(typeId: String) {
+        // The page is bumped on the calling thread before the fetch, so calls are taken in order,
+        // and it stays advanced even when that page returns nothing.
+        val page = pageNumbers[typeId]?.also { pageNumbers[typeId] = it + 1 }
         viewModelScope.launch(Dispatchers.IO) {
-            pageNumbers[typeId]?.let {
-                // The page is bumped before the fetch, so it stays advanced even when that page
-                // returns nothing.
-                pageNumbers[typeId] = it + 1
+            page?.let {
                 val widgetList = ThemeOwnApi.fetchWidgetList(it + 1, typeId)
                 withContext(Dispatchers.Main) {
                     // Posts the extra page to the same LiveData as loadData, so observers cannot

@@ -103,10 +103,12 @@ class ThemeActivity : AppCompatActivity() {
                         // image may succeed only after line 107 runs; the hide here relies on
                         // callbacks arriving later on the main thread.
                         llLoading.visibility = View.GONE
-                        llLoading.clearAnimation()
+                        ivLoading.clearAnimation()
                     }
 
                     override fun onError(error: Drawable?) {
+                        llLoading.visibility = View.GONE
+                        ivLoading.clearAnimation()
                     }
                 })
             }.build()
@@ -115,8 +117,7 @@ class ThemeActivity : AppCompatActivity() {
             viewModel.report(themeData!!.id)
         }
 
-        // Shown unconditionally; only a successful background load hides it, so an error leaves
-        // the spinner running.
+        // Shown unconditionally; only a finished background load, loaded or failed, hides it.
         llLoading.visibility = View.VISIBLE
         val animation = AnimationUtils.loadAnimation(this, R.anim.scan_rotate_anim)
         ivLoading.startAnimation(animation)

@@ -3,9 +3,12 @@ package com.elbelix.themechange.changer.theme
 import coil.imageLoader
 import coil.request.CachePolicy
 import coil.request.ImageRequest
+import coil.request.SuccessResult
 import coil.size.Size
 import com.elbelix.themechange.changer.ThemeApp
 import com.elbelix.themechange.changer.theme.store.ThemeDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import entity.ThemeEntity as Theme
 import app.proto2.Profile as ThemeInfo
 
@@ -21,7 +24,12 @@ internal suspend fun ThemeViewModel.downloadTheme(themeInfo: ThemeInfo) {
     val iterator = urls.iterator()
     var count = 1
     while (iterator.hasNext()) {
-        loadImage(iterator.next())
+        // A failed image ends the download: the theme is not stored as downloaded, and the button
+        // offers the download again.
+        if (!loadImage(iterator.next())) {
+            withContext(Dispatchers.Main) { isDownloaded.value = false }
+            return
+        }
         // Percent of images loaded so far, rounded down; with 3 URLs it goes 33, 66, 100. Only the
         // last image gives exactly 100.
         val percent = ((count++).toDouble() / urls.size * 100).toInt()
@@ -43,9 +51,9 @@ internal suspend fun ThemeViewModel.downloadTheme(themeInfo: ThemeInfo) {
 }
 
 /**
- * Load image.
+ * Load image; true once it is loaded.
  */
-private suspend fun loadImage(url: String) {
+private suspend fun loadImage(url: String): Boolean {
     val app = ThemeApp.accessor.getInstance()
     val loader = app.imageLoader
     val request = ImageRequest.Builder(app)
@@ -54,5 +62,5 @@ private suspend fun loadImage(url: String) {
         .size(Size.ORIGINAL)
         .allowHardware(false)
         .build()
-    loader.execute(request)
+    return loader.execute(request) is SuccessResult
 }

@@ -102,8 +102,7 @@ class WallpaperFragment : Fragment() {
                 wallpaperDialog!!.listener = object : WallpaperSetDialog.Listener {
                     override fun onSetLockscreen() {
                         loadImage(requireContext(), themeInfo!!.lockScreen) { bitmap ->
-                            applyWallpaper(bitmap)
-                            onWallpaperApplied()
+                            if (applyWallpaper(bitmap)) onWallpaperApplied()
                         }
                         EventManager.logEvent(
                             EVENT_WALLPAPER_SET_CLICK,
@@ -117,8 +116,7 @@ class WallpaperFragment : Fragment() {
 
                     override fun onSetWallpaper() {
                         loadImage(requireContext(), themeInfo!!.wallpaper) { bitmap ->
-                            applyWallpaperScaled(bitmap)
-                            onWallpaperApplied()
+                            if (applyWallpaperScaled(bitmap)) onWallpaperApplied()
                         }
                         EventManager.logEvent(
                             EVENT_WALLPAPER_SET_CLICK,
@@ -134,14 +132,12 @@ class WallpaperFragment : Fragment() {
                     // once that succeeds, so the confirmation appears once, after both are set.
                     override fun onSetBoth() {
                         loadImage(requireContext(), themeInfo!!.wallpaper) { bitmap ->
-                            applyWallpaperScaled(bitmap)
                             // applyWallpaperScaled has already dismissed the dialog and cleared
                             // wallpaperDialog by this point, so the second step does not rely on
-                            // either.
-                            loadImage(requireContext(), themeInfo!!.lockScreen)
+                            // either. It fails once the fragment has left its activity.
+                            if (applyWallpaperScaled(bitmap)) loadImage(requireContext(), themeInfo!!.lockScreen)
                             { bmp ->
-                                applyWallpaper(bmp)
-                                onWallpaperApplied()
+                                if (applyWallpaper(bmp)) onWallpaperApplied()
                             }
                         }
                         EventManager.logEvent(
@@ -217,9 +213,11 @@ class WallpaperFragment : Fragment() {
                     lifecycleScope.launch {
                         val progress = ProgressDialogHelper(requireActivity())
                         progress.show()
-                        val success = CoinManager.getInstance()
-                            .unlockResource(requireContext(), themeInfo!!.id, ResourceType.WALLPAPER, null)
-                        progress.dismiss()
+                        // Dismissed also when the unlock throws or the screen is left meanwhile.
+                        val success = try {
+                            CoinManager.getInstance()
+                                .unlockResource(requireContext(), themeInfo!!.id, ResourceType.WALLPAPER, null)
+                        } finally { progress.dismiss() }
                         // A null result from unlockResource logs nothing; only a definite true or
                         // false produces an unlock result event.
                         if (success != null) {
@@ -255,9 +253,9 @@ class WallpaperFragment : Fragment() {
 
     /**
      * Sets the bitmap unscaled on the lock screen from API 24, or as the single wallpaper below
-     * that; any failure is swallowed and the dialog then stays open.
+     * that; true once set. A failure is swallowed and the dialog then stays open.
      */
-    private fun applyWallpaper(bitmap: Bitmap) {
+    private fun applyWallpaper(bitmap: Bitmap): Boolean {
         try {
             val wm = WallpaperManager.getInstance(context)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -270,15 +268,17 @@ class WallpaperFragment : Fragment() {
             removeDialogViews()
             wallpaperDialog?.dismiss()
             wallpaperDialog = null
+            return true
         } catch (ignored: Exception) {
+            return false
         }
     }
 
     /**
      * Scales the bitmap to the full physical display size and sets it as the home wallpaper,
-     * skipping the step if the fragment has no activity.
+     * skipping the step if the fragment has no activity; true once set.
      */
-    private fun applyWallpaperScaled(bitmap: Bitmap) {
+    private fun applyWallpaperScaled(bitmap: Bitmap): Boolean {
         try {
             if (activity != null) {
                 val wm = WallpaperManager.getInstance(context)
@@ -298,9 +298,11 @@ class WallpaperFragment : Fragment() {
                 removeDialogViews()
                 wallpaperDialog?.dismiss()
                 wallpaperDialog = null
+                return true
             }
         } catch (ignored: Exception) {
         }
+        return false
     }
 
     /**

@@ -126,15 +126,15 @@ class WidgetSetFragment : Fragment() {
             return
         }
         // The coroutine is tied to the fragment lifecycle, so it stops if the fragment is
-        // destroyed while the unlock is in flight, and the progress dialog is then not dismissed
-        // by this block.
+        // destroyed while the unlock is in flight; the progress dialog is dismissed then too.
         lifecycleScope.launch {
             val dialogHelper = ProgressDialogHelper(requireActivity())
             dialogHelper.show()
             // A null result means no outcome to report, so neither the widgets are added nor any
             // result event is logged; only true adds the widgets to the view model.
-            val success = CoinManager.get().unlockResource(requireContext(), themeInfo!!.id, ResourceType.WIDGET, null)
-            dialogHelper.dismiss()
+            val success = try {
+                CoinManager.get().unlockResource(requireContext(), themeInfo!!.id, ResourceType.WIDGET, null)
+            } finally { dialogHelper.dismiss() }
             if (success != null) {
                 val params = if (success) {
                     viewModel.addWidgets(themeInfo!!)

@@ -88,6 +88,19 @@ class ThemeScreensTest {
     }
 
     @Test
+    fun aThemeWhoseImagesCannotBeLoadedShowsItsPageAndIsNotDownloaded() {
+        val missing = File(System.getProperty("java.io.tmpdir"), "no-such-theme.png").toURI().toString()
+        val theme = ThemeTestSupport.theme(16).apply { url = missing; description = missing }
+        val activity = ThemeTestSupport.openDetail(theme)
+        ThemeTestSupport.waitFor { activity.llLoading.visibility == View.GONE }
+
+        activity.actionBtn.performClick()
+        ThemeTestSupport.waitFor { activity.actionBtn.isEnabled }
+        assertEquals("Download", activity.btn.text)
+        assertEquals("Download", ThemeTestSupport.openDetail(theme).btn.text)
+    }
+
+    @Test
     fun theDetailScreenReportsTheView() {
         val reports = StandInServer.shared().themes.reports
         val before = reports.size

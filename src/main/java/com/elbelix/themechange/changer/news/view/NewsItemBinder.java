@@ -61,8 +61,9 @@ public final class NewsItemBinder implements ItemViewBinder<NewsItem> {
                 ivImg.setVisibility(View.GONE);
             }
         }
+        // A null item has no hot flag and shows no badge.
         Boolean isHot = item != null ? item.hot : null;
-        if (!isHot) {
+        if (isHot == null || !isHot) {
             if (ivHot != null) {
                 ivHot.setVisibility(View.GONE);
             }

@@ -345,6 +345,11 @@ class PayWebTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("result", false))
+
+        // opened without its order, the page ends at once and tells its caller it failed
+        val bare = Robolectric.buildActivity(FillUserInfoActivity::class.java, Intent(app, FillUserInfoActivity::class.java)).setup().get()
+        assertTrue(bare.isFinishing)
+        assertFalse(shadowOf(bare).resultIntent.getBooleanExtra("result", true))
     }
 
     @Test

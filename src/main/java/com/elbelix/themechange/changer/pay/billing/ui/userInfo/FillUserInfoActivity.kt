@@ -60,13 +60,12 @@ class FillUserInfoActivity :
     /**
      * The result is always set here, so every exit path, including back and exit dialog, reports
      * back. It is RESULT_OK when no confirmation is needed or the confirmation succeeded, and
-     * PaylibDefaultResult otherwise. It needs viewModel, which is only set once the "payload" and
-     * "sku" checks pass. Without those extras finish() reaches viewModel!! while it is still null,
-     * before setResult runs.
+     * PaylibDefaultResult otherwise. viewModel is only set once the "payload" and "sku" checks
+     * pass; without those extras init marks the page failed, so no reason is read from it.
      */
     override fun finish() {
         val intent: Intent = Intent()
-        intent.putExtra("reason", viewModel!!.reason)
+        intent.putExtra("reason", viewModel?.reason)
         if (failed) {
             intent.putExtra("result", false)
             setResult(PaylibDefaultResult, intent)
@@ -170,6 +169,7 @@ class FillUserInfoActivity :
                 HistoryTokenFailure(model, 0)
             )
         } else {
+            failed = true
             finish()
         }
     }
