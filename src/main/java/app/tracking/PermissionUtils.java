@@ -35,9 +35,9 @@ public final class PermissionUtils {
             }
             // Usage-stats access is an app-op granted in system settings, not a runtime permission.
             if (isPermissionGranted(context, "android.permission.PACKAGE_USAGE_STATS")
-                    || ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(
-                    AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName())
-                    == AppOpsManager.MODE_ALLOWED) {
+                    || ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE))
+                            .checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
+                                    context.getPackageName()) == AppOpsManager.MODE_ALLOWED) {
                 arrayList.add("android.permission.PACKAGE_USAGE_STATS");
             }
             boolean canInstallPackages;

@@ -134,10 +134,13 @@ class WallpaperFragment : Fragment() {
                         loadImage(requireContext(), themeInfo!!.wallpaper) { bitmap ->
                             // applyWallpaperScaled has already dismissed the dialog and cleared
                             // wallpaperDialog by this point, so the second step does not rely on
-                            // either. It fails once the fragment has left its activity.
-                            if (applyWallpaperScaled(bitmap)) loadImage(requireContext(), themeInfo!!.lockScreen)
-                            { bmp ->
-                                if (applyWallpaper(bmp)) onWallpaperApplied()
+                            // either. It is skipped when the home step failed, as it does once the
+                            // fragment has left its activity.
+                            if (applyWallpaperScaled(bitmap)) {
+                                loadImage(requireContext(), themeInfo!!.lockScreen)
+                                { bmp ->
+                                    if (applyWallpaper(bmp)) onWallpaperApplied()
+                                }
                             }
                         }
                         EventManager.logEvent(
