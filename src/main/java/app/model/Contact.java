@@ -32,7 +32,7 @@ public final class Contact extends parcel.ProtoMessage {
                 case 0:
                     return this;
                 default:
-                    // An unknown tag goes to input.s, and a false result stops reading.
+                    // An unknown tag goes to skipField, and a false result stops reading.
                     if (!input.skipField(k))
                         return this;
                     break;

@@ -10,7 +10,7 @@ import com.google.protobuf.nano.WireFormatNano;
 import java.io.IOException;
 
 /**
- * Message with nine fields, read in c and written in writeTo, with computeSerializedSize() giving the encoded size. The
+ * Message with nine fields, read in mergeFrom and written in writeTo, with computeSerializedSize() giving the encoded size. The
  * field numbers in computeSerializedSize() and writeTo() must match the tag cases in mergeFrom(), where a case value is field number
  * times eight plus the wire type.
  */
@@ -37,7 +37,7 @@ public final class ItemList2 extends parcel.ProtoMessage {
     public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int k = input.readTag();
-            // Tag 0 ends the loop. Any tag with no case is passed to input.s, and reading stops as
+            // Tag 0 ends the loop. Any tag with no case goes to skipField, and reading stops as
             // soon as that call returns false.
             switch (k) {
                 case 0:
@@ -75,7 +75,7 @@ public final class ItemList2 extends parcel.ProtoMessage {
                     description = input.readString();
                     break;
                 case 58: {
-                    // c2.b_2.l returns how many tag-58 entries follow in a row. With 2 existing
+                    // getRepeatedFieldArrayLength counts the tag-58 run. With 2 existing
                     // items and 3 new ones, the array grows to 5 and the old items stay at the
                     // front.
                     int length = WireFormatNano.getRepeatedFieldArrayLength(input, 58);

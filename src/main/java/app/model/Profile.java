@@ -31,7 +31,7 @@ public final class Profile extends parcel.ProtoMessage {
     @Override
     public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            // Tag 0 ends the message. Unknown tags are handed to input.s, and reading ends if it
+            // Tag 0 ends the message. Unknown tags are handed to skipField, and reading ends if it
             // returns false.
             int k = input.readTag();
             switch (k) {

@@ -33,7 +33,7 @@ public final class SearchQuery extends parcel.ProtoMessage {
     @Override
     public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            // Reading stops at tag 0, or when input.s returns false for an unknown tag.
+            // Reading stops at tag 0, or when skipField returns false for an unknown tag.
             int k = input.readTag();
             switch (k) {
                 case 0:

@@ -129,7 +129,7 @@ public final class StringList extends ProtoMessage {
             if (p == 10) {
                 this.title = protoInput.readString();
             } else if (p == 18) {
-                // countRepeated gives how many consecutive entries with this tag follow. The old
+                // getRepeatedFieldArrayLength counts the run of entries with this tag. The old
                 // elements are copied into a larger array so that the new ones are appended, not
                 // replaced.
                 int a2 = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 18);

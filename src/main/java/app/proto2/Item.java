@@ -17,7 +17,7 @@ import parcel.ProtoMessage;
  */
 public final class Item extends ProtoMessage {
     /**
-     * Zero-length array shared by lists of Item; set lazily under NanoInternals.initLock.
+     * Zero-length array shared by lists of Item; set lazily under InternalNano.LAZY_INIT_LOCK.
      */
     public static volatile Item[] cachedEmpty;
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 public final class Label extends ProtoMessage {
 
     /**
-     * Shared empty array; LabelList fills it in lazily under ProtoInternal.LOCK.
+     * Shared empty array; LabelList fills it in lazily under InternalNano.LAZY_INIT_LOCK.
      */
     public static volatile Label[] cachedArray;
 

@@ -18,7 +18,7 @@ import parcel.ProtoMessage;
  */
 public final class Profile extends ProtoMessage {
     /**
-     * Zero-length array shared by ProfileList; set lazily under NanoInternals.initLock.
+     * Zero-length array shared by ProfileList; set lazily under InternalNano.LAZY_INIT_LOCK.
      */
     public static volatile Profile[] cachedEmpty;
 
