@@ -116,10 +116,10 @@ public final class TrackerImpl implements Tracker {
         this.eventSender = AbstractTracker.instance;
         this.preferences = ComponentRegistry.get(context).getStore("lbe_bi_trackerimpl_pagename");
         new HashMap();
-        boolean z = context.getPackageManager().hasSystemFeature("android.hardware.telephony");
-        this.telephonyStatus = z ? 1 : 2;
+        boolean hasTelephony = context.getPackageManager().hasSystemFeature("android.hardware.telephony");
+        this.telephonyStatus = hasTelephony ? 1 : 2;
         this.simStatus = 2;
-        if (z) {
+        if (hasTelephony) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
             // SIM status is 1 unless the state is absent (1) or no telephony service exists;
             // without telephony hardware it stays 2.
@@ -152,63 +152,56 @@ public final class TrackerImpl implements Tracker {
                 eventSender.backlog.enqueue(backlogEntry);
             }
         }
-        Map hashMap2 = new HashMap();
-        hashMap2.put("android_id", SystemInfo.c(this.context));
-        hashMap2.put("user_group_id", AppInfoHelper.getUserGroupId(this.context));
-        hashMap2.put("security_patch", BuildInfo.getSecurityPatch());
-        hashMap2.put("canDrawOverlays", Boolean.valueOf(PermissionUtils.canDrawOverlays(this.context)));
-        hashMap2.put("gaid", this.gaid);
-        Context context2 = this.context;
-        hashMap2.put("hasPIPFeature", Build.VERSION.SDK_INT >= 24 ? context2.getPackageManager().hasSystemFeature("android.software.picture_in_picture") : false);
-        Context context3 = this.context;
-        AppOpsManager appOpsManager = (AppOpsManager) context3.getSystemService("appops");
+        Map userProperties = new HashMap();
+        userProperties.put("android_id", SystemInfo.c(this.context));
+        userProperties.put("user_group_id", AppInfoHelper.getUserGroupId(this.context));
+        userProperties.put("security_patch", BuildInfo.getSecurityPatch());
+        userProperties.put("canDrawOverlays", Boolean.valueOf(PermissionUtils.canDrawOverlays(this.context)));
+        userProperties.put("gaid", this.gaid);
+        userProperties.put("hasPIPFeature", Build.VERSION.SDK_INT >= 24 ? this.context.getPackageManager().hasSystemFeature("android.software.picture_in_picture") : false);
+        AppOpsManager appOpsManager = (AppOpsManager) this.context.getSystemService("appops");
         // Picture-in-picture permission is only queried from API 26; earlier releases report
         // false.
-        hashMap2.put("hasPIPPermission", Build.VERSION.SDK_INT >= 26 && appOpsManager.checkOpNoThrow("android:picture_in_picture", context3.getApplicationInfo().uid, context3.getPackageName()) == 0);
-        hashMap2.put("apiLevel", Integer.valueOf(Build.VERSION.SDK_INT));
-        hashMap2.put("buildDisplayId", Build.DISPLAY);
-        hashMap2.put("buildProduct", Build.PRODUCT);
-        hashMap2.put("buildDevice", Build.DEVICE);
-        hashMap2.put("buildFingerprint", Build.FINGERPRINT);
-        hashMap2.put("grantedPermissions", PermissionUtils.getGrantedPermissions(this.context));
+        userProperties.put("hasPIPPermission", Build.VERSION.SDK_INT >= 26 && appOpsManager.checkOpNoThrow("android:picture_in_picture", this.context.getApplicationInfo().uid, this.context.getPackageName()) == 0);
+        userProperties.put("apiLevel", Integer.valueOf(Build.VERSION.SDK_INT));
+        userProperties.put("buildDisplayId", Build.DISPLAY);
+        userProperties.put("buildProduct", Build.PRODUCT);
+        userProperties.put("buildDevice", Build.DEVICE);
+        userProperties.put("buildFingerprint", Build.FINGERPRINT);
+        userProperties.put("grantedPermissions", PermissionUtils.getGrantedPermissions(this.context));
         AppInfoHelper.init(this.context);
-        hashMap2.put("unique_id", AppInfoHelper.uniqueId);
-        ThinkingDataTracker eventSender2 = this.eventSender;
-        Objects.requireNonNull(eventSender2);
+        userProperties.put("unique_id", AppInfoHelper.uniqueId);
         try {
-            eventSender2.analytics.setUserProperties(hashMap2);
+            this.eventSender.analytics.setUserProperties(userProperties);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
-        HashMap hashMap3 = new HashMap();
-        hashMap3.put("first_channel", trackerConfiguration.channel);
+        HashMap initialProperties = new HashMap();
+        initialProperties.put("first_channel", trackerConfiguration.channel);
         AppInfoHelper.init(this.context);
-        hashMap3.put("first_use_timestamp", new Date(AppInfoHelper.firstUseTime));
-        Context context4 = this.context;
-        hashMap3.put("installer", context4.getPackageManager().getInstallerPackageName(context4.getPackageName()));
-        hashMap3.put("system_language", DeviceInfo.getSystemLanguage());
+        initialProperties.put("first_use_timestamp", new Date(AppInfoHelper.firstUseTime));
+        initialProperties.put("installer", this.context.getPackageManager().getInstallerPackageName(this.context.getPackageName()));
+        initialProperties.put("system_language", DeviceInfo.getSystemLanguage());
         long currentTimeMillis = System.currentTimeMillis();
         TimeZone timeZone = TimeZone.getDefault();
         if (timeZone == null) {
             timeZone = TimeZone.getDefault();
         }
         // Offset in hours, e.g. 19800000 ms gives 5.5.
-        hashMap3.put("zone_offset", Double.valueOf((timeZone.getOffset(currentTimeMillis) * 1.0d) / 3600000.0d));
-        hashMap3.put("manufacturer", Build.MANUFACTURER);
+        initialProperties.put("zone_offset", Double.valueOf((timeZone.getOffset(currentTimeMillis) * 1.0d) / 3600000.0d));
+        initialProperties.put("manufacturer", Build.MANUFACTURER);
         // The map always has entries here, so initial properties are always sent.
-        if (hashMap3.size() > 0) {
-            ThinkingDataTracker eventSender3 = this.eventSender;
-            Objects.requireNonNull(eventSender3);
+        if (initialProperties.size() > 0) {
             try {
-                eventSender3.analytics.setInitialUserProperties(hashMap3);
+                this.eventSender.analytics.setInitialUserProperties(initialProperties);
             } catch (InvalidArgumentException e2) {
                 e2.printStackTrace();
             }
         }
-        Map hashMap4 = new HashMap();
+        Map installProperties = new HashMap();
         AppInfoHelper.init(this.context);
-        hashMap4.put("#time", new Date(AppInfoHelper.firstUseTime));
-        reportEvent("ta_app_install", hashMap4);
+        installProperties.put("#time", new Date(AppInfoHelper.firstUseTime));
+        reportEvent("ta_app_install", installProperties);
         reportKeepAliveIfDue();
         PolicyStore store = (PolicyStore) this.preferences;
         PolicyStore.Editor edit = store.new Editor();
@@ -216,41 +209,39 @@ public final class TrackerImpl implements Tracker {
         edit.putLong("tracker_current_report_build_config_interval_ms", trackerConfiguration.activeAlarmIntervalMillis);
         edit.apply();
         Context applicationContext = this.context.getApplicationContext();
-        long j = trackerConfiguration.activeAlarmIntervalMillis;
-        int i = AlarmActiveEventReceiver.b;
         // Alarm period is never below 15 minutes, even if the configuration asks for less.
-        AlarmActiveEventReceiver.a = Math.max(900000L, j);
-        Context applicationContext2 = applicationContext.getApplicationContext();
-        AlarmManager alarmManager = (AlarmManager) applicationContext2.getSystemService("alarm");
+        AlarmActiveEventReceiver.a = Math.max(900000L, trackerConfiguration.activeAlarmIntervalMillis);
+        Context alarmContext = applicationContext.getApplicationContext();
+        AlarmManager alarmManager = (AlarmManager) alarmContext.getSystemService("alarm");
         Intent intent = new Intent("event_active");
-        intent.setComponent(new ComponentName(applicationContext2, AlarmActiveEventReceiver.class));
+        intent.setComponent(new ComponentName(alarmContext, AlarmActiveEventReceiver.class));
         // Schedules the repeating active-event alarm only if it is not already registered.
-        if (alarmManager != null && PendingIntent.getBroadcast(applicationContext2, 529123403, intent, 603979776) == null) {
+        if (alarmManager != null && PendingIntent.getBroadcast(alarmContext, 529123403, intent, 603979776) == null) {
             // Elapsed-realtime alarm, so it follows device uptime rather than wall-clock changes.
-            alarmManager.setRepeating(2, SystemClock.elapsedRealtime() + AlarmActiveEventReceiver.a, AlarmActiveEventReceiver.a, PendingIntent.getBroadcast(applicationContext2, 529123403, intent, 201326592));
+            alarmManager.setRepeating(2, SystemClock.elapsedRealtime() + AlarmActiveEventReceiver.a, AlarmActiveEventReceiver.a, PendingIntent.getBroadcast(alarmContext, 529123403, intent, 201326592));
         }
-        ThinkingDataTracker eventSender4 = this.eventSender;
+        ThinkingDataTracker syncSender = this.eventSender;
         String appId = trackerConfiguration.d;
         String serverUrl = trackerConfiguration.b;
         String distinctId = trackerConfiguration.a();
-        synchronized (eventSender4) {
+        synchronized (syncSender) {
             // Sync setup runs once; later configurations skip it, keeping the first app id and
             // server.
-            if (eventSender4.flushHandler == null) {
-                eventSender4.refreshDeviceId();
-                SyncManager syncManager = new SyncManager(eventSender4.context, serverUrl, appId, eventSender4.backlog, eventSender4.uploadLock);
-                eventSender4.flushHandler = syncManager;
-                BacklogStore backlogStore = eventSender4.backlog;
+            if (syncSender.flushHandler == null) {
+                syncSender.refreshDeviceId();
+                SyncManager syncManager = new SyncManager(syncSender.context, serverUrl, appId, syncSender.backlog, syncSender.uploadLock);
+                syncSender.flushHandler = syncManager;
+                BacklogStore backlogStore = syncSender.backlog;
                 if (backlogStore.flushHandler == null) {
                     backlogStore.flushHandler = syncManager;
                 }
                 // The distinct id entry is enqueued before the held events so it precedes them in
                 // the backlog.
                 backlogStore.enqueue(new ThinkingDataTracker.BacklogEntry(1, distinctId.getBytes()));
-                for (ThinkingDataTracker.BacklogEntry entry : (ArrayList<ThinkingDataTracker.BacklogEntry>) eventSender4.pendingEvents) {
-                    eventSender4.backlog.enqueue(entry);
+                for (ThinkingDataTracker.BacklogEntry entry : (ArrayList<ThinkingDataTracker.BacklogEntry>) syncSender.pendingEvents) {
+                    syncSender.backlog.enqueue(entry);
                 }
-                eventSender4.pendingEvents.clear();
+                syncSender.pendingEvents.clear();
             }
         }
     }
