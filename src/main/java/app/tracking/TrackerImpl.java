@@ -54,7 +54,7 @@ public final class TrackerImpl implements Tracker {
         ThinkingDataTracker eventSender = this.eventSender;
         HashMap hashMap = new HashMap(properties);
         // Added properties overwrite same-named keys from the caller's map.
-        hashMap.put("is_verify", ((PolicyStore) ComponentRegistry.get(this.context).getDefaultStore()).getBoolean("key_is_verify", true));
+        hashMap.put("is_verify", ComponentRegistry.get(this.context).getDefaultStore().getBoolean("key_is_verify", true));
         hashMap.put("pid", android.os.Process.myPid());
         hashMap.put("uid", android.os.Process.myUid());
         hashMap.put("telphone_status", this.telephonyStatus);
@@ -68,11 +68,11 @@ public final class TrackerImpl implements Tracker {
     }
 
     public final void reportKeepAliveIfDue() {
-        long lastReportTime = ((PolicyStore) this.preferences).getLong("tracker_latest_report_build_config_time", 0L);
+        long lastReportTime = this.preferences.getLong("tracker_latest_report_build_config_time", 0L);
         long currentTimeMillis = System.currentTimeMillis();
         // Reports when the interval has passed or the clock moved backwards; the default interval
         // is one hour.
-        if (currentTimeMillis < lastReportTime || currentTimeMillis - lastReportTime > ((PolicyStore) this.preferences).getLong("tracker_current_report_build_config_interval_ms", 3600000L)) {
+        if (currentTimeMillis < lastReportTime || currentTimeMillis - lastReportTime > this.preferences.getLong("tracker_current_report_build_config_interval_ms", 3600000L)) {
             Map hashMap = new HashMap();
             AppInfoHelper.init(this.context);
             // Keep-alive time is milliseconds since first use.
@@ -108,14 +108,12 @@ public final class TrackerImpl implements Tracker {
         if (AbstractTracker.instance == null) {
             synchronized (AbstractTracker.class) {
                 if (AbstractTracker.instance == null) {
-                    context.getApplicationContext();
                     AbstractTracker.instance = new ThinkingDataTracker(context);
                 }
             }
         }
         this.eventSender = AbstractTracker.instance;
         this.preferences = ComponentRegistry.get(context).getStore("lbe_bi_trackerimpl_pagename");
-        new HashMap();
         boolean hasTelephony = context.getPackageManager().hasSystemFeature("android.hardware.telephony");
         this.telephonyStatus = hasTelephony ? 1 : 2;
         this.simStatus = 2;
@@ -123,7 +121,7 @@ public final class TrackerImpl implements Tracker {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
             // SIM status is 1 unless the state is absent (1) or no telephony service exists;
             // without telephony hardware it stays 2.
-            this.simStatus = (telephonyManager != null && telephonyManager.getSimState() != 1) ? 1 : 2;
+            this.simStatus = (telephonyManager != null && telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT) ? 1 : 2;
         }
     }
 
@@ -162,7 +160,7 @@ public final class TrackerImpl implements Tracker {
         AppOpsManager appOpsManager = (AppOpsManager) this.context.getSystemService("appops");
         // Picture-in-picture permission is only queried from API 26; earlier releases report
         // false.
-        userProperties.put("hasPIPPermission", Build.VERSION.SDK_INT >= 26 && appOpsManager.checkOpNoThrow("android:picture_in_picture", this.context.getApplicationInfo().uid, this.context.getPackageName()) == 0);
+        userProperties.put("hasPIPPermission", Build.VERSION.SDK_INT >= 26 && appOpsManager.checkOpNoThrow("android:picture_in_picture", this.context.getApplicationInfo().uid, this.context.getPackageName()) == AppOpsManager.MODE_ALLOWED);
         userProperties.put("apiLevel", Integer.valueOf(Build.VERSION.SDK_INT));
         userProperties.put("buildDisplayId", Build.DISPLAY);
         userProperties.put("buildProduct", Build.PRODUCT);
@@ -210,7 +208,7 @@ public final class TrackerImpl implements Tracker {
         edit.apply();
         Context applicationContext = this.context.getApplicationContext();
         // Alarm period is never below 15 minutes, even if the configuration asks for less.
-        AlarmActiveEventReceiver.a = Math.max(900000L, trackerConfiguration.activeAlarmIntervalMillis);
+        AlarmActiveEventReceiver.a = Math.max(AlarmManager.INTERVAL_FIFTEEN_MINUTES, trackerConfiguration.activeAlarmIntervalMillis);
         Context alarmContext = applicationContext.getApplicationContext();
         AlarmManager alarmManager = (AlarmManager) alarmContext.getSystemService("alarm");
         Intent intent = new Intent("event_active");
@@ -218,7 +216,7 @@ public final class TrackerImpl implements Tracker {
         // Schedules the repeating active-event alarm only if it is not already registered.
         if (alarmManager != null && PendingIntent.getBroadcast(alarmContext, 529123403, intent, 603979776) == null) {
             // Elapsed-realtime alarm, so it follows device uptime rather than wall-clock changes.
-            alarmManager.setRepeating(2, SystemClock.elapsedRealtime() + AlarmActiveEventReceiver.a, AlarmActiveEventReceiver.a, PendingIntent.getBroadcast(alarmContext, 529123403, intent, 201326592));
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmActiveEventReceiver.a, AlarmActiveEventReceiver.a, PendingIntent.getBroadcast(alarmContext, 529123403, intent, 201326592));
         }
         ThinkingDataTracker syncSender = this.eventSender;
         String appId = trackerConfiguration.d;
