@@ -23,10 +23,9 @@ public final class NativeSessionComponentImpl implements NativeSessionComponent 
 
     @Override
     public final void openSession(@NonNull String sessionId, @NonNull String sessionGenerator, long startedAtMillis, @NonNull StaticSessionData sessionFiles) {
-        Log.isLoggable("FirebaseCrashlytics", 2);
-        Deferred<NativeSessionComponent> deferredBroker = this.deferredComponent;
+        Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE);
         OpenSessionTask task = new OpenSessionTask(sessionId, sessionGenerator, startedAtMillis, sessionFiles);
-        deferredBroker.whenAvailable(task);
+        this.deferredComponent.whenAvailable(task);
     }
 
     public NativeSessionComponentImpl(Deferred<NativeSessionComponent> deferredBroker) {

@@ -26,10 +26,6 @@ public final class OpenSessionTask implements Deferred.DeferredHandler {
         // The provider is expected to hold a NativeSessionComponent; any other type fails this
         // cast.
         NativeSessionComponent nativeSessionComponent = (NativeSessionComponent) deferredNativeSession.get();
-        String id = this.sessionId;
-        String generator = this.sessionGenerator;
-        long startedAt = this.startedAtMillis;
-        StaticSessionData files = this.sessionFiles;
-        nativeSessionComponent.openSession(id, generator, startedAt, files);
+        nativeSessionComponent.openSession(this.sessionId, this.sessionGenerator, this.startedAtMillis, this.sessionFiles);
     }
 }
