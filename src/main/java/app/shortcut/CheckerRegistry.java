@@ -9,7 +9,6 @@ public final class CheckerRegistry {
     public static ArrayList<ShortcutChecker> checkers = new ArrayList<>();
 
     static {
-        ArrayList<ShortcutChecker> arrayList = checkers;
-        arrayList.add(MiuiShortcutChecker.INSTANCE);
+        checkers.add(MiuiShortcutChecker.INSTANCE);
     }
 }

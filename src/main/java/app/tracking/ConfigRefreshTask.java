@@ -12,8 +12,7 @@ public final class ConfigRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        TrackerImpl tracker = this.tracker;
-        tracker.gaid = SystemInfo.e(tracker.context);
+        this.tracker.gaid = SystemInfo.e(this.tracker.context);
         // Locks the pending list so configurations added concurrently are neither lost nor
         // reported twice.
         synchronized (this.tracker.pendingConfigs) {
