@@ -53,7 +53,7 @@ public final class BackoffPolicy {
             } else {
                 // Worked number: after 3 failures the delay is 2^3 = 8 ms plus 0 to 999 ms of
                 // jitter, capped at MAX_DELAY_MILLIS.
-                delay = (long)Math.min(Math.pow(2.0, (double)this.failureCount) + ((long)(Math.random() * (double)1000)), (double)MAX_DELAY_MILLIS);
+                delay = (long)Math.min(Math.pow(2.0, this.failureCount) + ((long)(Math.random() * 1000)), MAX_DELAY_MILLIS);
             }
         }
 
