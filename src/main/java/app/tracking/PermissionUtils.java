@@ -117,7 +117,7 @@ public final class PermissionUtils {
     public static boolean isPermissionGranted(Context context, String permission) {
         // Runtime permissions start at API 23; older releases grant at install, so these return
         // true.
-        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == 0;
+        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean canDrawOverlays(Context context) {
