@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import analytics.p_2;
+import analytics.PaymentEvents;
 import app.model.SearchQuery;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -34,7 +34,7 @@ public final class PaymentApi {
     /** The payment bundle's text values as the request's parameters. */
     public static PaymentRequest buildRequest(Bundle bundle) {
         PaymentRequest request = new PaymentRequest();
-        for (Map.Entry<String, String> entry : p_2.w(bundle).entrySet()) {
+        for (Map.Entry<String, String> entry : PaymentEvents.w(bundle).entrySet()) {
             request.put(entry.getKey(), entry.getValue());
         }
         return request;

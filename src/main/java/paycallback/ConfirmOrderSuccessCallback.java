@@ -6,7 +6,7 @@ import com.elbelix.themechange.changer.pay.billing.channel.PaymentRestore;
 import com.elbelix.themechange.changer.pay.billing.ui.intent.IntentPaymentActivity;
 
 import analytics.Analytics;
-import analytics.p_2;
+import analytics.PaymentEvents;
 import app.model.Session2;
 import reactive.ValueConsumer;
 
@@ -32,7 +32,7 @@ public final class ConfirmOrderSuccessCallback implements ValueConsumer {
         }
         if (activity.extraData != null) {
             activity.extraData.putString("from", "paymentVerify");
-            p_2.I(result, session == null ? null : session.name, null, activity.extraData);
+            PaymentEvents.I(result, session == null ? null : session.name, null, activity.extraData);
             if (success) {
                 PaymentRestore.Companion.getInstance().remove(activity.extraData);
             } else {

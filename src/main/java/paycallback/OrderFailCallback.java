@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.elbelix.themechange.changer.pay.billing.ui.intent.IntentPaymentActivity;
 
-import analytics.p_2;
+import analytics.PaymentEvents;
 import reactive.ValueConsumer;
 
 /**
@@ -25,7 +25,7 @@ public final class OrderFailCallback implements ValueConsumer {
     @Override
     public void accept(Object error) {
         if (type == 0) {
-            p_2.J("failed", bundle, "create order failed", String.valueOf(error));
+            PaymentEvents.J("failed", bundle, "create order failed", String.valueOf(error));
             activity.showCreateOrderFailedDialog();
         }
     }

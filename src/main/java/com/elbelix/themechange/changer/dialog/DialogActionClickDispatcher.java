@@ -26,7 +26,7 @@ import functions.Callback;
 import java.util.Objects;
 
 import kotlin.Unit;
-import analytics.p_2;
+import analytics.PaymentEvents;
 
 import analytics.Analytics;
 
@@ -106,7 +106,7 @@ public final class DialogActionClickDispatcher implements View.OnClickListener {
 				Bundle extras = viewModel.bundle;
 				// The view model's extras are copied into the shared map before the exit event is
 				// sent, so the event carries them.
-				p_2.o().putAll(p_2.w(extras));
+				PaymentEvents.o().putAll(PaymentEvents.w(extras));
 				Analytics.INSTANCE.getConfig().sendEvent("event_payment_user_info_exit_click");
 				// Unsaved edits trigger a confirmation dialog instead of closing right away.
 				if (activity.shouldShowExitDialog()) {

@@ -30,7 +30,7 @@ import d8.NewsBinding;
 
 import analytics.Analytics;
 
-import analytics.p_2;
+import analytics.PaymentEvents;
 
 import storage.ComponentRegistry;
 
@@ -132,8 +132,8 @@ public final class ViewClickHandler
                             String productId = skuItem.getProductId();
                             // The map is built from the channel extras plus the "sku" key but is
                             // not passed to the logged event.
-                            Map map = p_2.o();
-                            map.putAll(p_2.w(extras));
+                            Map map = PaymentEvents.o();
+                            map.putAll(PaymentEvents.w(extras));
                             map.put("sku", productId);
                             Analytics.INSTANCE.getTracker().logEvent("event_payment_start_method_click");
                             // The channel gets the fragment's child manager before pay is called.

@@ -70,13 +70,13 @@ class ChromeTabChannel(
             order
         )
         dialog.show(fragmentManager!!, ChooserDialogFragment::class.java.simpleName)
-        analytics.p_2.D(extras, item.productId)
+        analytics.PaymentEvents.D(extras, item.productId)
         return true
     }
 
     fun startBrowserPayment(selection: String?, item: SkuItem, order: SearchQuery, autoSelected: Boolean) {
         val bundle = buildBundle(item, selection)
-        analytics.p_2.G(bundle, item.productId, "browser", autoSelected)
+        analytics.PaymentEvents.G(bundle, item.productId, "browser", autoSelected)
         val ctx = context
         val intent = Intent(ctx, BrowserPaymentActivity::class.java)
         intent.putExtra("extra_data", bundle)
@@ -289,7 +289,7 @@ class ChromeTabChannel(
             }
             if (packages.size == 1) {
                 bundle.putString("package_name", packages[0])
-                analytics.p_2.G(bundle, item.productId, "ChromeTab callback", true)
+                analytics.PaymentEvents.G(bundle, item.productId, "ChromeTab callback", true)
                 val baseIntent = Intent(Intent.ACTION_VIEW, Uri.parse(order.label))
                 baseIntent.setPackage(packages[0])
                 // A failed launch is reported to the proxy callback instead of being thrown.
@@ -309,7 +309,7 @@ class ChromeTabChannel(
                     if (!TextUtils.isEmpty(msg)) {
                         Toast.makeText(Analytics.app(), msg, Toast.LENGTH_SHORT).show()
                     }
-                    analytics.p_2.F(extras, item.productId)
+                    analytics.PaymentEvents.F(extras, item.productId)
                 }
             }
         } else {
@@ -318,7 +318,7 @@ class ChromeTabChannel(
             intent.intent.setPackage(chromePackage)
             intent.launchUrl(connectedActivity, orderUri)
             bundle.putString("package_name", chromePackage)
-            analytics.p_2.G(bundle, productId, "ChromeTab", true)
+            analytics.PaymentEvents.G(bundle, productId, "ChromeTab", true)
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 
 import analytics.Analytics;
-import analytics.p_2;
+import analytics.PaymentEvents;
 import app.model.SearchQuery;
 import runtime.Intrinsics;
 
@@ -34,7 +34,7 @@ public final class FallbackPaymentCallback implements ChromeTabChannel.ChromeTab
             Toast.makeText(Analytics.instance.getContext(), message, 0).show();
          }
 
-         p_2.F(channel.extras, item.getProductId());
+         PaymentEvents.F(channel.extras, item.getProductId());
       }
    }
 

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.collection.ArrayMap
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import analytics.p_2
+import analytics.PaymentEvents
 import com.elbelix.themechange.changer.pay.api.OrderRequest as ApiRequestCall
 import app.billing.callback.LoadCallback
 import app.billing.callback.PurchaseCallback as PurchaseCallbackType
@@ -152,7 +152,7 @@ class GooglePayChannel(
                     }
                 }
             }
-            p_2.B(result, getSource(), getTargetJid(), getSourceType())
+            PaymentEvents.B(result, getSource(), getTargetJid(), getSourceType())
         }
     }
 

@@ -14,7 +14,7 @@ import com.elbelix.themechange.changer.pay.billing.ui.intent.IntentPaymentActivi
 
 import analytics.Analytics;
 import chooser.ChooserDialogFragment;
-import analytics.p_2;
+import analytics.PaymentEvents;
 import listener.PayCallback;
 import listener.ProxyCallback;
 import model.IntentConfig;
@@ -141,8 +141,8 @@ public final class IntentPayChannel extends PaymentChannel {
 
       Bundle bundle = this.buildBundle(item, packageName);
       String productId = item.getProductId();
-      Map params = p_2.o();
-      params.putAll(p_2.w(bundle));
+      Map params = PaymentEvents.o();
+      params.putAll(PaymentEvents.w(bundle));
       params.put("sku", productId);
       params.put("auto_launch", String.valueOf(autoLaunch));
       Analytics.instance.getTracker().logEvent("event_payment_intent_page_show");
@@ -170,7 +170,7 @@ public final class IntentPayChannel extends PaymentChannel {
 
       Bundle bundle = new Bundle(this.extras);
       bundle.putString("sku", item.getProductId());
-      p_2.N(false, "click", bundle, this.getBackupChannelId());
+      PaymentEvents.N(false, "click", bundle, this.getBackupChannelId());
       this.tryBackupChannel(item, "click_backup", null);
    }
 
@@ -239,7 +239,7 @@ public final class IntentPayChannel extends PaymentChannel {
             FragmentManager fragmentManager = this.fragmentManager;
             Intrinsics.checkNotNull(fragmentManager);
             dialog.show(fragmentManager, ChooserDialogFragment.class.getSimpleName());
-            p_2.D(this.extras, item.getProductId());
+            PaymentEvents.D(this.extras, item.getProductId());
          }
       } else {
          String productId = item.getProductId();
@@ -249,10 +249,10 @@ public final class IntentPayChannel extends PaymentChannel {
          bundle.putString("sku", item.getProductId());
          // The backup check outcome is logged before any attempt, so a failed check is recorded as
          // well.
-         p_2.O(checkResult.success, checkResult.message, bundle, this.getBackupChannelId(), true);
+         PaymentEvents.O(checkResult.success, checkResult.message, bundle, this.getBackupChannelId(), true);
          boolean handled;
          if (checkResult.success) {
-            p_2.N(true, "not_installed_app", bundle, this.getBackupChannelId());
+            PaymentEvents.N(true, "not_installed_app", bundle, this.getBackupChannelId());
             handled = this.tryBackupChannel(item, "resolve_fallback", callback);
          } else {
             handled = false;
@@ -267,7 +267,7 @@ public final class IntentPayChannel extends PaymentChannel {
                Toast.makeText(Analytics.instance.getContext(), message, 0).show();
             }
 
-            p_2.F(this.extras, item.getProductId());
+            PaymentEvents.F(this.extras, item.getProductId());
          }
       }
    }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 
-import analytics.p_2;
+import analytics.PaymentEvents;
 import reactive.ValueConsumer;
 import runtime.Intrinsics;
 
@@ -29,7 +29,7 @@ public final class OrderCreateFailureCallback implements ValueConsumer {
       Intrinsics.checkNotNullParameter(throwable, "throwable");
       channel.dismissLoading();
       channel.proxyCallback.onError("create order failed", throwable.toString());
-      p_2.J("failed", orderBundle, "create order failed", throwable.toString());
+      PaymentEvents.J("failed", orderBundle, "create order failed", throwable.toString());
    }
 
    public OrderCreateFailureCallback(ChromeTabChannel owner, SkuItem skuItem, Bundle orderBundle) {

@@ -9,7 +9,7 @@ import com.elbelix.themechange.changer.pay.billing.ui.intent.IntentPaymentActivi
 
 import app.model.SearchQuery;
 import json.JsonHelper;
-import analytics.p_2;
+import analytics.PaymentEvents;
 import network.PaymentApi;
 import reactive.ValueConsumer;
 import runtime.Intrinsics;
@@ -44,7 +44,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
             if (orderResponse != null && orderResponse.count == 1) {
                // The order id is written before the bundle is logged and saved, so both carry it.
                orderBundle.putString("orderId", orderResponse.key);
-               p_2.J("success", orderBundle, null, null);
+               PaymentEvents.J("success", orderBundle, null, null);
                // Saving the bundle lets a later resume or restore look up this order.
                PaymentRestore.Companion.getInstance().save(orderBundle);
                if (!TextUtils.isEmpty(orderResponse.hint)) {
@@ -66,7 +66,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
                   channel.launchChromeTab(skuItem, orderResponse, new FallbackPaymentCallback(channel));
                }
             } else {
-               p_2.J("failed", orderBundle, "error response", null);
+               PaymentEvents.J("failed", orderBundle, "error response", null);
                channel.proxyCallback.onError("error response", null);
             }
 
@@ -87,7 +87,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
             JsonHelper.toJSONString(orderResponse);
             if (orderResponse != null && orderResponse.count == 1) {
                extraData.putString("orderId", orderResponse.key);
-               p_2.J("success", extraData, null, null);
+               PaymentEvents.J("success", extraData, null, null);
                PaymentRestore.Companion.getInstance().save(extraData);
                Intent intent = PaymentApi.buildIntent(orderResponse, packageName, activity.extraData);
 
@@ -108,7 +108,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
 
                   // The launch type is recorded before the start call, so it is logged even if the
                   // launch throws.
-                  p_2.K(activity.extraData);
+                  PaymentEvents.K(activity.extraData);
                   if (activity.startType == 1) {
                      activity.startActivity(intent);
                   } else {
@@ -129,7 +129,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
                      failData = new Bundle();
                   }
 
-                  p_2.I("failed", "Launch APP Error", message, failData);
+                  PaymentEvents.I("failed", "Launch APP Error", message, failData);
                   activity.showResult("failed", "exception", null);
                   return;
                }
@@ -139,7 +139,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
                   errorData.putString("from", "IntentPurchase");
                }
 
-               p_2.J("failed", extraData, "error response", null);
+               PaymentEvents.J("failed", extraData, "error response", null);
                activity.showCreateOrderFailedDialog();
             }
 

@@ -1,7 +1,7 @@
 package com.elbelix.themechange.changer.pay.billing.channel
 
 import analytics.Analytics
-import analytics.p_2
+import analytics.PaymentEvents
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -29,7 +29,7 @@ class PaymentRestore private constructor() {
 
     private fun keep(bundle: Bundle) {
         val orderId = bundle.getString("orderId") ?: return
-        val order = JsonHelper.toJSONString(p_2.w(bundle))
+        val order = JsonHelper.toJSONString(PaymentEvents.w(bundle))
         write { it.putString(orderId, order) }
     }
 

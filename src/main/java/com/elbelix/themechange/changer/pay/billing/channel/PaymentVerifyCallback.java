@@ -1,7 +1,7 @@
 package com.elbelix.themechange.changer.pay.billing.channel;
 
 import callbacks.ResultCallback;
-import analytics.p_2;
+import analytics.PaymentEvents;
 import app.model.Container;
 import reactive.ValueConsumer;
 import runtime.Intrinsics;
@@ -24,7 +24,7 @@ public final class PaymentVerifyCallback implements ValueConsumer {
             Intrinsics.checkNotNullParameter(session, "this$0");
             session.extras.putString("from", "chromeTab");
             // A null throwable is logged with an empty message instead of failing.
-            p_2.I("failed", "verify failed", throwable == null ? "" : throwable.getMessage(), session.extras);
+            PaymentEvents.I("failed", "verify failed", throwable == null ? "" : throwable.getMessage(), session.extras);
             session.sendResult("failed", "exception");
             return;
          }

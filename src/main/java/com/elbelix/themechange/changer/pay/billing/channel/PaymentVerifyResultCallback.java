@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.elbelix.themechange.changer.pay.billing.ui.intent.BrowserPaymentActivity;
 
 import analytics.Analytics;
-import analytics.p_2;
+import analytics.PaymentEvents;
 import app.model.Account2;
 import app.model.Session2;
 import reactive.ValueConsumer;
@@ -48,7 +48,7 @@ public final class PaymentVerifyResultCallback implements ValueConsumer {
             // The "from" tag is added after the result is sent, so it only affects the log entry
             // below.
             session.extras.putString("from", "chromeTab");
-            p_2.I(result, null, null, session.extras);
+            PaymentEvents.I(result, null, null, session.extras);
             return;
          }
          // otherwise: browser payment verification failed
@@ -76,7 +76,7 @@ public final class PaymentVerifyResultCallback implements ValueConsumer {
                failData = new Bundle();
             }
 
-            p_2.I("failed", "verify failed", message, failData);
+            PaymentEvents.I("failed", "verify failed", message, failData);
             activity.finishWithResult("failed", "exception");
             PaymentRestore restore = PaymentRestore.Companion.getInstance();
             Bundle restoreData = activity.extras;

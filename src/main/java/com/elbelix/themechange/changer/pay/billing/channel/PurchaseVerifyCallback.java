@@ -11,7 +11,7 @@ import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 import callbacks.ResultCallback;
 import analytics.Analytics;
 import handler.VerifyResultHandler;
-import analytics.p_2;
+import analytics.PaymentEvents;
 import listener.PurchaseResultListener;
 import app.model.Account2;
 import paymodel.IabSku;
@@ -116,7 +116,7 @@ public final class PurchaseVerifyCallback implements ResultCallback<Container> {
       }
 
       // Every response is logged, with price 0 and a null currency when nothing was recorded.
-      p_2.C(purchase, result, channel.getSource(), String.valueOf(price), currency, channel.getRootId(),
+      PaymentEvents.C(purchase, result, channel.getSource(), String.valueOf(price), currency, channel.getRootId(),
             channel.getTargetJid(), channel.extras.getString("story_id"), channel.extras.getString("step"),
             channel.getVersion());
    }

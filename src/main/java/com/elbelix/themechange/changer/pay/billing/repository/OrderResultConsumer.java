@@ -24,7 +24,7 @@ import functions.BaseConnector;
 import java.util.Arrays;
 import java.util.Objects;
 
-import analytics.p_2;
+import analytics.PaymentEvents;
 
 /**
  * One callback class serving three owners; type picks both the meaning of target and the cast of
@@ -135,7 +135,7 @@ public final class OrderResultConsumer implements BaseConnector {
                     baseBundle.putString("from", "paymentVerify");
                 }
                 Bundle bundle = activity.extras;
-                p_2.I(status, null, null, bundle == null ? new Bundle() : bundle);
+                PaymentEvents.I(status, null, null, bundle == null ? new Bundle() : bundle);
                 PaymentRestore restore = PaymentRestore.Companion.getInstance();
                 Bundle restoreBundle = activity.extras;
                 if (restoreBundle == null) {
@@ -152,7 +152,7 @@ public final class OrderResultConsumer implements BaseConnector {
                 WebViewChannelActivity.Companion companion = WebViewChannelActivity.Companion;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(throwable, "throwable");
-                p_2.J("failed", activity.extras, "create order failed", throwable.toString());
+                PaymentEvents.J("failed", activity.extras, "create order failed", throwable.toString());
                 activity.onOrderFailed("create order failed", throwable.toString());
                 return;
             }

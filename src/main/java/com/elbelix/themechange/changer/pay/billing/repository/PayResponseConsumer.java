@@ -10,7 +10,7 @@ import runtime.Intrinsics;
 
 import functions.BaseConnector;
 
-import analytics.p_2;
+import analytics.PaymentEvents;
 
 public final class PayResponseConsumer implements BaseConnector {
     public final PaymentChannelRepository repository;
@@ -42,7 +42,7 @@ public final class PayResponseConsumer implements BaseConnector {
             status = "success";
             error = null;
         }
-        p_2.H(status, error, response);
+        PaymentEvents.H(status, error, response);
         repository.dispatchChannels(repository.channelResponse);
         if (callback != null) {
             callback.onChannelsLoaded(repository.channelResponse);

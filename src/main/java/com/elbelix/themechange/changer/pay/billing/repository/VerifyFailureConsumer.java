@@ -11,7 +11,7 @@ import com.elbelix.themechange.changer.pay.billing.ui.webview.WebViewChannelActi
 
 import functions.BaseConnector;
 
-import analytics.p_2;
+import analytics.PaymentEvents;
 
 /**
  * Two-purpose failure callback; type 0 uses first as the repository and second as an optional
@@ -33,7 +33,7 @@ public final class VerifyFailureConsumer implements BaseConnector {
                 Intrinsics.checkNotNullParameter(throwable, "throwable");
                 // On failure the previously stored channel response is dispatched unchanged, so
                 // listeners still receive the last good data, which may be null.
-                p_2.H("failed", throwable.toString(), null);
+                PaymentEvents.H("failed", throwable.toString(), null);
                 repository.dispatchChannels(repository.channelResponse);
                 if (callback != null) {
                     callback.onChannelsLoaded(repository.channelResponse);
@@ -48,7 +48,7 @@ public final class VerifyFailureConsumer implements BaseConnector {
                 Intrinsics.checkNotNullParameter(bundle, "$bundle");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A null error is logged with an empty message instead of throwing.
-                p_2.I("failed", "web verify failed", error == null ? "" : error.getMessage(), bundle);
+                PaymentEvents.I("failed", "web verify failed", error == null ? "" : error.getMessage(), bundle);
                 activity.finishWithResult("failed", "exception", bundle);
                 PaymentRestore.Companion.getInstance().restore(bundle);
                 return;

@@ -15,7 +15,7 @@ import analytics.Analytics;
 
 import functions.BaseConnector;
 
-import analytics.p_2;
+import analytics.PaymentEvents;
 
 /**
  * Type 0 treats activity as a ViewClickHelper receiving a Batch; any other type treats it as an
@@ -49,7 +49,7 @@ public final class VerifyResultConsumer implements BaseConnector {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            p_2.I("failed", "verify failed", message, bundle);
+            PaymentEvents.I("failed", "verify failed", message, bundle);
             // Restore runs after the result is shown, with a fresh empty Bundle when the activity
             // has no extra data.
             activity.showResult("failed", "exception", null);

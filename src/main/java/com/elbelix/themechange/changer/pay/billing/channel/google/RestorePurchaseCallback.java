@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import analytics.p_2;
+import analytics.PaymentEvents;
 
 /**
  * Handles a restore verification result: updates the account, consumes in-app purchases and logs
@@ -67,14 +67,14 @@ public final class RestorePurchaseCallback implements ResultCallback {
             SkuItem item = billingRestore.findSkuItem((String) sku);
             if (item != null) {
                 // Price micros are turned into units, for example 1990000 micros becomes "1.99".
-                p_2.C(purchase, result, "restore", String.valueOf((double) item.getPriceMicros() / 1000000.0d),
+                PaymentEvents.C(purchase, result, "restore", String.valueOf((double) item.getPriceMicros() / 1000000.0d),
                         item.getCurrency(), "restore", null, null, null, String.valueOf(item.getType()));
             } else {
-                p_2.C(purchase, result, "restore", null, null, "restore", null, null, null, null);
+                PaymentEvents.C(purchase, result, "restore", null, null, "restore", null, null, null, null);
             }
         } catch (Exception e) {
             // Any error in the sku lookup falls back to the same call with no price or type.
-            p_2.C(purchase, result, "restore", null, null, "restore", null, null, null, null);
+            PaymentEvents.C(purchase, result, "restore", null, null, "restore", null, null, null, null);
         }
     }
 

@@ -23,7 +23,7 @@ import com.themechange.magic.widget.R;
 
 import analytics.Analytics;
 
-import analytics.p_2;
+import analytics.PaymentEvents;
 
 import kotlinx.coroutines.c0_2;
 
@@ -100,7 +100,7 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
                 }
                 String message = e.getMessage();
                 Bundle logExtras = this.extras;
-                p_2.I("failed", "Launch intent APP Error", message, logExtras == null ? new Bundle() : logExtras);
+                PaymentEvents.I("failed", "Launch intent APP Error", message, logExtras == null ? new Bundle() : logExtras);
                 finishWithResult("failed", "exception");
                 return;
             }
@@ -117,7 +117,7 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
         String detail = reason;
         Bundle logBundle = this.extras;
         Intrinsics.checkNotNull(logBundle);
-        p_2.I("failed", "Response Error ", detail, logBundle);
+        PaymentEvents.I("failed", "Response Error ", detail, logBundle);
         // A bad or missing create-order response is logged as a failure but still confirmed with
         // the server rather than abandoned.
         confirmOrder();

@@ -20,7 +20,7 @@ import com.elbelix.themechange.changer.pay.billing.channel.PaymentOrderResultCal
 import com.elbelix.themechange.changer.pay.billing.repository.VerifyResultConsumer
 import com.themechange.magic.widget.R
 import dialogcallback.OrderResultDialogListener
-import analytics.p_2
+import analytics.PaymentEvents
 import kotlinx.coroutines.c0_2
 import layoutbinding.ActivityBillingVerifyLayoutBinding
 import layoutbinding.billingProgress
@@ -208,7 +208,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
             } else d.show(supportFragmentManager, "PaymentSuccess")
             val bundle = extraData
             if (bundle != null) {
-                p_2.o().putAll(p_2.w(bundle))
+                PaymentEvents.o().putAll(PaymentEvents.w(bundle))
                 Analytics.tracker().logEvent("event_upi_payment_successful_dialog_show")
             }
         } else if (TextUtils.equals("success", result)) {
@@ -217,7 +217,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
             dialog.arguments = args
             dialog.show(supportFragmentManager, "PaymentSuccess")
             val bundle = extraData
-            bundle?.let { p_2.L(it) }
+            bundle?.let { PaymentEvents.L(it) }
         } else {
             // Showing a window dialog on a finishing or destroyed activity would throw, so the
             // pending dialog is skipped then.
@@ -245,7 +245,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
                 }
                 val bundle = extraData
                 if (bundle != null) {
-                    p_2.o().putAll(p_2.w(bundle))
+                    PaymentEvents.o().putAll(PaymentEvents.w(bundle))
                     Analytics.tracker().logEvent("event_payment_pending_dialog_show")
                 }
             }

@@ -25,7 +25,7 @@ import com.elbelix.themechange.changer.pay.paymenthistory.JsInteractive
 import com.elbelix.themechange.changer.pay.paymenthistory.PaymentHistoryHost
 import com.elbelix.themechange.changer.pay.paymenthistory.WebClient
 import com.themechange.magic.widget.R
-import analytics.p_2
+import analytics.PaymentEvents
 import kotlinx.coroutines.c0_2
 import layoutbinding.UserInfoWebviewLayoutBinding
 import layoutbinding.wvContent
@@ -193,7 +193,7 @@ class FillUserInfoActivity :
                 viewModel!!.bundle = Bundle()
             }
             viewModel!!.bundle!!.putString("sku", viewModel!!.sku)
-            p_2.o().putAll(p_2.w(viewModel!!.bundle!!))
+            PaymentEvents.o().putAll(PaymentEvents.w(viewModel!!.bundle!!))
             Analytics.tracker().logEvent("event_payment_user_info_page_show")
         }
     }
@@ -248,7 +248,7 @@ class FillUserInfoActivity :
             exitDialog!!.dialog!!.window!!.attributes = params
             exitDialog!!.dialog!!.window!!.decorView.setPadding(0, 0, 0, 0)
         }
-        p_2.o().putAll(p_2.w(viewModel!!.bundle!!))
+        PaymentEvents.o().putAll(PaymentEvents.w(viewModel!!.bundle!!))
         Analytics.tracker().logEvent("event_payment_user_info_exit_dialog_show")
     }
 

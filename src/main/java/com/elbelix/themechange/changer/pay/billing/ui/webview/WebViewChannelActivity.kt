@@ -1,7 +1,7 @@
 package com.elbelix.themechange.changer.pay.billing.ui.webview
 
 import analytics.Analytics
-import analytics.p_2
+import analytics.PaymentEvents
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -59,11 +59,11 @@ class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Lis
         hideLoading()
         if (order.count == 1) {
             extras.putString("orderId", order.key)
-            p_2.J("success", extras, null, null)
+            PaymentEvents.J("success", extras, null, null)
             PaymentRestore.getInstance().save(extras)
             binding.webContent.loadUrl(order.label)
         } else {
-            p_2.J("failed", extras, "error response", null)
+            PaymentEvents.J("failed", extras, "error response", null)
             onOrderFailed("error response", null)
         }
     }
@@ -97,7 +97,7 @@ class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Lis
             Analytics.updateAccount(session.account)
         }
         extras.putString("from", "webView")
-        p_2.I(if (success) "success" else "failed", session.name, null, extras)
+        PaymentEvents.I(if (success) "success" else "failed", session.name, null, extras)
         if (success) {
             PaymentRestore.getInstance().remove(extras)
             finishWithResult("success", "success", extras)

@@ -17,8 +17,8 @@ import app.model.Group;
  * events of a payment's verify result, of a channel list answer, of a created order, of a payment
  * page or app launched, of the app chooser, of a backup channel and of a payment no app could take.
  */
-public final class p_2 {
-    private p_2() {
+public final class PaymentEvents {
+    private PaymentEvents() {
     }
 
     /** A new parameter map holding the common payment parameters. */
