@@ -79,7 +79,7 @@ class ThemeApp : BaseApplication() {
         // The channel is fixed to "B1", so this comparison is false and reporting is off.
         builder.reportEnabled = "B1".uppercase(Locale.getDefault()) == "B0"
         builder.timeoutMillis = TimeUnit.SECONDS.toMillis(20)
-        builder.listener = androidx.activity.result.a_2(this)
+        builder.listener = androidx.activity.result.PolicyUpdateListener(this)
         builder.addHeader("pkgName", getPackageName())
         // Attribution headers are added only when attribution info exists. Otherwise the policy
         // request carries just the package and API-version headers.

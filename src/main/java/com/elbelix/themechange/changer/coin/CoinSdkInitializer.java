@@ -17,7 +17,7 @@ import io.reactivex.internal.operators.observable.ObservableJust;
 
 import java.util.Map;
 
-import kotlinx.coroutines.c0_2;
+import kotlinx.coroutines.PaymentCalls;
 
 import payconfig.IConfig;
 import payconfig.IConfigReport;
@@ -96,7 +96,7 @@ public final class CoinSdkInitializer {
 		PaymentRequest request = new PaymentRequest();
 		// Product info is fetched asynchronously; results go to the user center consumer and
 		// failures to the error trace consumer.
-		RxHelper.subscribe(c0_2.m("payment/skuInfo", new OrderRequest(request, 4)),
+		RxHelper.subscribe(PaymentCalls.m("payment/skuInfo", new OrderRequest(request, 4)),
 				UserCenterConsumer.purchaseInstance, ErrorTraceConsumer.traceInstance);
 	}
 }

@@ -56,7 +56,7 @@ class ChoiceIconsDialog : BaseDialogFragment<BaseDialogViewModel, DialogChoiceIc
         }
         binding.closeButton.setOnClickListener(DialogClickDispatcher(this, 0))
 
-        binding.searchInput.setOnClickListener(androidx.navigation.c_2(this, 1))
+        binding.searchInput.setOnClickListener(androidx.navigation.PageClickDispatcher(this, 1))
         binding.searchInput.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 s?.let {

@@ -10,7 +10,7 @@ import com.elbelix.themechange.changer.pay.api.OrderRequest
 import com.elbelix.themechange.changer.pay.api.PaymentRequest
 import com.elbelix.themechange.changer.pay.billing.repository.StaticConsumer
 import json.JsonHelper
-import kotlinx.coroutines.c0_2
+import kotlinx.coroutines.PaymentCalls
 import rxhelper.RxHelper
 
 /**
@@ -33,7 +33,7 @@ class UserCenter private constructor() {
 
     /** Asks the payment server for the account; the answer is stored and told to the app. */
     fun refreshCoins() {
-        RxHelper.subscribe(c0_2.m("payment/userInfo", OrderRequest(PaymentRequest(), 2)),
+        RxHelper.subscribe(PaymentCalls.m("payment/userInfo", OrderRequest(PaymentRequest(), 2)),
             StaticConsumer.SAVE_USER_INFO, StaticConsumer.PRINT_ERROR_IF_PRESENT)
     }
 

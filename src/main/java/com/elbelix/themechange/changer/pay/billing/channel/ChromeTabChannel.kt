@@ -23,7 +23,7 @@ import com.elbelix.themechange.changer.pay.api.OrderRequest
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem
 import com.elbelix.themechange.changer.pay.billing.ui.intent.BrowserPaymentActivity
 import app.model.SearchQuery
-import kotlinx.coroutines.c0_2
+import kotlinx.coroutines.PaymentCalls
 import payutil.PayHelper
 
 class ChromeTabChannel(
@@ -117,7 +117,7 @@ class ChromeTabChannel(
         val url = "payment/createOrder"
         // The subscription is kept so that a later requestOrder or onDestroy can dispose it.
         disposable = PayHelper.subscribe(
-            c0_2.m(
+            PaymentCalls.m(
                 url,
                 orderReq
             ), null, successCallback, failureCallback

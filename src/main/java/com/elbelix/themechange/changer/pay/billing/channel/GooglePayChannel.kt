@@ -489,7 +489,7 @@ class GooglePayChannel(
         // from that request are ignored.
         if (repository.getPlacementSkus().isEmpty()) {
             val request = PaymentRequest()
-            RxHelper.subscribe(kotlinx.coroutines.c0_2.m("payment/skuInfo", ApiRequestCall(request, 4)),
+            RxHelper.subscribe(kotlinx.coroutines.PaymentCalls.m("payment/skuInfo", ApiRequestCall(request, 4)),
                 SkuInfoResultConsumer(repository, 0), ErrorTraceConsumer.restoreInstance)
         }
     }

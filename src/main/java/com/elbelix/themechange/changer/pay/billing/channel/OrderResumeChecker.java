@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.elbelix.themechange.changer.pay.api.PaymentRequest;
 import com.elbelix.themechange.changer.pay.api.ConfirmOrderRequest;
 
-import kotlinx.coroutines.c0_2;
+import kotlinx.coroutines.PaymentCalls;
 import lifecycle.ActivityLifecycleAdapter;
 import network.PaymentApi;
 import runtime.Intrinsics;
@@ -35,7 +35,7 @@ public final class OrderResumeChecker extends ActivityLifecycleAdapter {
             PaymentVerifyCallback onError = new PaymentVerifyCallback(session, 0);
             Intrinsics.checkNotNullParameter(paymentBundle, "paymentBundle");
             PaymentRequest request = PaymentApi.buildRequest(paymentBundle);
-            PaymentApi.subscribe(c0_2.m("payment/confirmOrder", new ConfirmOrderRequest(request, 0)), null, onResult,
+            PaymentApi.subscribe(PaymentCalls.m("payment/confirmOrder", new ConfirmOrderRequest(request, 0)), null, onResult,
                   onError);
          }
 

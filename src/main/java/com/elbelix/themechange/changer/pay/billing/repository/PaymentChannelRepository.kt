@@ -7,7 +7,7 @@ import callback.ChannelCallback
 import com.elbelix.themechange.changer.pay.api.OrderRequest
 import com.elbelix.themechange.changer.pay.api.PaymentRequest
 import io.reactivex.disposables.Disposable
-import kotlinx.coroutines.c0_2
+import kotlinx.coroutines.PaymentCalls
 import rxhelper.RxHelper
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -40,7 +40,7 @@ class PaymentChannelRepository private constructor() {
     /** Asks the server for the channels of the currency; the answer (or the held one) goes to the pages and the callback. */
     fun fetchChannels(currency: String?, callback: ChannelCallback?) {
         request?.dispose()
-        request = RxHelper.subscribe(c0_2.m("payment/channels", OrderRequest(PaymentRequest().put("currency", currency), 3)),
+        request = RxHelper.subscribe(PaymentCalls.m("payment/channels", OrderRequest(PaymentRequest().put("currency", currency), 3)),
             PayResponseConsumer(this, currency, callback), VerifyFailureConsumer(this, callback, 0))
     }
 

@@ -155,10 +155,10 @@ class BillingHelper(
             scheduleReconnectIfNeeded(this@BillingHelper)
         }
     }
-    private val reconnectTask = androidx.core.widget.a_2(this, 3)
+    private val reconnectTask = androidx.core.widget.ReconnectTask(this)
     private val purchasesUpdatedListener = PurchaseUpdateHandler(this)
     val skuDetailsResponseListener = SkuDetailsResultListener(this)
-    val historyLauncher = androidx.activity.result.b_2(this, 5)
+    val historyLauncher = androidx.activity.result.PurchaseHistoryListener(this)
 
     init {
         if (context is Activity) {

@@ -16,7 +16,7 @@ import json.JsonHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.c0_2;
+import kotlinx.coroutines.PaymentCalls;
 
 import app.model.Container;
 
@@ -41,7 +41,7 @@ public final class PurchaseVerifier {
         paymentRequest.put("type", type);
         paymentRequest.put("source_type", sourceType);
         paymentRequest.put("sid", sid);
-        return RxHelper.subscribe(c0_2.m("payment/IABVerify", new OrderRequest(paymentRequest, 1)),
+        return RxHelper.subscribe(PaymentCalls.m("payment/IABVerify", new OrderRequest(paymentRequest, 1)),
                 new PaymentVerifyCallback(callback, 1), new ErrorConsumer() {
             @Override
             public final void accept(Object obj) {

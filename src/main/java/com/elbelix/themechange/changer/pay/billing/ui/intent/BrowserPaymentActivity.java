@@ -25,7 +25,7 @@ import analytics.Analytics;
 
 import analytics.PaymentEvents;
 
-import kotlinx.coroutines.c0_2;
+import kotlinx.coroutines.PaymentCalls;
 
 public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBinding> {
     public static final Companion companion = new Companion();
@@ -46,7 +46,7 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
         OrderResultConsumer orderResultConsumer = new OrderResultConsumer(this, 1);
         PaymentVerifyResultCallback paymentVerifyResultCallback = new PaymentVerifyResultCallback(this, 1);
         PaymentRequest paymentRequest = PaymentApi.buildPaymentRequest(bundle);
-        PaymentApi.subscribe(c0_2.m("payment/confirmOrder", new ConfirmOrderRequest(paymentRequest, 0)), null, orderResultConsumer, paymentVerifyResultCallback);
+        PaymentApi.subscribe(PaymentCalls.m("payment/confirmOrder", new ConfirmOrderRequest(paymentRequest, 0)), null, orderResultConsumer, paymentVerifyResultCallback);
     }
 
     @Override // base.BaseActivity

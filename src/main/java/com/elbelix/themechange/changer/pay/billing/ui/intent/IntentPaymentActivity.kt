@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import androidx.navigation.c_2
+import androidx.navigation.PageClickDispatcher
 import base.BaseBindingActivity
 import base.mDataBinding
 import billing.BillingHelper
@@ -21,7 +21,7 @@ import com.elbelix.themechange.changer.pay.billing.repository.VerifyResultConsum
 import com.themechange.magic.widget.R
 import dialogcallback.OrderResultDialogListener
 import analytics.PaymentEvents
-import kotlinx.coroutines.c0_2
+import kotlinx.coroutines.PaymentCalls
 import layoutbinding.ActivityBillingVerifyLayoutBinding
 import layoutbinding.billingProgress
 import app.model.AccountInfo
@@ -76,7 +76,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
         val failCallback = OrderFailCallback(this, args, 0)
         val request = BillingHelper.buildRequest(args)
         BillingHelper.enqueue(
-            c0_2.m("payment/createOrder", OrderRequest(request, 0)),
+            PaymentCalls.m("payment/createOrder", OrderRequest(request, 0)),
             tag,
             resultCallback,
             failCallback
@@ -161,7 +161,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
         val failCallback = VerifyResultConsumer(this, 1)
         val request = BillingHelper.buildRequest(extraData)
         BillingHelper.enqueue(
-            c0_2.m("payment/confirmOrder", ConfirmOrderRequest(request, 0)),
+            PaymentCalls.m("payment/confirmOrder", ConfirmOrderRequest(request, 0)),
             null,
             resultCallback,
             failCallback
@@ -256,7 +256,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
         val args = Bundle()
         val dialog = CreateOrderFailedDialog()
         dialog.arguments = args
-        dialog.listener = c_2(this, 4)
+        dialog.listener = PageClickDispatcher(this, 4)
         dialog.show(supportFragmentManager, "CreateOrderFailedDialog")
     }
 

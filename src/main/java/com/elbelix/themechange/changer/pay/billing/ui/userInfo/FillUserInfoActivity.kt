@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.c_2
+import androidx.navigation.PageClickDispatcher
 import base.BaseBindingActivity
 import base.mDataBinding
 import billing.BillingHelper
@@ -26,7 +26,7 @@ import com.elbelix.themechange.changer.pay.paymenthistory.PaymentHistoryHost
 import com.elbelix.themechange.changer.pay.paymenthistory.WebClient
 import com.themechange.magic.widget.R
 import analytics.PaymentEvents
-import kotlinx.coroutines.c0_2
+import kotlinx.coroutines.PaymentCalls
 import layoutbinding.UserInfoWebviewLayoutBinding
 import layoutbinding.wvContent
 import userinfo.HistoryTokenFailure
@@ -163,7 +163,7 @@ class FillUserInfoActivity :
             val tag = requestTag()
             val request = PaymentRequest()
             BillingHelper.enqueue(
-                c0_2.m("payment_history_token", HistoryTokenRequest(request, 0)),
+                PaymentCalls.m("payment_history_token", HistoryTokenRequest(request, 0)),
                 tag,
                 HistoryTokenSuccess(model),
                 HistoryTokenFailure(model, 0)
@@ -237,7 +237,7 @@ class FillUserInfoActivity :
         } catch (ignore: Exception) {
             //ignore
         }
-        exitDialog = UserInfoExitDialog(this, c_2(this, 6))
+        exitDialog = UserInfoExitDialog(this, PageClickDispatcher(this, 6))
         if (exitDialog!!.dialog != null && !exitDialog!!.dialog!!.isShowing) {
             exitDialog!!.dialog!!.show()
             // The window size is set after show() so the dialog fills the screen.

@@ -18,7 +18,7 @@ import com.elbelix.themechange.changer.pay.billing.repository.VerifyFailureConsu
 import com.elbelix.themechange.changer.pay.paymenthistory.WebClient
 import com.themechange.magic.widget.R
 import io.reactivex.functions.Consumer
-import kotlinx.coroutines.c0_2
+import kotlinx.coroutines.PaymentCalls
 import network.PaymentApi
 
 /**
@@ -51,7 +51,7 @@ class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Lis
 
     fun createOrder() {
         showLoading()
-        PaymentApi.subscribe(c0_2.m("payment/createOrder", OrderRequest(PaymentApi.buildRequest(extras), 0)),
+        PaymentApi.subscribe(PaymentCalls.m("payment/createOrder", OrderRequest(PaymentApi.buildRequest(extras), 0)),
             requestTag(), Consumer<Any> { onOrderCreated(it as SearchQuery) }, OrderResultConsumer(this, 2))
     }
 
@@ -87,7 +87,7 @@ class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Lis
 
     private fun confirmOrder() {
         showLoading()
-        PaymentApi.subscribe(c0_2.m("payment/confirmOrder", ConfirmOrderRequest(PaymentApi.buildRequest(extras), 0)),
+        PaymentApi.subscribe(PaymentCalls.m("payment/confirmOrder", ConfirmOrderRequest(PaymentApi.buildRequest(extras), 0)),
             requestTag(), Consumer<Any> { onOrderConfirmed(it as Session2) }, VerifyFailureConsumer(extras, this, 1))
     }
 

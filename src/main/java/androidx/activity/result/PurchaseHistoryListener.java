@@ -16,11 +16,10 @@ import app.billing.result.Callback;
  * BillingHelper's purchase history listener: the records, keyed by their first sku, go to the
  * helper's history callback.
  */
-public final class b_2 implements PurchaseHistoryResponseListener {
+public final class PurchaseHistoryListener implements PurchaseHistoryResponseListener {
     private final BillingHelper helper;
 
-    /** kind: the form in which BillingHelper builds it. */
-    public b_2(BillingHelper helper, int kind) {
+    public PurchaseHistoryListener(BillingHelper helper) {
         this.helper = helper;
     }
 

@@ -12,11 +12,11 @@ import com.elbelix.themechange.changer.pay.billing.ui.userInfo.FillUserInfoActiv
  * Click listener shared by a dialog and two payment pages; {@link #type} selects the action run on
  * {@link #target}.
  */
-public final class c_2 implements View.OnClickListener {
+public final class PageClickDispatcher implements View.OnClickListener {
     public final Object target;
     public final int type;
 
-    public c_2(Object target, int type) {
+    public PageClickDispatcher(Object target, int type) {
         this.target = target;
         this.type = type;
     }

@@ -6,11 +6,10 @@ import com.elbelix.themechange.changer.pay.billing.channel.google.BillingHelper;
  * BillingHelper's reconnect task: while retries remain, it spends one and connects again; the
  * helper's reconnecting flag is held while it does, and a set flag (a released helper) stops it.
  */
-public final class a_2 implements Runnable {
+public final class ReconnectTask implements Runnable {
     private final BillingHelper helper;
 
-    /** kind: the form in which BillingHelper builds it. */
-    public a_2(BillingHelper helper, int kind) {
+    public ReconnectTask(BillingHelper helper) {
         this.helper = helper;
     }
 

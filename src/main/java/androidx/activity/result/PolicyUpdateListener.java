@@ -7,10 +7,10 @@ import com.lbe.policy.PolicyConfig;
  * The app's policy listener: each applied policy update runs {@link ThemeApp.BaseMPSPUpdateAction},
  * at once when the app's services are up, otherwise once they are (the app keeps it as pending).
  */
-public final class a_2 implements PolicyConfig.PolicyListener {
+public final class PolicyUpdateListener implements PolicyConfig.PolicyListener {
     private final ThemeApp app;
 
-    public a_2(ThemeApp app) {
+    public PolicyUpdateListener(ThemeApp app) {
         this.app = app;
     }
 

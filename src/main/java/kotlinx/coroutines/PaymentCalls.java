@@ -8,8 +8,8 @@ import io.reactivex.Observable;
  * Turns a payment server call into an Observable: on subscription it asks the server at the path
  * and emits the answer (or the error).
  */
-public final class c0_2 {
-    private c0_2() {
+public final class PaymentCalls {
+    private PaymentCalls() {
     }
 
     public static Observable<Object> m(String path, PaymentCall call) {
