@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.core.content.ContextCompat;
 
 import cn.thinkingdata.tga.javasdk.ThinkingDataAnalytics;
-import cn.thinkingdata.tga.javasdk.a_2;
+import cn.thinkingdata.tga.javasdk.Consumer;
 
 import com.lbe.matrix.SystemInfo;
 
@@ -44,7 +44,7 @@ import locks.FileLock;
  * on-disk backlog.
  */
 public final class ThinkingDataTracker extends AbstractTracker {
-    public final a_2 analyticsCallback = new a_2() {
+    public final Consumer analyticsCallback = new Consumer() {
         // Each event becomes a backlog entry tagged with its name (for the event filter); until
         // the sync manager exists it waits in pendingEvents.
         @Override

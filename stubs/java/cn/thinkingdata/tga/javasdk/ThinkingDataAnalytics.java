@@ -8,7 +8,7 @@ import cn.thinkingdata.tga.javasdk.exception.InvalidArgumentException;
 
 /**
  * Stand-in for the ThinkingData analytics client in the form the app calls it (track(name,
- * properties), setUserProperties, setInitialUserProperties over an {@link a_2} consumer). The
+ * properties), setUserProperties, setInitialUserProperties over a {@link Consumer}). The
  * Java SDK a registry serves (cn.thinkingdata:thinkingdatasdk) has another API under this same
  * class name (track(account, distinct, event, properties), user_set, user_setOnce, a Consumer
  * interface), so it cannot be used. Each call becomes one event map handed to the consumer:
@@ -16,9 +16,9 @@ import cn.thinkingdata.tga.javasdk.exception.InvalidArgumentException;
  * "properties".
  */
 public class ThinkingDataAnalytics {
-    private final a_2 consumer;
+    private final Consumer consumer;
 
-    public ThinkingDataAnalytics(a_2 consumer) {
+    public ThinkingDataAnalytics(Consumer consumer) {
         this.consumer = consumer;
     }
 
