@@ -21,16 +21,16 @@ public final class AppOpsUtil {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             String packageName = context.getApplicationContext().getPackageName();
             int uid = context.getApplicationInfo().uid;
-            Class<?> clz = Class.forName(AppOpsManager.class.getName());
-            Method checkOp = clz.getDeclaredMethod("checkOpNoThrow", new Class[]{int.class, int.class, String.class});
+            Class<?> managerClass = Class.forName(AppOpsManager.class.getName());
+            Method checkOp = managerClass.getDeclaredMethod("checkOpNoThrow", new Class[]{int.class, int.class, String.class});
             // Op 10017 is passed as given; checkOpNoThrow reports denial as a mode instead of
             // throwing.
-            Object resultNumber = checkOp.invoke(appOpsManager, new Object[]{10017, uid, packageName});
-            if (resultNumber == null) {
+            Object rawMode = checkOp.invoke(appOpsManager, new Object[]{10017, uid, packageName});
+            if (rawMode == null) {
                 return 2;
             } else {
-                String n_str = resultNumber.toString();
-                switch (n_str) {
+                String modeText = rawMode.toString();
+                switch (modeText) {
                     case "0":
                         result = 0;
                         break;

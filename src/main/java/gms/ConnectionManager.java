@@ -55,10 +55,10 @@ public final class ConnectionManager extends BaseConnector {
                 this.handler.removeMessages(0, componentKey);
                 // Binding the same connection twice for a key throws IllegalStateException.
                 if (serviceConnectionState.connections.containsKey(componentConnection)) {
-                    String componentKey2 = componentKey.toString();
-                    StringBuilder stringBuilder = new StringBuilder(componentKey2.length() + 81);
+                    String keyText = componentKey.toString();
+                    StringBuilder stringBuilder = new StringBuilder(keyText.length() + 81);
                     stringBuilder.append("Trying to bind a GmsServiceConnection that was already connected before.  config=");
-                    stringBuilder.append(componentKey2);
+                    stringBuilder.append(keyText);
                     throw new IllegalStateException(stringBuilder.toString());
                 }
                 serviceConnectionState.connections.put(componentConnection, componentConnection);

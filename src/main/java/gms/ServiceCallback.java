@@ -22,17 +22,17 @@ public final class ServiceCallback implements Handler.Callback {
         if (message.what == 0) {
             synchronized (this.manager.connectionStatus) {
                 ComponentKey key = (ComponentKey) message.obj;
-                ServiceConnectionState serviceconnectionstate = this.manager.connectionStatus.get(key);
-                if (serviceconnectionstate != null && serviceconnectionstate.connections.isEmpty()) {
-                    if (serviceconnectionstate.bound) {
+                ServiceConnectionState idleState = this.manager.connectionStatus.get(key);
+                if (idleState != null && idleState.connections.isEmpty()) {
+                    if (idleState.bound) {
                         // The pending timeout (message 1) is cancelled before unbinding so it
                         // cannot fire on a dropped entry.
-                        serviceconnectionstate.manager.handler.removeMessages(1, serviceconnectionstate.key);
-                        ConnectionManager connectionManager = serviceconnectionstate.manager;
-                        connectionManager.tracker.unbindService(connectionManager.context, serviceconnectionstate);
-                        serviceconnectionstate.bound = false;
+                        idleState.manager.handler.removeMessages(1, idleState.key);
+                        ConnectionManager connectionManager = idleState.manager;
+                        connectionManager.tracker.unbindService(connectionManager.context, idleState);
+                        idleState.bound = false;
                         // State 2 marks the entry unbound, so a later bind starts over.
-                        serviceconnectionstate.state = 2;
+                        idleState.state = 2;
                     }
                     this.manager.connectionStatus.remove(key);
                 }
@@ -42,28 +42,28 @@ public final class ServiceCallback implements Handler.Callback {
             return false;
         } else {
             synchronized (this.manager.connectionStatus) {
-                ComponentKey key2 = (ComponentKey) message.obj;
-                ServiceConnectionState serviceconnectionstate2 = this.manager.connectionStatus.get(key2);
+                ComponentKey timedOutKey = (ComponentKey) message.obj;
+                ServiceConnectionState timedOutState = this.manager.connectionStatus.get(timedOutKey);
                 // Message 1 is a bind timeout; it only acts while state is still 3, the connecting
                 // state.
-                if (serviceconnectionstate2 != null && serviceconnectionstate2.state == 3) {
-                    String valueOf = String.valueOf(key2);
+                if (timedOutState != null && timedOutState.state == 3) {
+                    String valueOf = String.valueOf(timedOutKey);
                     // These objects are built and then discarded; they have no effect.
                     new StringBuilder(valueOf.length() + 47);
                     new Exception();
-                    ComponentName componentName = serviceconnectionstate2.componentName;
+                    ComponentName componentName = timedOutState.componentName;
                     if (componentName == null) {
-                        Objects.requireNonNull(key2);
+                        Objects.requireNonNull(timedOutKey);
                         componentName = null;
                     }
                     if (componentName == null) {
-                        String packageName = key2.packageName;
+                        String packageName = timedOutKey.packageName;
                         Preconditions.checkNotEmpty(packageName);
                         // When no component name is known, a placeholder named "unknown" under the
                         // key's package is reported; the package name must not be empty.
                         componentName = new ComponentName(packageName, "unknown");
                     }
-                    serviceconnectionstate2.onServiceDisconnected(componentName);
+                    timedOutState.onServiceDisconnected(componentName);
                 }
             }
             return true;

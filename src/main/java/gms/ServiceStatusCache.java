@@ -30,9 +30,9 @@ public final class ServiceStatusCache {
         if (!api.requiresGooglePlayServices()) {
             serviceStatus = 0;
         } else {
-            int g2 = api.getMinApkVersion();
+            int minApkVersion = api.getMinApkVersion();
             // -1 means no status is cached yet for this version.
-            serviceStatus = this.statuses.get(g2, -1);
+            serviceStatus = this.statuses.get(minApkVersion, -1);
             if (serviceStatus == -1) {
                 // A higher cached version already reported as available means this one is too
                 int n = 0;
@@ -44,18 +44,18 @@ public final class ServiceStatusCache {
                     int keyAt = this.statuses.keyAt(n);
                     // Example: if version 12 is cached as 0, a query for 10 is answered 0 without
                     // a new availability check.
-                    if (keyAt > g2 && this.statuses.get(keyAt) == 0) {
+                    if (keyAt > minApkVersion && this.statuses.get(keyAt) == 0) {
                         serviceStatus = 0;
                         break;
                     }
                     n++;
                 }
                 if (serviceStatus == -1) {
-                    serviceStatus = this.availability.isGooglePlayServicesAvailable(applicationContext, g2);
+                    serviceStatus = this.availability.isGooglePlayServicesAvailable(applicationContext, minApkVersion);
                 }
                 // Every result is cached, including failures, so later queries for this version
                 // reuse it.
-                this.statuses.put(g2, serviceStatus);
+                this.statuses.put(minApkVersion, serviceStatus);
             }
         }
         return serviceStatus;

@@ -47,7 +47,7 @@ public final class SyncManager {
     public final ConnectivityManager connectivityManager;
     public final ThreadPoolExecutor executor;
     public final BacklogStore eventStore;
-    public final FileLock identityTracker, eventTracker;
+    public final FileLock identityLock, storeLock;
     public final String appId;
     public final File configFile, eventPropertiesFile, userPropertiesFile, userOncePropertiesFile;
     public final Handler handler = new SyncHandler();
@@ -100,7 +100,7 @@ public final class SyncManager {
             // The identity lock is held for the whole run, so no other holder can interleave reads
             // and writes of the four state files. The backlog lock is taken separately and only
             // for short spans.
-            FileLockHandle handle = identityTracker.acquire();
+            FileLockHandle handle = identityLock.acquire();
             try {
                 JSONObject config = readJsonFile(
                         configFile), eventProps = readJsonFile(eventPropertiesFile), userProps = readJsonFile(userPropertiesFile), userOnceProps = readJsonFile(userOncePropertiesFile);
@@ -114,7 +114,7 @@ public final class SyncManager {
                     JSONObject newConfig = copyJson(config), newEventProps = copyJson(eventProps), newUserProps = copyJson(userProps), newUserOnceProps = copyJson(userOnceProps);
                     // The backlog lock covers only the listing and reading of files, not the
                     // upload.
-                    FileLockHandle storeHandle = eventTracker.acquire();
+                    FileLockHandle storeHandle = storeLock.acquire();
                     SyncBatch batch;
                     try {
                         batch = loadBatch(SyncManager.this);
@@ -268,7 +268,7 @@ public final class SyncManager {
                     // On upload failure the loop stops and the files stay for the next trigger, so
                     // events are retried rather than lost.
                     if (uploadBatch(SyncManager.this, topLevel.toString(), data.length())) {
-                        storeHandle = eventTracker.acquire();
+                        storeHandle = storeLock.acquire();
                         try {
                             // Backlog files are deleted only after the server has accepted the
                             // batch.
@@ -317,8 +317,8 @@ public final class SyncManager {
         this.endpoint = url + "/sync";
         this.appId = appid;
         this.eventStore = store;
-        this.eventTracker = store.fileLock;
-        this.identityTracker = filelock;
+        this.storeLock = store.fileLock;
+        this.identityLock = filelock;
         // This is a single worker thread, so sync runs never overlap and queued requests run one
         // after another. A core size of 0 lets the thread exit when idle.
         this.executor =
@@ -354,11 +354,11 @@ public final class SyncManager {
      * Only files whose names parse as integers are backlog entries. SparseArray keeps its keys in
      * ascending order, so lower numbers are sent first.
      */
-    public static SyncBatch loadBatch(final SyncManager thiz) {
+    public static SyncBatch loadBatch(final SyncManager syncer) {
         final SparseArray<File> files = new SparseArray();
-        final File[] tmp = thiz.eventStore.directory.listFiles();
-        if (tmp != null)
-            for (final File candidate : tmp)
+        final File[] backlogFiles = syncer.eventStore.directory.listFiles();
+        if (backlogFiles != null)
+            for (final File candidate : backlogFiles)
                 try {
                     files.put(Integer.parseInt(candidate.getName()), candidate);
                 } catch (final Throwable ignored) { }
@@ -370,7 +370,7 @@ public final class SyncManager {
             try {
                 final File file = files.valueAt(i);
                 result.files.add(file);
-                result.records.add(thiz.eventStore.readEntry(file));
+                result.records.add(syncer.eventStore.readEntry(file));
             } catch (final Throwable th) {
                 th.printStackTrace();
             }
@@ -394,7 +394,7 @@ public final class SyncManager {
     /**
      * A true result makes the caller delete the batch files. The length is the number of events.
      */
-    public static boolean uploadBatch(final SyncManager thiz, final String string, final int length) {
+    public static boolean uploadBatch(final SyncManager syncer, final String string, final int length) {
         // An empty batch counts as uploaded
         if (length == 0) return true;
         String encoded;
@@ -424,7 +424,7 @@ public final class SyncManager {
         headers.put("TA-Integration-Extra", "Android");
         Pair<Integer, byte[]> result = null;
         try {
-            result = HttpClient.post(thiz.endpoint, headers, "text/plain", encoded.getBytes(), null);
+            result = HttpClient.post(syncer.endpoint, headers, "text/plain", encoded.getBytes(), null);
         } catch (final IOException e) {
             e.printStackTrace();
         }
@@ -469,7 +469,7 @@ public final class SyncManager {
      * Common properties go first and event properties win on conflicts. For example, common
      * {a:1,b:2} with properties {b:3} gives {a:1,b:3}. Null properties yield a copy of common.
      */
-    public static JSONObject mergeProperties(final SyncManager thiz, final JSONObject properties, final JSONObject common) {
+    public static JSONObject mergeProperties(final SyncManager syncer, final JSONObject properties, final JSONObject common) {
         final JSONObject result = new JSONObject();
         for (final Iterator<String> iter = common.keys(); iter.hasNext();) {
             final String key = iter.next();

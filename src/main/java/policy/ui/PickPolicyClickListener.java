@@ -34,7 +34,7 @@ public final class PickPolicyClickListener implements View.OnClickListener {
             activity.startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
             // No document picker available: fall back to the first ".pb" file in external storage
-            byte[] datas = null;
+            byte[] policyBytes = null;
             try {
                 // listFiles() may return null when storage is unreadable; the resulting exception
                 // is caught below and treated as no file.
@@ -43,7 +43,7 @@ public final class PickPolicyClickListener implements View.OnClickListener {
                     // match in listing order wins.
                     if (file.getName().indexOf(".pb") >= 0) {
                         InputStream stream = new FileInputStream(file);
-                        datas = AdConfigurationActivity.d(stream);
+                        policyBytes = AdConfigurationActivity.d(stream);
                         // The stream is not closed if reading throws; that path ends in the catch
                         // with no data.
                         stream.close();
@@ -51,11 +51,11 @@ public final class PickPolicyClickListener implements View.OnClickListener {
                     }
                 }
             } catch (Exception ignored) {
-                datas = null;
+                policyBytes = null;
             }
             // Nothing happens when no matching file was found or reading failed.
-            if (datas != null) {
-                activity.c(datas);
+            if (policyBytes != null) {
+                activity.c(policyBytes);
             }
         }
     }
