@@ -73,8 +73,7 @@ public final class ConnectionManager extends BaseConnector {
             }
             // Returns whether the service is bound now, which may be false while a bind is still
             // pending.
-            boolean z = serviceConnectionState.bound;
-            return z;
+            return serviceConnectionState.bound;
         }
     }
 }

@@ -21,8 +21,7 @@ public final class CacheReadFunction implements Function<String, Map<Integer, Ma
     private static final Type ITEMS = new TypeToken<Map<Integer, Map<String, SkuItem>>>() { }.getType();
     private final ViewClickHelper repository;
 
-    /** kind: the form in which GooglePayChannel builds it (2). */
-    public CacheReadFunction(ViewClickHelper repository, int kind) {
+    public CacheReadFunction(ViewClickHelper repository) {
         this.repository = repository;
     }
 

@@ -430,9 +430,9 @@ public final class SyncManager {
         }
         // Success requires HTTP 200 and a JSON body whose "code" is 0. Anything else leaves the
         // files for retry.
-        if (result != null && ((Integer) result.first).intValue() == 200 && result.second != null)
+        if (result != null && result.first == 200 && result.second != null)
             try {
-                final JSONObject response = new JSONObject(new String((byte[]) result.second));
+                final JSONObject response = new JSONObject(new String(result.second));
                 if (response.getInt("code") == 0) return true;
             } catch (final Exception e) {
                 e.printStackTrace();

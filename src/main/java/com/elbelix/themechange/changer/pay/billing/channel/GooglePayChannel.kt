@@ -481,7 +481,7 @@ class GooglePayChannel(
         // Cached sku info is loaded first so pages can show items before the network or store
         // respond.
         val cacheKeySource = ObservableJust("cache_key_bsi")
-        val cacheReader = CacheReadFunction(repository, 2)
+        val cacheReader = CacheReadFunction(repository)
         repositoryDisposables.add(RxHelper.subscribe(
             io.reactivex.internal.operators.observable.ObservableMap(cacheKeySource, cacheReader),
             CacheResultConsumer(repository), ErrorTraceConsumer.restoreInstance))
