@@ -86,8 +86,8 @@ class ChromeTabChannel(
 
     override fun purchase(context: Context, item: SkuItem, payCallback: PayCallback?) {
         if (isValid(item)) {
-            if (supportsRestore()) {
-                restoreThen(item, object : ConfirmCallback {
+            if (needsConfirmation()) {
+                confirmThen(item, object : ConfirmCallback {
                     override fun onCancel() {
 
                     }

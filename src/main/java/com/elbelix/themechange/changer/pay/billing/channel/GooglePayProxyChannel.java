@@ -61,7 +61,7 @@ public final class GooglePayProxyChannel extends PaymentChannel {
    }
 
    @Override
-   public final boolean supportsRestore() {
+   public final boolean needsConfirmation() {
       return false;
    }
 

@@ -181,10 +181,10 @@ public final class IntentPayChannel extends PaymentChannel {
    public final void purchase(Context context, final SkuItem skuItem, final PayCallback callback) {
       Intrinsics.checkNotNullParameter(skuItem, "skuItem");
       if (this.isValid(skuItem)) {
-         if (this.supportsRestore()) {
-            // With restore enabled, the payment app lookup waits until the restore is confirmed;
+         if (this.needsConfirmation()) {
+            // With confirmation on, the payment app lookup waits until the user confirms;
             // cancelling does nothing.
-            this.restoreThen(skuItem, new PaymentChannel.ConfirmCallback() {
+            this.confirmThen(skuItem, new PaymentChannel.ConfirmCallback() {
                @Override
                public final void onCancel() {
                }

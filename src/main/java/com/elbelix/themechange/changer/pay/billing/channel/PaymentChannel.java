@@ -87,7 +87,7 @@ public abstract class PaymentChannel {
     }
 
     /** Whether the user confirms before paying: the channel's settings carry the text to confirm. */
-    public boolean supportsRestore() {
+    public boolean needsConfirmation() {
         return paymentChannel != null && !TextUtils.isEmpty(paymentChannel.confirmText);
     }
 
@@ -99,7 +99,7 @@ public abstract class PaymentChannel {
     }
 
     /** Shows the channel's text to confirm; confirming goes on with the payment. */
-    public void restoreThen(SkuItem skuItem, ConfirmCallback callback) {
+    public void confirmThen(SkuItem skuItem, ConfirmCallback callback) {
         CustomDialog dialog = new CustomDialog(context, paymentChannel.title, paymentChannel.confirmText,
                 context.getString(R.string.pay_now), view -> callback.onConfirm());
         dialog.dialog.setOnCancelListener(d -> callback.onCancel());

@@ -48,10 +48,10 @@ public final class WebViewChannel extends PaymentChannel {
         Intrinsics.checkNotNullParameter(skuItem, "skuItem");
         // An invalid sku is reported as a failure without opening any screen.
         if (isValid(skuItem)) {
-            if (supportsRestore()) {
+            if (needsConfirmation()) {
                 // With confirmation on, the web view opens only from onConfirm; cancelling ends
                 // the flow with no failure callback.
-                restoreThen(skuItem, new ConfirmCallback() {
+                confirmThen(skuItem, new ConfirmCallback() {
                     @Override
                     public final void onCancel() {
                     }
