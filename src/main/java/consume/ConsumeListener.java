@@ -20,7 +20,7 @@ public final class ConsumeListener implements ConsumeResponseListener {
 
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-        StringCallback callback = helper.getQueryCallback();
+        StringCallback callback = helper.getConsumeCallback();
         if (callback != null) {
             callback.deliver(new Callback<>(purchaseToken, billingResult.getResponseCode()));
         }

@@ -25,7 +25,7 @@ public final class PurchaseHistoryListener implements PurchaseHistoryResponseLis
 
     @Override
     public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
-        PurchaseHistoryCallback callback = helper.getAckCallback();
+        PurchaseHistoryCallback callback = helper.getHistoryCallback();
         if (callback == null) {
             return;
         }

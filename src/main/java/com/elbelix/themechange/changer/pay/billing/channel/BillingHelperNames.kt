@@ -32,9 +32,9 @@ internal var BillingHelper.skuDetailsListener: SkuDetailsCallback?
     }
 
 internal var BillingHelper.queryListener: PurchaseHistoryCallback?
-    get() = ackCallback
+    get() = historyCallback
     set(value) {
-        ackCallback = value
+        historyCallback = value
     }
 
 internal fun BillingHelper.startConnection() = connect()

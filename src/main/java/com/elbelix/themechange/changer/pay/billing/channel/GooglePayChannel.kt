@@ -239,7 +239,7 @@ class GooglePayChannel(
         // launching the billing flow needs an Activity.
         if (context is Activity) {
             helper.purchaseListener = purchaseListener
-            helper.queryCallback = consumeListener
+            helper.consumeCallback = consumeListener
         }
         helper.skuDetailsListener = skuDetailsListener
     }
@@ -438,7 +438,7 @@ class GooglePayChannel(
                 // channel.
                 helper.setupListener = null
                 helper.purchaseListener = null
-                helper.queryCallback = null
+                helper.consumeCallback = null
                 helper.skuDetailsListener = null
                 helper.queryListener = null
             }

@@ -120,10 +120,10 @@ class BillingHelper(
     val handler = Handler(Looper.getMainLooper())
     val reconnecting = AtomicBoolean(false)
     var stateCallback: LoadCallback? = null
-    var queryCallback: StringCallback? = null
+    var consumeCallback: StringCallback? = null
     var purchaseCallback: PurchaseCallback? = null
     var skuCallback: SkuDetailsCallback? = null
-    var ackCallback: PurchaseHistoryCallback? = null
+    var historyCallback: PurchaseHistoryCallback? = null
     val consumeListener = ConsumeListener(this)
     val clientStateListener = object : BillingClientStateListener {
         override fun onBillingServiceDisconnected() {
@@ -158,7 +158,7 @@ class BillingHelper(
     private val reconnectTask = androidx.core.widget.ReconnectTask(this)
     private val purchasesUpdatedListener = PurchaseUpdateHandler(this)
     val skuDetailsResponseListener = SkuDetailsResultListener(this)
-    val historyLauncher = androidx.activity.result.PurchaseHistoryListener(this)
+    val historyListener = androidx.activity.result.PurchaseHistoryListener(this)
 
     init {
         if (context is Activity) {

@@ -10,7 +10,7 @@ private class QueryPurchaseHistoryAction(
     override fun invoke(): Unit? {
         return helper.billingClient?.queryPurchaseHistoryAsync(
             skuTypeSafe,
-            helper.historyLauncher
+            helper.historyListener
         )
     }
 }
