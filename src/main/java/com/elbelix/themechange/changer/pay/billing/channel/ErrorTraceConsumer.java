@@ -8,7 +8,7 @@ public final class ErrorTraceConsumer implements ValueConsumer {
     /**
      * Both types expect a Throwable; only type 1 prints the stack trace.
      */
-    public static final ErrorTraceConsumer restoreInstance = new ErrorTraceConsumer(0);
+    public static final ErrorTraceConsumer ignoreInstance = new ErrorTraceConsumer(0);
     public static final ErrorTraceConsumer traceInstance = new ErrorTraceConsumer(1);
     // selects which action accept performs
     public final int type;

@@ -484,13 +484,13 @@ class GooglePayChannel(
         val cacheReader = CacheReadFunction(repository)
         repositoryDisposables.add(RxHelper.subscribe(
             io.reactivex.internal.operators.observable.ObservableMap(cacheKeySource, cacheReader),
-            CacheResultConsumer(repository), ErrorTraceConsumer.restoreInstance))
+            CacheResultConsumer(repository), ErrorTraceConsumer.ignoreInstance))
         // Sku info is requested from the server only when no placement skus are known yet; errors
         // from that request are ignored.
         if (repository.getPlacementSkus().isEmpty()) {
             val request = PaymentRequest()
             RxHelper.subscribe(kotlinx.coroutines.PaymentCalls.m("payment/skuInfo", ApiRequestCall(request, 4)),
-                SkuInfoResultConsumer(repository, 0), ErrorTraceConsumer.restoreInstance)
+                SkuInfoResultConsumer(repository, 0), ErrorTraceConsumer.ignoreInstance)
         }
     }
 

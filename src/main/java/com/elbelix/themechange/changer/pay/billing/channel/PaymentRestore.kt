@@ -40,7 +40,7 @@ class PaymentRestore private constructor() {
             change(editor)
             editor.commit()
             Unit
-        }, RestoreIgnoringConsumer.restoreInstance, ErrorTraceConsumer.restoreInstance)
+        }, RestoreIgnoringConsumer.ignoreInstance, ErrorTraceConsumer.ignoreInstance)
     }
 
     companion object {

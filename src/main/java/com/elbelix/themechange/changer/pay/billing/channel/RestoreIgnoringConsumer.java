@@ -7,7 +7,7 @@ public final class RestoreIgnoringConsumer implements ValueConsumer {
      * Type 0 casts the value to a unit and does nothing else; any other type prints the
      * throwable's stack trace.
      */
-    public static final RestoreIgnoringConsumer restoreInstance = new RestoreIgnoringConsumer(0);
+    public static final RestoreIgnoringConsumer ignoreInstance = new RestoreIgnoringConsumer(0);
     public static final RestoreIgnoringConsumer traceInstance = new RestoreIgnoringConsumer(1);
     // selects which action accept performs
     public final int type;

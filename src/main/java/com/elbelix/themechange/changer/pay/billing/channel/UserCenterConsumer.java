@@ -16,7 +16,7 @@ public final class UserCenterConsumer implements ValueConsumer {
      * Type 0 ignores a unit, type 1 stores a Batch in UserCenter, and any other type prints a
      * throwable.
      */
-    public static final UserCenterConsumer restoreInstance = new UserCenterConsumer(0);
+    public static final UserCenterConsumer ignoreInstance = new UserCenterConsumer(0);
     public static final UserCenterConsumer purchaseInstance = new UserCenterConsumer(1);
     public static final UserCenterConsumer traceInstance = new UserCenterConsumer(2);
     // selects which action accept performs
