@@ -1,7 +1,7 @@
 package skucache;
 
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
-import com.elbelix.themechange.changer.pay.billing.repository.ViewClickHelper;
+import com.elbelix.themechange.changer.pay.billing.repository.SkuRepository;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -19,9 +19,9 @@ import paycache.SkuCache;
  */
 public final class CacheReadFunction implements Function<String, Map<Integer, Map<String, SkuItem>>> {
     private static final Type ITEMS = new TypeToken<Map<Integer, Map<String, SkuItem>>>() { }.getType();
-    private final ViewClickHelper repository;
+    private final SkuRepository repository;
 
-    public CacheReadFunction(ViewClickHelper repository) {
+    public CacheReadFunction(SkuRepository repository) {
         this.repository = repository;
     }
 

@@ -44,7 +44,7 @@ import com.elbelix.themechange.changer.pay.billing.repository.StaticConsumer as 
 import com.elbelix.themechange.changer.pay.billing.repository.RestorePaymentTask as CurrencyUpdateAction
 import com.elbelix.themechange.changer.pay.billing.repository.SkuCallback as SkuDataListener
 import com.elbelix.themechange.changer.pay.billing.repository.VerifyResultConsumer as SkuInfoResultConsumer
-import com.elbelix.themechange.changer.pay.billing.repository.ViewClickHelper as SkuRepository
+import com.elbelix.themechange.changer.pay.billing.repository.SkuRepository
 import com.themechange.magic.widget.R
 import databinding.PayDialogLearnMoreBinding
 import handler.VerifyResultHandler

@@ -12,15 +12,15 @@ import java.util.Map;
  * Replaces the whole SKU map with cached data and notifies listeners.
  */
 public final class CacheResultConsumer implements BaseConnector {
-    public final ViewClickHelper owner;
+    public final SkuRepository owner;
 
-    public CacheResultConsumer(ViewClickHelper viewClickHelper) {
-        this.owner = viewClickHelper;
+    public CacheResultConsumer(SkuRepository skuRepository) {
+        this.owner = skuRepository;
     }
 
     @Override // functions.BaseConnector
     public final void accept(Object result) {
-        ViewClickHelper helper = this.owner;
+        SkuRepository helper = this.owner;
         Map<Integer, Map<String, SkuItem>> cacheResult = (Map) result;
         Intrinsics.checkNotNullParameter(helper, "this$0");
         Intrinsics.checkNotNullParameter(cacheResult, "cacheResult");

@@ -18,7 +18,7 @@ import functions.BaseConnector;
 import analytics.PaymentEvents;
 
 /**
- * Type 0 treats activity as a ViewClickHelper receiving a Batch; any other type treats it as an
+ * Type 0 treats activity as a SkuRepository receiving a Batch; any other type treats it as an
  * IntentPaymentActivity receiving a possibly null Throwable.
  */
 public final class VerifyResultConsumer implements BaseConnector {
@@ -61,7 +61,7 @@ public final class VerifyResultConsumer implements BaseConnector {
             restore.restore(restoreBundle);
             return;
         }
-        ViewClickHelper helper = (ViewClickHelper) this.activity;
+        SkuRepository helper = (SkuRepository) this.activity;
         Batch batch = (Batch) result;
         Intrinsics.checkNotNullParameter(helper, "this$0");
         Analytics analytics = Analytics.INSTANCE;

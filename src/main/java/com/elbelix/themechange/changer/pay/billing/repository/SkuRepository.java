@@ -21,13 +21,13 @@ import paymodel.IabSku;
  * product id) and the items built from them, keyed by placement value and product id, which it
  * keeps in the sku cache and hands to its listener.
  */
-public final class ViewClickHelper {
+public final class SkuRepository {
     public final Map<Integer, Map<String, SkuItem>> skuMap = new HashMap<>();
     public final SkuCallback callback;
     /** The repository's running subscriptions, disposed with its channel. */
     public final Set<Disposable> disposables = new HashSet<>();
 
-    public ViewClickHelper(SkuCallback callback) {
+    public SkuRepository(SkuCallback callback) {
         this.callback = callback;
     }
 
