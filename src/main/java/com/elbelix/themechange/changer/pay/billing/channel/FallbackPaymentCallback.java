@@ -31,7 +31,7 @@ public final class FallbackPaymentCallback implements ChromeTabChannel.ChromeTab
          // getErrorMessage must not return null here; an empty message only skips the toast.
          Intrinsics.checkNotNull(message);
          if (!TextUtils.isEmpty(message)) {
-            Toast.makeText(Analytics.instance.getContext(), message, 0).show();
+            Toast.makeText(Analytics.instance.getContext(), message, Toast.LENGTH_SHORT).show();
          }
 
          PaymentEvents.F(channel.extras, item.getProductId());

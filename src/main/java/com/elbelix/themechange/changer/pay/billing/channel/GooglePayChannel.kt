@@ -280,11 +280,11 @@ class GooglePayChannel(
                             e.printStackTrace()
                             // Response code 6 (ERROR) is reported for parameters the builder
                             // rejects, so the listener still gets a callback.
-                            val builder = BillingResult.newBuilder().setResponseCode(6)
+                            val builder = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.ERROR)
                             builder.setDebugMessage(e.message!!).build()
                         }
                     } else {
-                        BillingResult.newBuilder().setResponseCode(6).setDebugMessage("Param is null").build()
+                        BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.ERROR).setDebugMessage("Param is null").build()
                     }
                     currentHelper.skuDetailsResponseListener.onSkuDetailsResponse(result, null)
                 }
@@ -664,7 +664,7 @@ class GooglePayChannel(
             Pay.getTracker().logEvent("event_billing_purchase", params)
             if (result.isSuccess()) {
                 channel.handlePurchases(result.data, false)
-            } else if (result.responseCode == 7) {
+            } else if (result.responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                 queryPurchases(channel, false)
             } else {
                 //add fail purchase type

@@ -264,7 +264,7 @@ public final class IntentPayChannel extends PaymentChannel {
             String message = this.getErrorMessage();
             Intrinsics.checkNotNull(message);
             if (!TextUtils.isEmpty(message)) {
-               Toast.makeText(Analytics.instance.getContext(), message, 0).show();
+               Toast.makeText(Analytics.instance.getContext(), message, Toast.LENGTH_SHORT).show();
             }
 
             PaymentEvents.F(this.extras, item.getProductId());

@@ -145,7 +145,7 @@ class BillingHelper(
                     retryLimit =
                         if (isActivity) activityRetryLimit else defaultRetryLimit
                 }
-                -1 ->
+                BillingClient.BillingResponseCode.SERVICE_DISCONNECTED ->
                     serviceState = ServiceState.DISCONNECTED
                 BillingClient.BillingResponseCode.BILLING_UNAVAILABLE ->
                     serviceState = ServiceState.UNAVAILABLE

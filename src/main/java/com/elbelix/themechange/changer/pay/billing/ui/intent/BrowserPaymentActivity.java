@@ -2,6 +2,7 @@ package com.elbelix.themechange.changer.pay.billing.ui.intent;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
@@ -63,7 +64,7 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
         this.orderResponse = (SearchQuery) getIntent().getParcelableExtra("extra_create_order_resp");
         ViewDataBinding viewBinding = this.binding;
         Intrinsics.checkNotNull(viewBinding);
-        ((BillingVerifyBinding) viewBinding).loadingLayout.getRoot().setVisibility(0);
+        ((BillingVerifyBinding) viewBinding).loadingLayout.getRoot().setVisibility(View.VISIBLE);
         Bundle bundle = this.extras;
         if (bundle != null) {
             Intrinsics.checkNotNull(bundle);
@@ -190,7 +191,7 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
         BillingVerifyBinding billingVerifyBinding = this.binding;
         // Binding may already be gone, so hiding the loading view is skipped when it is null.
         if (billingVerifyBinding != null) {
-            billingVerifyBinding.loadingLayout.getRoot().setVisibility(8);
+            billingVerifyBinding.loadingLayout.getRoot().setVisibility(View.GONE);
         }
         finish();
     }

@@ -105,7 +105,7 @@ class FillUserInfoActivity :
                 Analytics.appContext().resources.getColor(R.color.black_alpha_80)
             )
             mDataBinding!!.toolbar.titleView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL))
-            mDataBinding!!.toolbar.backButton.setImageResource(2131165440)
+            mDataBinding!!.toolbar.backButton.setImageResource(R.drawable.left_icon)
             mDataBinding!!.toolbar.backButton.setImageTintList(null)
             // The back arrow is mirrored for right-to-left locales.
             mDataBinding!!.toolbar.backButton.setRotation(
