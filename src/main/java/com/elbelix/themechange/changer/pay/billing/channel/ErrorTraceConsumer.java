@@ -1,7 +1,5 @@
 package com.elbelix.themechange.changer.pay.billing.channel;
 
-import analytics.Analytics;
-
 import functions.ValueConsumer;
 
 public final class ErrorTraceConsumer implements ValueConsumer {
@@ -23,12 +21,10 @@ public final class ErrorTraceConsumer implements ValueConsumer {
             case 0: {
                 // Type 0 casts the throwable and does nothing further with it.
                 Throwable t = (Throwable) obj;
-                PaymentRestore.Companion companion = PaymentRestore.Companion;
                 return;
             }
             default: {
                 Throwable t = (Throwable) obj;
-                Analytics analytics = Analytics.INSTANCE;
                 t.printStackTrace();
                 return;
             }

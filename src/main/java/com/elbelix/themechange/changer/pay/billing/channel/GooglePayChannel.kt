@@ -675,7 +675,6 @@ class GooglePayChannel(
                 info.code = if (code == 1) 6 else code
                 val pageCallback: PageCallback? = channel.pageCallback
                 if (pageCallback != null) {
-                    val type: SkuType = SkuType.INAPP
                     (pageCallback as PaymentCallbackHolder).onPurchaseFailed(info)
                 }
                 channel.dismissLoading()

@@ -149,7 +149,6 @@ public final class IntentPayChannel extends PaymentChannel {
       // auto_launch is put in the bundle after the bundle has been copied into params, so params
       // keeps its own copy of it.
       bundle.putString("auto_launch", String.valueOf(autoLaunch));
-      IntentPaymentActivity.Companion companion = IntentPaymentActivity.Companion;
       Context context = this.context;
       Intrinsics.checkNotNullParameter(context, "context");
       Intent intent = new Intent(context, IntentPaymentActivity.class);

@@ -78,7 +78,6 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
             Bundle extraData = this.orderBundle;
             String packageName = (String) this.payload;
             SearchQuery orderResponse = (SearchQuery) response;
-            IntentPaymentActivity.Companion companion = IntentPaymentActivity.Companion;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             Intrinsics.checkNotNullParameter(extraData, "$extraData");
             // extraData on the activity is rebuilt from the response before the status check, so

@@ -23,7 +23,6 @@ public final class RestoreIgnoringConsumer implements ValueConsumer {
                 // The cast still throws ClassCastException if a non-unit value reaches this
                 // branch.
                 kotlin.Unit unit = (kotlin.Unit) obj;
-                PaymentRestore.Companion companion = PaymentRestore.Companion;
                 return;
             }
             default:

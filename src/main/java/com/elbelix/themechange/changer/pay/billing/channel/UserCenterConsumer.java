@@ -3,8 +3,6 @@ package com.elbelix.themechange.changer.pay.billing.channel;
 import com.google.gson.Gson;
 import com.elbelix.themechange.changer.pay.usercenter.UserCenter;
 
-import analytics.Analytics;
-
 import functions.ValueConsumer;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -31,12 +29,10 @@ public final class UserCenterConsumer implements ValueConsumer {
         switch (type) {
             case 0: {
                 kotlin.Unit unit = (kotlin.Unit) obj;
-                PaymentRestore.Companion companion = PaymentRestore.Companion;
                 break;
             }
             case 1: {
                 Batch it = (Batch) obj;
-                Analytics analytics = Analytics.INSTANCE;
                 if (it != null) {
                     // The JSON is built only for a non-null batch and is not used afterwards.
                     String json = new Gson().toJson(it);
@@ -51,7 +47,6 @@ public final class UserCenterConsumer implements ValueConsumer {
             }
             default: {
                 Throwable t = (Throwable) obj;
-                UserCenter userCenter = UserCenter.INSTANCE;
                 t.printStackTrace();
                 break;
             }

@@ -78,7 +78,6 @@ public final class WebViewChannel extends PaymentChannel {
     public final void launchWebView(SkuItem skuItem) {
         Intrinsics.checkNotNull(skuItem);
         Bundle bundle = buildBundle(skuItem, null);
-        WebViewChannelActivity.Companion companion = WebViewChannelActivity.Companion;
         Context context = this.context;
         Intrinsics.checkNotNullParameter(context, "context");
         // The activity needs a sku in the bundle, so a missing one throws before any intent is

@@ -149,7 +149,6 @@ public final class OrderResultConsumer implements BaseConnector {
                 // a non-null Throwable.
                 WebViewChannelActivity activity = (WebViewChannelActivity) this.target;
                 Throwable throwable = (Throwable) result;
-                WebViewChannelActivity.Companion companion = WebViewChannelActivity.Companion;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(throwable, "throwable");
                 PaymentEvents.J("failed", activity.extras, "create order failed", throwable.toString());

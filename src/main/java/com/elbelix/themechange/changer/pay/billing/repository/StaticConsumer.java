@@ -35,13 +35,11 @@ public final class StaticConsumer implements BaseConnector {
         int type = this.type;
         if (type == 0) {
             Throwable throwable = (Throwable) result;
-            PaymentChannelRepository.Companion companion = PaymentChannelRepository.Companion;
             throwable.printStackTrace();
             return;
         }
         if (type != 1) {
             ItemList serverData = (ItemList) result;
-            UserCenter userCenter = UserCenter.INSTANCE;
             Objects.toString(serverData);
             // A null result leaves the current user info and stored preferences untouched.
             if (serverData != null) {

@@ -11,8 +11,6 @@ import com.elbelix.themechange.changer.pay.billing.channel.PaymentRestore;
 import com.elbelix.themechange.changer.pay.billing.ui.intent.IntentPaymentActivity;
 import com.elbelix.themechange.changer.pay.usercenter.UserCenter;
 
-import analytics.Analytics;
-
 import functions.BaseConnector;
 
 import analytics.PaymentEvents;
@@ -64,7 +62,6 @@ public final class VerifyResultConsumer implements BaseConnector {
         SkuRepository helper = (SkuRepository) this.activity;
         Batch batch = (Batch) result;
         Intrinsics.checkNotNullParameter(helper, "this$0");
-        Analytics analytics = Analytics.INSTANCE;
         batch.toString();
         // The batch is applied before dispatching so listeners read the updated user state;
         // onComplete fires last.
