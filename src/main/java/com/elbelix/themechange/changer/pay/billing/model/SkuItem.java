@@ -648,9 +648,9 @@ public final class SkuItem implements PayEscapeProguard {
             }
             subTitle = sku.getDescription();
             setPrice(sku.getPrice());
-            String url = sku.getType();
+            String skuType = sku.getType();
             Locale locale = Locale.US;
-            String upperCase = url.toUpperCase(locale);
+            String upperCase = skuType.toUpperCase(locale);
             // Same Locale.US upper-casing as in fromSkuInfo; an unknown type string throws
             // IllegalArgumentException.
             setType(SkuType.valueOf(upperCase));
