@@ -61,7 +61,7 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
         this.extras = PaymentApi.getExtras(getIntent());
         // The order response may be absent; a null or non-1 count falls through to direct
         // confirmation below.
-        this.orderResponse = (SearchQuery) getIntent().getParcelableExtra("extra_create_order_resp");
+        this.orderResponse = getIntent().getParcelableExtra("extra_create_order_resp");
         ViewDataBinding viewBinding = this.binding;
         Intrinsics.checkNotNull(viewBinding);
         ((BillingVerifyBinding) viewBinding).loadingLayout.getRoot().setVisibility(View.VISIBLE);
