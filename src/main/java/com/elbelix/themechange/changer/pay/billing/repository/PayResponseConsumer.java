@@ -14,19 +14,19 @@ import analytics.PaymentEvents;
 
 public final class PayResponseConsumer implements BaseConnector {
     public final PaymentChannelRepository repository;
-    public final String paymentToken;
+    public final String channelCurrency;
     public final ChannelCallback callback;
 
-    public PayResponseConsumer(PaymentChannelRepository repository, String paymentToken, ChannelCallback callback) {
+    public PayResponseConsumer(PaymentChannelRepository repository, String channelCurrency, ChannelCallback callback) {
         this.repository = repository;
-        this.paymentToken = paymentToken;
+        this.channelCurrency = channelCurrency;
         this.callback = callback;
     }
 
     @Override // functions.BaseConnector
     public final void accept(Object result) {
         PaymentChannelRepository repository = this.repository;
-        String token = this.paymentToken;
+        String currency = this.channelCurrency;
         ChannelCallback callback = this.callback;
         Group response = (Group) result;
         Intrinsics.checkNotNullParameter(repository, "this$0");
@@ -34,7 +34,7 @@ public final class PayResponseConsumer implements BaseConnector {
         String status = "failed";
         String error = "invalid response";
         if (response.count == 1) {
-            repository.paymentToken = token;
+            repository.channelCurrency = currency;
             repository.channelResponse = response;
             // elapsedRealtime is monotonic and keeps counting through sleep, so freshness checks
             // are not affected by wall clock changes.

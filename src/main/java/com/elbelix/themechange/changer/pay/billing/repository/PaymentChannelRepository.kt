@@ -26,7 +26,7 @@ class PaymentChannelRepository private constructor() {
 
     /** The currency the held answer was asked for. */
     @JvmField
-    var paymentToken: String? = null
+    var channelCurrency: String? = null
 
     @JvmField
     var channelResponse: Group? = null
@@ -63,7 +63,7 @@ class PaymentChannelRepository private constructor() {
         @JvmStatic
         fun refreshChannels(repository: PaymentChannelRepository, currency: String?) {
             val held = repository.channelResponse
-            if (held != null && repository.paymentToken == currency && repository.lastUpdateTime != 0L
+            if (held != null && repository.channelCurrency == currency && repository.lastUpdateTime != 0L
                 && SystemClock.elapsedRealtime() - repository.lastUpdateTime < MAX_AGE) {
                 repository.dispatchChannels(held)
             } else {
