@@ -23,7 +23,7 @@ import ui.ViewUtils
 class ThemeFragment : Fragment() {
 
     private lateinit var rootView: View
-    lateinit var themeAdapter: WidgetAdapter
+    lateinit var themeAdapter: ThemeAdapter
     lateinit var viewModel: ThemeListViewModel
     /**
      * The lookups read the current rootView, so a recreated view is the one they reach; they must not
@@ -44,7 +44,7 @@ class ThemeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        themeAdapter = WidgetAdapter()
+        themeAdapter = ThemeAdapter()
         recyclerTheme.layoutManager = GridLayoutManager(
             requireContext(),
             2,

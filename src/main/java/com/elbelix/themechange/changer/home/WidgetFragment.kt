@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.elbelix.themechange.changer.help.HelpClickListener
+import com.elbelix.themechange.changer.help.RetryClickListener
 import com.themechange.magic.widget.R
 import app.proto2.Label
 import touch.ReloadTouchListener
@@ -87,7 +87,7 @@ class WidgetFragment : Fragment() {
         tabLayout.addOnTabSelectedListener(TabListener(this))
 
         tvFailReload.setOnTouchListener(ReloadTouchListener())
-        tvFailReload.setOnClickListener(HelpClickListener(this, 1))
+        tvFailReload.setOnClickListener(RetryClickListener(this, 1))
 
         refreshLayout.setOnRefreshLoadMoreListener(WidgetRefreshListener(this))
     }

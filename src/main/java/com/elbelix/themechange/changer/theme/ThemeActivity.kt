@@ -22,7 +22,7 @@ import coil.target.Target
 import com.elbelix.themechange.changer.MainActivity
 import com.elbelix.themechange.changer.coin.CoinClickDispatcher
 import com.elbelix.themechange.changer.coin.CoinContextClickListener
-import com.elbelix.themechange.changer.home.HomeObserver
+import com.elbelix.themechange.changer.home.DownloadStateObserver
 import com.themechange.magic.widget.R
 import app.proto2.Profile
 import touch.ReloadTouchListener
@@ -79,7 +79,7 @@ class ThemeActivity : AppCompatActivity() {
         }
         viewModel = ViewModelProvider(this).get(ThemeViewModel::class.java)
 
-        viewModel.isDownloaded.observe(this, HomeObserver(this, 1))
+        viewModel.isDownloaded.observe(this, DownloadStateObserver(this, 1))
         viewModel.downloadProgress.observe(this, ThemeObserver(this, 0))
 
         close.setOnClickListener(CoinClickDispatcher(this, 6))

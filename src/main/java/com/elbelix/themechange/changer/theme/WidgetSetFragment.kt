@@ -39,18 +39,18 @@ class WidgetSetFragment : Fragment() {
     private var themeInfo: Profile? = null
     private lateinit var rootView: View
     private lateinit var viewModel: WidgetSetViewModel
-    lateinit var adapter: RefreshListener
+    lateinit var adapter: ThemeWidgetAdapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        adapter = RefreshListener()
+        adapter = ThemeWidgetAdapter()
         recycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
         recycler.adapter = adapter
 
         viewModel.widgets.observe(viewLifecycleOwner, WidgetSetObserver(this, 1))
         actionBtn.setOnClickListener(DialogActionClickDispatcher(this, 11))
-        adapter.itemClickListener = object : RefreshListener.ItemClickListener {
+        adapter.itemClickListener = object : ThemeWidgetAdapter.ItemClickListener {
             override fun onItemClick(item: WidgetItem) {
                 // Locked items open the coin dialog instead of the preview; unlock only proceeds
                 // when themeInfo was set from the arguments, otherwise the tap does nothing.

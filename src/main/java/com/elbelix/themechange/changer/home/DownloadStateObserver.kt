@@ -10,7 +10,7 @@ import com.themechange.magic.widget.R
  * it, otherwise the download, and is enabled again. The type is the screen's observer
  * number (the detail screen passes 1).
  */
-class HomeObserver(private val activity: ThemeActivity, type: Int) : Observer<Boolean> {
+class DownloadStateObserver(private val activity: ThemeActivity, type: Int) : Observer<Boolean> {
     override fun onChanged(value: Boolean) {
         if (value) {
             activity.btn.setText(R.string.theme_apply)

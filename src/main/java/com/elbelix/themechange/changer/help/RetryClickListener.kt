@@ -7,7 +7,7 @@ import com.elbelix.themechange.changer.home.WidgetFragment
 /**
  * Click listener whose [type] selects the action run on [target].
  */
-class HelpClickListener(private val target: Any, private val type: Int) : View.OnClickListener {
+class RetryClickListener(private val target: Any, private val type: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (type) {
             // The widget tab's reload button after a failed load.

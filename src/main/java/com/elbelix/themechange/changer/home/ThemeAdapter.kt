@@ -15,7 +15,7 @@ import com.themechange.magic.widget.R
 import databinding.ThemeItemBinding
 import coil.transform.RoundedCornersTransformation
 
-class WidgetAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ThemeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface OnItemClickListener {
         fun onItemClick(item: Profile)
     }

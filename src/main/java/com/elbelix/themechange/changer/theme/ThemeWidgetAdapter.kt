@@ -14,7 +14,7 @@ import items.WidgetItem
  * The list of a theme's widgets on the apply screen: each with its preview, its name and whether it
  * is still locked.
  */
-class RefreshListener : RecyclerView.Adapter<RefreshListener.Holder>() {
+class ThemeWidgetAdapter : RecyclerView.Adapter<ThemeWidgetAdapter.Holder>() {
 
     interface ItemClickListener {
         fun onItemClick(item: WidgetItem)
