@@ -56,7 +56,7 @@ object ThemeOwnApi {
     }
 
     fun fetchIconList(themeId: Long): ItemList? {
-        val demo = LongValue().apply {
+        val iconListRequest = LongValue().apply {
             value = themeId
         }
 
@@ -66,7 +66,7 @@ object ThemeOwnApi {
             HttpClient.request(
                 ThemeApp.accessor.context(),
                 httpIconListUrl,
-                demo,
+                iconListRequest,
                 ItemList::class.java
             ).payload as ItemList?
         } catch (e: Exception) {

@@ -16,11 +16,11 @@ class CoinManager {
         /**
          * Single shared instance, created on first access under a lock.
          */
-        val codeManager: CoinManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CoinManager() }
+        val coinManager: CoinManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CoinManager() }
 
-        fun getInstance() = codeManager
+        fun getInstance() = coinManager
 
-        fun get() = codeManager
+        fun get() = coinManager
 
         /** Sets up the payment SDK at the app's start (the coin balance, the coin packs). */
         fun initialize(app: Application) = CoinSdkInitializer.initSdk(app)

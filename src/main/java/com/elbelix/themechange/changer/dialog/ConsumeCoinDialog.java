@@ -39,14 +39,14 @@ public final class ConsumeCoinDialog extends BaseDialogFragment<BaseDialogViewMo
          * The callback is set as a field rather than put in the arguments, so a dialog recreated
          * by the system has a null callback.
          */
-        public final void show(FragmentActivity fragmentactivity, int i, Callback<Unit> callback)
+        public final void show(FragmentActivity hostActivity, int coinValue, Callback<Unit> callback)
         {
             Bundle bundle = new Bundle();
-            bundle.putInt("key_coin_value", i);
+            bundle.putInt("key_coin_value", coinValue);
             ConsumeCoinDialog dialog = new ConsumeCoinDialog();
             dialog.callback = callback;
             dialog.setArguments(bundle);
-            dialog.showDialog(fragmentactivity, "ConsumeCoinDialog");
+            dialog.showDialog(hostActivity, "ConsumeCoinDialog");
         }
     }
 

@@ -135,7 +135,7 @@ public final class DialogActionClickDispatcher implements View.OnClickListener {
 				break;
 			}
 			case 11 : {
-				((WidgetSetFragment) target).onCloseClick();
+				((WidgetSetFragment) target).onUnlockAllClick();
 				break;
 			}
 			// Any other type value expects a CommonWebActivity target.

@@ -68,7 +68,7 @@ class FcmMessagingService : FirebaseMessagingService() {
                     val timeZoneRawOffSet: Long = TimeUnit.MILLISECONDS.toMinutes(
                         TimeZone.getDefault().rawOffset.toLong()
                     )
-                    val test = ClientInfoRequest().apply {
+                    val clientInfo = ClientInfoRequest().apply {
                         fcmToken = token
                         // task.result is read without checking isSuccessful; if the task failed
                         // this throws, and the catch below absorbs it, skipping the upload and
@@ -76,10 +76,10 @@ class FcmMessagingService : FirebaseMessagingService() {
                         appInstanceId = task.result.toString()
                         timeZoneOffset = timeZoneRawOffSet
                     }
-                    val c = HttpClient.request(
+                    val uploadResult = HttpClient.request(
                         ThemeApp.instance(),
                         sendTokenHttpUrl.value,
-                        test,
+                        clientInfo,
                         ClientInfoResponse::class.java,
                     )
                     // Subscribe to the topic of the device's time zone offset
@@ -88,7 +88,7 @@ class FcmMessagingService : FirebaseMessagingService() {
                     // failed response does not throw here.
                     FirebaseMessaging.getInstance().subscribeToTopic(subTopic)
                     trackEvent("firebase_topic_name", "topic_name", subTopic, null)
-                    if (c.isSuccess()) {
+                    if (uploadResult.isSuccess()) {
                         val rawOffsetLong: Long = TimeZone.getDefault().rawOffset.toLong()
                         val realTimeZoneRawOffSet: Long = TimeUnit.MILLISECONDS.toMinutes(rawOffsetLong)
                     }

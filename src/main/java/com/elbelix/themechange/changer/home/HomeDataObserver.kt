@@ -86,52 +86,52 @@ class HomeDataObserver(
             }
 
             1 -> {
-                val weatherFragment = any as WidgetItemFragment
+                val itemFragment = any as WidgetItemFragment
                 val data = result as Settings2?
-                val parentFragment = (weatherFragment.parentFragment as? WidgetFragment)
+                val parentFragment = (itemFragment.parentFragment as? WidgetFragment)
                 parentFragment?.let {
                     it.llLoading.visibility = View.GONE
                     it.llLoading.clearAnimation()
                 }
                 //判断data和data.widgets有值，如果有值，刷新列表；如果没有值，按失败结束加载
                 if (data != null && !data.widgets.isNullOrEmpty()) {
-                    (weatherFragment.parentFragment as? WidgetFragment)?.let {
+                    (itemFragment.parentFragment as? WidgetFragment)?.let {
                         if (it.refreshLayout.isRefreshing) {
                             it.refreshLayout.finishRefresh()
                         }
                     }
-                    (weatherFragment.parentFragment as? WidgetFragment)?.finishLoading(
-                        weatherFragment.fragmentType, true, !data.enabled
+                    (itemFragment.parentFragment as? WidgetFragment)?.finishLoading(
+                        itemFragment.fragmentType, true, !data.enabled
                     )
-                    var data_details = data.widgets
-                    if (data_details.isNotEmpty() && weatherFragment.fragmentType!=null) {
+                    var widgetDetails = data.widgets
+                    if (widgetDetails.isNotEmpty() && itemFragment.fragmentType!=null) {
 
-                        val adapter = weatherFragment.adapter
+                        val adapter = itemFragment.adapter
                         // 页码为1时是首次加载，先清空列表
-                        val isLoadMore = weatherFragment.viewModel.pageNumbers[weatherFragment.fragmentType!!] != 1L
+                        val isLoadMore = itemFragment.viewModel.pageNumbers[itemFragment.fragmentType!!] != 1L
                         if (!isLoadMore) {
                             adapter.items.clear()
                         }
-                        adapter.items.addAll(data_details)
+                        adapter.items.addAll(widgetDetails)
                         adapter.notifyDataSetChanged()
                     }
                 } else {
-                    (weatherFragment.parentFragment as? WidgetFragment)?.let {
+                    (itemFragment.parentFragment as? WidgetFragment)?.let {
                         if (it.refreshLayout.isRefreshing) {
                             it.refreshLayout.finishRefresh()
                         }
                     }
-                    (weatherFragment.parentFragment as? WidgetFragment)?.finishLoading(
-                        weatherFragment.fragmentType, false, false
+                    (itemFragment.parentFragment as? WidgetFragment)?.finishLoading(
+                        itemFragment.fragmentType, false, false
                     )
                 }
             }
 
             else -> {
-                val homeActivity = any as NewsActivity
+                val newsActivity = any as NewsActivity
                 val data = result as List<ProtoMessage>?
                 if (data != null) {
-                    val newsAdapter = homeActivity.viewAdapter
+                    val newsAdapter = newsActivity.viewAdapter
                     newsAdapter.items.clear()
 
                     val randomIndexList = mutableListOf<Int>()
@@ -175,17 +175,17 @@ class HomeDataObserver(
                     }
                     newsAdapter.notifyDataSetChanged()
                     if (data.isNotEmpty()) {
-                        val marqueeView = homeActivity.binding.mvNews
+                        val marqueeView = newsActivity.binding.mvNews
                         // The marquee shares the same list instance as the news adapter, so it
                         // shows exactly what was just added.
-                        val items = homeActivity.viewAdapter.items as ArrayList<NewsItemInfo>
-                        val marqueeAdapter = MarqueeAdapter(homeActivity, items)
+                        val items = newsActivity.viewAdapter.items as ArrayList<NewsItemInfo>
+                        val marqueeAdapter = MarqueeAdapter(newsActivity, items)
                         // 注册条目代理，viewType取当前代理数量
                         val delegates = marqueeAdapter.delegateManager.binders as SparseArrayCompat<Any>
                         // Uses the current delegate count as the new viewType, so the key never
                         // collides with one already registered.
                         delegates.put(delegates.size(), NewsItemBinder())
-                        marqueeAdapter.onItemClickListener = MarqueeItemClickListener(marqueeAdapter, homeActivity)
+                        marqueeAdapter.onItemClickListener = MarqueeItemClickListener(marqueeAdapter, newsActivity)
                         marqueeView.setAdapter(marqueeAdapter)
                     }
                 }

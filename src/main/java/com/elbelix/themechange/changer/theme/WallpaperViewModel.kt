@@ -21,11 +21,11 @@ class WallpaperViewModel : ViewModel() { val unlocked = MutableLiveData<Boolean>
         // Each call starts a fresh scope not tied to any lifecycle, so the work keeps running
         // after callers go away.
         CoroutineScope(Dispatchers.IO).launch {
-        val stp  = ThemeEntity()
-        stp.id = themeInfo.id
-        stp.isFavorite = true
-        stp.isDownloaded = true
-        ThemeDatabase.getInstance(ThemeApp.context()).themeDao().insert(stp)
+        val favoriteTheme  = ThemeEntity()
+        favoriteTheme.id = themeInfo.id
+        favoriteTheme.isFavorite = true
+        favoriteTheme.isDownloaded = true
+        ThemeDatabase.getInstance(ThemeApp.context()).themeDao().insert(favoriteTheme)
         // setValue must run on the main thread, so the result is switched off IO before posting.
         withContext(Dispatchers.Main) {
             unlocked.value = true

@@ -160,7 +160,7 @@ class WidgetSetFragment : Fragment() {
      * The action button, which shows the price of all the theme's widgets: asks to spend the coins
      * through the confirm dialog, then unlocks them all.
      */
-    fun onCloseClick() {
+    fun onUnlockAllClick() {
         themeInfo?.let {
             ConsumeCoinDialog.factory.show(requireActivity(), it.lastSeen.toInt()) {
                 unlock()

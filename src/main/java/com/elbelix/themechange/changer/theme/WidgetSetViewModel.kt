@@ -40,12 +40,12 @@ class WidgetSetViewModel : ViewModel() {
                 .findWidgetResource(ids)
             // Only installed details are added beside the stored states; uninstalled ones appear
             // only if already stored.
-            val s = details.filter { it.installed }.map {
+            val installedStates = details.filter { it.installed }.map {
                 it.toWidgetState(toWidgetType(it.category))
             }
             withContext(Dispatchers.Main) {
                 // Merge stored and installed widgets, dropping duplicates
-                widgets.value = states.plus(s).toSet().toList()
+                widgets.value = states.plus(installedStates).toSet().toList()
             }
         }
     }
