@@ -118,6 +118,5 @@ class CoinActivity : AppCompatActivity(), SkuListView<SkuItem> {
 
     override fun onStop() {
         super.onStop()
-        val isFinishing = isFinishing
     }
 }

@@ -8,7 +8,6 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
@@ -97,10 +96,8 @@ public final class ConsumeCoinDialog extends BaseDialogFragment<BaseDialogViewMo
             getBinding().tvContent.setText(spanned);
             getBinding().tvActionBut.setOnClickListener(new DialogActionClickDispatcher(this, 0));
             getBinding().btnClose.setOnClickListener(new ViewClickHandler(this, 0));
-            TextView actionButton = getBinding().tvActionBut;
-            ViewUtils.applyPressEffect(actionButton);
-            TextView actionButton1 = getBinding().tvActionBut;
-            ViewUtils.applyPressEffect(actionButton1);
+            ViewUtils.applyPressEffect(getBinding().tvActionBut);
+            ViewUtils.applyPressEffect(getBinding().tvActionBut);
         }
     }
 

@@ -64,12 +64,9 @@ public final class ProgressDialogHelper
         // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
         layoutparams.width = -1;
         layoutparams.height = -1;
-        Window window1 = dialog.getWindow();
-        window1.setAttributes(layoutparams);
-        Window window2 = dialog.getWindow();
-        window2.getDecorView().setPadding(0, 0, 0, 0);
-        Window window3 = dialog.getWindow();
-        window3.setBackgroundDrawable(new ColorDrawable());
+        window.setAttributes(layoutparams);
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        window.setBackgroundDrawable(new ColorDrawable());
     }
 
     public final void show()

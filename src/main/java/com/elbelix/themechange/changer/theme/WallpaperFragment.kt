@@ -358,8 +358,7 @@ class WallpaperFragment : Fragment() {
          * True means the theme can be applied, false means it still has to be bought with coins.
          */
         override fun onChanged(value: Boolean) {
-            val useful = value
-            if (useful) {
+            if (value) {
                 wallpaperFragment.tvBtn.text = wallpaperFragment.getString(R.string.use)
             } else {
                 wallpaperFragment.tvBtn.text =
