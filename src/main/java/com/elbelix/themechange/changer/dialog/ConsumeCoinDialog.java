@@ -87,9 +87,9 @@ public final class ConsumeCoinDialog extends BaseDialogFragment<BaseDialogViewMo
                     {
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         // The icon replaces the single character right after the amount, so the
-                        // string must have one character there; 17 is SPAN_INCLUSIVE_EXCLUSIVE.
+                        // string must have one character there.
                         spannable.setSpan(new ImageSpan(drawable, 0), spannable.getSpanEnd(span),
-                                spannable.getSpanEnd(span) + 1, 17);
+                                spannable.getSpanEnd(span) + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
             }

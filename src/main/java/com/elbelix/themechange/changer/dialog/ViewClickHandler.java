@@ -175,8 +175,7 @@ public final class ViewClickHandler
                                     .append(dialog.getContext().getPackageName()).toString());
                             Intent intent = new Intent("android.intent.action.VIEW", uri);
                             intent.setPackage("com.android.vending");
-                            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-                            intent.addFlags(0x10000000);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try
                             {
                                 // Throws when no store app can handle the intent; the exception is
@@ -212,8 +211,7 @@ public final class ViewClickHandler
                 editor.putBoolean("has_shown_policy", true);
                 editor.apply();
                 Intent intent = new Intent(activity, SplashActivity.class);
-                // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP.
-                intent.setFlags(0x4000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
                 activity.finish();
                 return;

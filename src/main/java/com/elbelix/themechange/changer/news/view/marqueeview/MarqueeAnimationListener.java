@@ -1,5 +1,6 @@
 package com.elbelix.themechange.changer.news.view.marqueeview;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 public final class  MarqueeAnimationListener implements Animation.AnimationListener {
@@ -36,9 +37,9 @@ public final class  MarqueeAnimationListener implements Animation.AnimationListe
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        // 8 is View.GONE and 0 is View.VISIBLE. The old view is hidden as the new one appears.
-        this.marqueeView.previousView.setVisibility(8);
-        this.marqueeView.currentView.setVisibility(0);
+        // The old view is hidden as the new one appears.
+        this.marqueeView.previousView.setVisibility(View.GONE);
+        this.marqueeView.currentView.setVisibility(View.VISIBLE);
         MarqueeView.Listener listener = this.marqueeView.listener;
         if (listener != null) {
             listener.onScrollStart();
