@@ -100,7 +100,7 @@ class ThemeActivity : AppCompatActivity() {
                     override fun onSuccess(result: Drawable) {
                         bg.setImageDrawable(result)
                         // The loading overlay is shown after the request is enqueued, so a cached
-                        // image may succeed only after line 107 runs; the hide here relies on
+                        // image may succeed only after the show below runs; the hide here relies on
                         // callbacks arriving later on the main thread.
                         llLoading.visibility = View.GONE
                         ivLoading.clearAnimation()
