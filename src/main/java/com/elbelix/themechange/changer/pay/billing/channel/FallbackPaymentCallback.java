@@ -8,7 +8,7 @@ import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 import analytics.Analytics;
 import analytics.PaymentEvents;
 import app.model.SearchQuery;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 

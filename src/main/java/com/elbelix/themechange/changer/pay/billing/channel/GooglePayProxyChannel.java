@@ -6,7 +6,7 @@ import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 
 import listener.PayCallback;
 import listener.ProxyCallback;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a GooglePayChannel under its own name and hands purchases to it; it does nothing once

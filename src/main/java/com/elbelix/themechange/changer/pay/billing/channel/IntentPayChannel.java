@@ -21,7 +21,7 @@ import model.IntentConfig;
 import model.PayInfo;
 import model.PaymentChannelInfo;
 import result.CheckResult;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 
 import analytics.PaymentEvents;
 import reactive.ValueConsumer;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error consumer for chrome tab order creation: closes the loading state, reports the throwable

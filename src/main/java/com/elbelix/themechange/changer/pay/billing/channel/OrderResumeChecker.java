@@ -10,7 +10,7 @@ import com.elbelix.themechange.changer.pay.api.ConfirmOrderRequest;
 import kotlinx.coroutines.PaymentCalls;
 import lifecycle.ActivityLifecycleAdapter;
 import network.PaymentApi;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Watches for the session's own activity to resume, then confirms any pending order once and stops

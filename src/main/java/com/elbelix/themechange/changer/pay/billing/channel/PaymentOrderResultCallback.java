@@ -12,7 +12,7 @@ import json.JsonHelper;
 import analytics.PaymentEvents;
 import network.PaymentApi;
 import reactive.ValueConsumer;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 

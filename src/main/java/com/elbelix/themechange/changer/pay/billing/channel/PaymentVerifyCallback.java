@@ -4,7 +4,7 @@ import callbacks.ResultCallback;
 import analytics.PaymentEvents;
 import app.model.Container;
 import reactive.ValueConsumer;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 treats the value as a throwable from chrome tab verification; any other kind forwards a

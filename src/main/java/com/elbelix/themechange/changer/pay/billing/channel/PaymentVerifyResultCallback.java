@@ -10,7 +10,7 @@ import analytics.PaymentEvents;
 import app.model.Account2;
 import app.model.Session2;
 import reactive.ValueConsumer;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 handles a verify response for a chrome tab session; any other kind handles a verify error

@@ -16,7 +16,7 @@ import listener.PurchaseResultListener;
 import app.model.Account2;
 import paymodel.IabSku;
 import app.model.Container;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.elbelix.themechange.changer.pay.billing.repository;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elbelix.themechange.changer.pay.billing.model.SkuItem;
 

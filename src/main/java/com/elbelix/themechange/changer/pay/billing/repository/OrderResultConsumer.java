@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.model.LabeledValue;
 import app.model.Session2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elbelix.themechange.changer.pay.billing.channel.PaymentRestore;
 import com.elbelix.themechange.changer.pay.billing.ui.intent.BrowserPaymentActivity;

@@ -6,7 +6,7 @@ import callback.ChannelCallback;
 
 import app.model.Group;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import functions.BaseConnector;
 

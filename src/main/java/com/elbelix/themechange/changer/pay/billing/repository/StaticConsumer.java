@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.model.ItemList;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elbelix.themechange.changer.pay.usercenter.UserCenter;
 

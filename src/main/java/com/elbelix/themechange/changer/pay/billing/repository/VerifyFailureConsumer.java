@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import callback.ChannelCallback;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elbelix.themechange.changer.pay.billing.channel.PaymentRestore;
 import com.elbelix.themechange.changer.pay.billing.ui.webview.WebViewChannelActivity;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.model.Batch;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elbelix.themechange.changer.pay.billing.channel.PaymentRestore;
 import com.elbelix.themechange.changer.pay.billing.ui.intent.IntentPaymentActivity;

@@ -14,7 +14,7 @@ import base.BaseActivity;
 
 import network.PaymentApi;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elbelix.themechange.changer.pay.api.ConfirmOrderRequest;
 import com.elbelix.themechange.changer.pay.api.PaymentRequest;
