@@ -82,7 +82,7 @@ public final class PanelWidgetFactory extends RemoteViewsFactory {
         // Config colours may omit the leading '#', which Color.parseColor requires; "181818"
         // becomes "#181818".
         if (!tempColor.startsWith("#")) {
-            tempColor = androidx.appcompat.view.StringJoin.join("#", tempColor);
+            tempColor = "#" + tempColor;
         }
         // If the colour still fails to parse, cardBgColor keeps the earlier #181818 value.
         try {
