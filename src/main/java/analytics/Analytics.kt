@@ -80,7 +80,7 @@ object Analytics {
 
     /** Logs a payment result bundle (its text values) as one event. */
     fun logBundle(bundle: Bundle?) {
-        getTracker().logEvent("event_payment_result", PaymentEvents.w(bundle))
+        getTracker().logEvent("event_payment_result", PaymentEvents.bundleValues(bundle))
     }
 
     /** A web or app payment ended: it is logged, and a successful one refreshes the coins. */

@@ -22,7 +22,7 @@ public final class PaymentEvents {
     }
 
     /** A new parameter map holding the common payment parameters. */
-    public static Map<String, String> o() {
+    public static Map<String, String> newParams() {
         Map<String, String> params = new HashMap<>();
         synchronized (Analytics.commonParams) {
             params.putAll(Analytics.commonParams);
@@ -31,7 +31,7 @@ public final class PaymentEvents {
     }
 
     /** The text values of a bundle (none for null). */
-    public static Map<String, String> w(Bundle bundle) {
+    public static Map<String, String> bundleValues(Bundle bundle) {
         Map<String, String> map = new HashMap<>();
         if (bundle != null) {
             for (String key : bundle.keySet()) {
@@ -45,8 +45,8 @@ public final class PaymentEvents {
     }
 
     /** Logs the result of consuming a purchase. */
-    public static void B(Callback<String> result, String source, String targetJid, String sourceType) {
-        Map<String, String> params = o();
+    public static void logConsume(Callback<String> result, String source, String targetJid, String sourceType) {
+        Map<String, String> params = newParams();
         params.put("result", String.valueOf(result.isSuccess()));
         params.put("response", String.valueOf(result.responseCode));
         params.put("token", result.data);
@@ -57,8 +57,8 @@ public final class PaymentEvents {
     }
 
     /** Logs the payment server's answer on a channel list request (null when there was none). */
-    public static void H(String status, String error, Group response) {
-        Map<String, String> params = o();
+    public static void logChannelsResult(String status, String error, Group response) {
+        Map<String, String> params = newParams();
         params.put("status", status);
         params.put("error", error);
         params.put("count", response == null ? null : String.valueOf(response.nodes == null ? 0 : response.nodes.length));
@@ -66,9 +66,9 @@ public final class PaymentEvents {
     }
 
     /** Logs a payment's verify result, with its bundle's values. */
-    public static void I(String status, String message, String detail, Bundle bundle) {
-        Map<String, String> params = o();
-        params.putAll(w(bundle));
+    public static void logVerifyResult(String status, String message, String detail, Bundle bundle) {
+        Map<String, String> params = newParams();
+        params.putAll(bundleValues(bundle));
         params.put("status", status);
         params.put("msg", message);
         params.put("detail", detail);
@@ -76,9 +76,9 @@ public final class PaymentEvents {
     }
 
     /** Logs the payment server's answer on a purchase (null when there was none). */
-    public static void C(Purchase purchase, Container result, String source, String price, String currency, String root,
+    public static void logBillingVerify(Purchase purchase, Container result, String source, String price, String currency, String root,
             String targetJid, String storyId, String step, String version) {
-        Map<String, String> params = o();
+        Map<String, String> params = newParams();
         if (!purchase.getSkus().isEmpty()) {
             params.put("sku", purchase.getSkus().get(0));
         }
@@ -99,8 +99,8 @@ public final class PaymentEvents {
 
     /** Logs an event with a payment bundle's values and the given ones. */
     private static void log(String event, Bundle bundle, String... keysAndValues) {
-        Map<String, String> params = o();
-        params.putAll(w(bundle));
+        Map<String, String> params = newParams();
+        params.putAll(bundleValues(bundle));
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
@@ -108,42 +108,42 @@ public final class PaymentEvents {
     }
 
     /** Logs the chooser of payment apps shown for the product. */
-    public static void D(Bundle extras, String sku) {
+    public static void logChooserShow(Bundle extras, String sku) {
         log("event_payment_chooser_show", extras, "sku", sku);
     }
 
     /** Logs a payment no installed app could take. */
-    public static void F(Bundle extras, String sku) {
+    public static void logNoApp(Bundle extras, String sku) {
         log("event_payment_no_app", extras, "sku", sku);
     }
 
     /** Logs a payment page opened (how, and whether the app was picked without asking). */
-    public static void G(Bundle bundle, String sku, String method, boolean autoSelected) {
+    public static void logPageLaunch(Bundle bundle, String sku, String method, boolean autoSelected) {
         log("event_payment_page_launch", bundle, "sku", sku, "method", method, "auto_selected", String.valueOf(autoSelected));
     }
 
     /** Logs the payment server's answer on creating an order. */
-    public static void J(String status, Bundle bundle, String message, String detail) {
+    public static void logCreateOrder(String status, Bundle bundle, String message, String detail) {
         log("event_payment_create_order", bundle, "status", status, "msg", message, "detail", detail);
     }
 
     /** Logs the payment app started for an order. */
-    public static void K(Bundle bundle) {
+    public static void logLaunchApp(Bundle bundle) {
         log("event_payment_launch_app", bundle);
     }
 
     /** Logs the payment success dialog shown. */
-    public static void L(Bundle bundle) {
+    public static void logSuccessDialogShow(Bundle bundle) {
         log("event_payment_success_dialog_show", bundle);
     }
 
     /** Logs the payment handed to the backup channel (automatically or by the user, and why). */
-    public static void N(boolean auto, String action, Bundle bundle, String backupId) {
+    public static void logBackup(boolean auto, String action, Bundle bundle, String backupId) {
         log("event_payment_backup", bundle, "auto", String.valueOf(auto), "action", action, "backup_id", backupId);
     }
 
     /** Logs the check of the backup channel. */
-    public static void O(boolean success, String message, Bundle bundle, String backupId, boolean auto) {
+    public static void logBackupCheck(boolean success, String message, Bundle bundle, String backupId, boolean auto) {
         log("event_payment_backup_check", bundle, "result", String.valueOf(success), "msg", message, "backup_id", backupId,
                 "auto", String.valueOf(auto));
     }

@@ -34,7 +34,7 @@ public final class PaymentApi {
     /** The payment bundle's text values as the request's parameters. */
     public static PaymentRequest buildRequest(Bundle bundle) {
         PaymentRequest request = new PaymentRequest();
-        for (Map.Entry<String, String> entry : PaymentEvents.w(bundle).entrySet()) {
+        for (Map.Entry<String, String> entry : PaymentEvents.bundleValues(bundle).entrySet()) {
             request.put(entry.getKey(), entry.getValue());
         }
         return request;

@@ -32,7 +32,7 @@ public final class ConfirmOrderSuccessCallback implements ValueConsumer {
         }
         if (activity.extraData != null) {
             activity.extraData.putString("from", "paymentVerify");
-            PaymentEvents.I(result, session == null ? null : session.name, null, activity.extraData);
+            PaymentEvents.logVerifyResult(result, session == null ? null : session.name, null, activity.extraData);
             if (success) {
                 PaymentRestore.Companion.getInstance().remove(activity.extraData);
             } else {

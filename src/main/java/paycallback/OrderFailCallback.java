@@ -25,7 +25,7 @@ public final class OrderFailCallback implements ValueConsumer {
     @Override
     public void accept(Object error) {
         if (type == 0) {
-            PaymentEvents.J("failed", bundle, "create order failed", String.valueOf(error));
+            PaymentEvents.logCreateOrder("failed", bundle, "create order failed", String.valueOf(error));
             activity.showCreateOrderFailedDialog();
         }
     }

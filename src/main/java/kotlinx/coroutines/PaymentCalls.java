@@ -12,7 +12,7 @@ public final class PaymentCalls {
     private PaymentCalls() {
     }
 
-    public static Observable<Object> m(String path, PaymentCall call) {
+    public static Observable<Object> observe(String path, PaymentCall call) {
         return Observable.fromCallable(() -> call.call(path));
     }
 }

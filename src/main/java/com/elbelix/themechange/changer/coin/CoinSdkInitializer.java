@@ -96,7 +96,7 @@ public final class CoinSdkInitializer {
 		PaymentRequest request = new PaymentRequest();
 		// Product info is fetched asynchronously; results go to the user center consumer and
 		// failures to the error trace consumer.
-		RxHelper.subscribe(PaymentCalls.m("payment/skuInfo", new OrderRequest(request, 4)),
+		RxHelper.subscribe(PaymentCalls.observe("payment/skuInfo", new OrderRequest(request, 4)),
 				UserCenterConsumer.purchaseInstance, ErrorTraceConsumer.traceInstance);
 	}
 }

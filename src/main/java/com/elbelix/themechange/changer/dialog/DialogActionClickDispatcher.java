@@ -106,7 +106,7 @@ public final class DialogActionClickDispatcher implements View.OnClickListener {
 				Bundle extras = viewModel.bundle;
 				// The view model's extras are copied into the shared map before the exit event is
 				// sent, so the event carries them.
-				PaymentEvents.o().putAll(PaymentEvents.w(extras));
+				PaymentEvents.newParams().putAll(PaymentEvents.bundleValues(extras));
 				Analytics.INSTANCE.getConfig().sendEvent("event_payment_user_info_exit_click");
 				// Unsaved edits trigger a confirmation dialog instead of closing right away.
 				if (activity.shouldShowExitDialog()) {

@@ -132,8 +132,8 @@ public final class ViewClickHandler
                             String productId = skuItem.getProductId();
                             // The map is built from the channel extras plus the "sku" key but is
                             // not passed to the logged event.
-                            Map map = PaymentEvents.o();
-                            map.putAll(PaymentEvents.w(extras));
+                            Map map = PaymentEvents.newParams();
+                            map.putAll(PaymentEvents.bundleValues(extras));
                             map.put("sku", productId);
                             Analytics.INSTANCE.getTracker().logEvent("event_payment_start_method_click");
                             // The channel gets the fragment's child manager before pay is called.

@@ -33,7 +33,7 @@ class UserCenter private constructor() {
 
     /** Asks the payment server for the account; the answer is stored and told to the app. */
     fun refreshCoins() {
-        RxHelper.subscribe(PaymentCalls.m("payment/userInfo", OrderRequest(PaymentRequest(), 2)),
+        RxHelper.subscribe(PaymentCalls.observe("payment/userInfo", OrderRequest(PaymentRequest(), 2)),
             StaticConsumer.SAVE_USER_INFO, StaticConsumer.PRINT_ERROR_IF_PRESENT)
     }
 

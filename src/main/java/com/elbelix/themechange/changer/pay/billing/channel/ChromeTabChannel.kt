@@ -70,13 +70,13 @@ class ChromeTabChannel(
             order
         )
         dialog.show(fragmentManager!!, ChooserDialogFragment::class.java.simpleName)
-        analytics.PaymentEvents.D(extras, item.productId)
+        analytics.PaymentEvents.logChooserShow(extras, item.productId)
         return true
     }
 
     fun startBrowserPayment(selection: String?, item: SkuItem, order: SearchQuery, autoSelected: Boolean) {
         val bundle = buildBundle(item, selection)
-        analytics.PaymentEvents.G(bundle, item.productId, "browser", autoSelected)
+        analytics.PaymentEvents.logPageLaunch(bundle, item.productId, "browser", autoSelected)
         val ctx = context
         val intent = Intent(ctx, BrowserPaymentActivity::class.java)
         intent.putExtra("extra_data", bundle)
@@ -117,7 +117,7 @@ class ChromeTabChannel(
         val url = "payment/createOrder"
         // The subscription is kept so that a later requestOrder or onDestroy can dispose it.
         disposable = PayHelper.subscribe(
-            PaymentCalls.m(
+            PaymentCalls.observe(
                 url,
                 orderReq
             ), null, successCallback, failureCallback
@@ -289,7 +289,7 @@ class ChromeTabChannel(
             }
             if (packages.size == 1) {
                 bundle.putString("package_name", packages[0])
-                analytics.PaymentEvents.G(bundle, item.productId, "ChromeTab callback", true)
+                analytics.PaymentEvents.logPageLaunch(bundle, item.productId, "ChromeTab callback", true)
                 val baseIntent = Intent(Intent.ACTION_VIEW, Uri.parse(order.label))
                 baseIntent.setPackage(packages[0])
                 // A failed launch is reported to the proxy callback instead of being thrown.
@@ -309,7 +309,7 @@ class ChromeTabChannel(
                     if (!TextUtils.isEmpty(msg)) {
                         Toast.makeText(Analytics.app(), msg, Toast.LENGTH_SHORT).show()
                     }
-                    analytics.PaymentEvents.F(extras, item.productId)
+                    analytics.PaymentEvents.logNoApp(extras, item.productId)
                 }
             }
         } else {
@@ -318,7 +318,7 @@ class ChromeTabChannel(
             intent.intent.setPackage(chromePackage)
             intent.launchUrl(connectedActivity, orderUri)
             bundle.putString("package_name", chromePackage)
-            analytics.PaymentEvents.G(bundle, productId, "ChromeTab", true)
+            analytics.PaymentEvents.logPageLaunch(bundle, productId, "ChromeTab", true)
         }
     }
 

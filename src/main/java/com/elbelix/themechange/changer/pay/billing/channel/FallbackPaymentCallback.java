@@ -34,7 +34,7 @@ public final class FallbackPaymentCallback implements ChromeTabChannel.ChromeTab
             Toast.makeText(Analytics.instance.getContext(), message, Toast.LENGTH_SHORT).show();
          }
 
-         PaymentEvents.F(channel.extras, item.getProductId());
+         PaymentEvents.logNoApp(channel.extras, item.getProductId());
       }
    }
 

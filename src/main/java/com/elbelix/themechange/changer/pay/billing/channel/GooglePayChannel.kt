@@ -152,7 +152,7 @@ class GooglePayChannel(
                     }
                 }
             }
-            PaymentEvents.B(result, getSource(), getTargetJid(), getSourceType())
+            PaymentEvents.logConsume(result, getSource(), getTargetJid(), getSourceType())
         }
     }
 
@@ -489,7 +489,7 @@ class GooglePayChannel(
         // from that request are ignored.
         if (repository.getPlacementSkus().isEmpty()) {
             val request = PaymentRequest()
-            RxHelper.subscribe(kotlinx.coroutines.PaymentCalls.m("payment/skuInfo", ApiRequestCall(request, 4)),
+            RxHelper.subscribe(kotlinx.coroutines.PaymentCalls.observe("payment/skuInfo", ApiRequestCall(request, 4)),
                 SkuInfoResultConsumer(repository, 0), ErrorTraceConsumer.ignoreInstance)
         }
     }

@@ -141,8 +141,8 @@ public final class IntentPayChannel extends PaymentChannel {
 
       Bundle bundle = this.buildBundle(item, packageName);
       String productId = item.getProductId();
-      Map params = PaymentEvents.o();
-      params.putAll(PaymentEvents.w(bundle));
+      Map params = PaymentEvents.newParams();
+      params.putAll(PaymentEvents.bundleValues(bundle));
       params.put("sku", productId);
       params.put("auto_launch", String.valueOf(autoLaunch));
       Analytics.instance.getTracker().logEvent("event_payment_intent_page_show");
@@ -169,7 +169,7 @@ public final class IntentPayChannel extends PaymentChannel {
 
       Bundle bundle = new Bundle(this.extras);
       bundle.putString("sku", item.getProductId());
-      PaymentEvents.N(false, "click", bundle, this.getBackupChannelId());
+      PaymentEvents.logBackup(false, "click", bundle, this.getBackupChannelId());
       this.tryBackupChannel(item, "click_backup", null);
    }
 
@@ -238,7 +238,7 @@ public final class IntentPayChannel extends PaymentChannel {
             FragmentManager fragmentManager = this.fragmentManager;
             Intrinsics.checkNotNull(fragmentManager);
             dialog.show(fragmentManager, ChooserDialogFragment.class.getSimpleName());
-            PaymentEvents.D(this.extras, item.getProductId());
+            PaymentEvents.logChooserShow(this.extras, item.getProductId());
          }
       } else {
          String productId = item.getProductId();
@@ -248,10 +248,10 @@ public final class IntentPayChannel extends PaymentChannel {
          bundle.putString("sku", item.getProductId());
          // The backup check outcome is logged before any attempt, so a failed check is recorded as
          // well.
-         PaymentEvents.O(checkResult.success, checkResult.message, bundle, this.getBackupChannelId(), true);
+         PaymentEvents.logBackupCheck(checkResult.success, checkResult.message, bundle, this.getBackupChannelId(), true);
          boolean handled;
          if (checkResult.success) {
-            PaymentEvents.N(true, "not_installed_app", bundle, this.getBackupChannelId());
+            PaymentEvents.logBackup(true, "not_installed_app", bundle, this.getBackupChannelId());
             handled = this.tryBackupChannel(item, "resolve_fallback", callback);
          } else {
             handled = false;
@@ -266,7 +266,7 @@ public final class IntentPayChannel extends PaymentChannel {
                Toast.makeText(Analytics.instance.getContext(), message, Toast.LENGTH_SHORT).show();
             }
 
-            PaymentEvents.F(this.extras, item.getProductId());
+            PaymentEvents.logNoApp(this.extras, item.getProductId());
          }
       }
    }

@@ -29,7 +29,7 @@ public final class OrderCreateFailureCallback implements ValueConsumer {
       Intrinsics.checkNotNullParameter(throwable, "throwable");
       channel.dismissLoading();
       channel.proxyCallback.onError("create order failed", throwable.toString());
-      PaymentEvents.J("failed", orderBundle, "create order failed", throwable.toString());
+      PaymentEvents.logCreateOrder("failed", orderBundle, "create order failed", throwable.toString());
    }
 
    public OrderCreateFailureCallback(ChromeTabChannel owner, SkuItem skuItem, Bundle orderBundle) {

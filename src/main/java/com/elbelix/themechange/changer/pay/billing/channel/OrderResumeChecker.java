@@ -35,7 +35,7 @@ public final class OrderResumeChecker extends ActivityLifecycleAdapter {
             PaymentVerifyCallback onError = new PaymentVerifyCallback(session, 0);
             Intrinsics.checkNotNullParameter(paymentBundle, "paymentBundle");
             PaymentRequest request = PaymentApi.buildRequest(paymentBundle);
-            PaymentApi.subscribe(PaymentCalls.m("payment/confirmOrder", new ConfirmOrderRequest(request, 0)), null, onResult,
+            PaymentApi.subscribe(PaymentCalls.observe("payment/confirmOrder", new ConfirmOrderRequest(request, 0)), null, onResult,
                   onError);
          }
 

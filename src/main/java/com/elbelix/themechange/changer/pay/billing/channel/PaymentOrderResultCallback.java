@@ -44,7 +44,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
             if (orderResponse != null && orderResponse.count == 1) {
                // The order id is written before the bundle is logged and saved, so both carry it.
                orderBundle.putString("orderId", orderResponse.key);
-               PaymentEvents.J("success", orderBundle, null, null);
+               PaymentEvents.logCreateOrder("success", orderBundle, null, null);
                // Saving the bundle lets a later resume or restore look up this order.
                PaymentRestore.Companion.getInstance().save(orderBundle);
                if (!TextUtils.isEmpty(orderResponse.hint)) {
@@ -66,7 +66,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
                   channel.launchChromeTab(skuItem, orderResponse, new FallbackPaymentCallback(channel));
                }
             } else {
-               PaymentEvents.J("failed", orderBundle, "error response", null);
+               PaymentEvents.logCreateOrder("failed", orderBundle, "error response", null);
                channel.proxyCallback.onError("error response", null);
             }
 
@@ -86,7 +86,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
             JsonHelper.toJSONString(orderResponse);
             if (orderResponse != null && orderResponse.count == 1) {
                extraData.putString("orderId", orderResponse.key);
-               PaymentEvents.J("success", extraData, null, null);
+               PaymentEvents.logCreateOrder("success", extraData, null, null);
                PaymentRestore.Companion.getInstance().save(extraData);
                Intent intent = PaymentApi.buildIntent(orderResponse, packageName, activity.extraData);
 
@@ -107,7 +107,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
 
                   // The launch type is recorded before the start call, so it is logged even if the
                   // launch throws.
-                  PaymentEvents.K(activity.extraData);
+                  PaymentEvents.logLaunchApp(activity.extraData);
                   if (activity.startType == 1) {
                      activity.startActivity(intent);
                   } else {
@@ -128,7 +128,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
                      failData = new Bundle();
                   }
 
-                  PaymentEvents.I("failed", "Launch APP Error", message, failData);
+                  PaymentEvents.logVerifyResult("failed", "Launch APP Error", message, failData);
                   activity.showResult("failed", "exception", null);
                   return;
                }
@@ -138,7 +138,7 @@ public final class PaymentOrderResultCallback implements ValueConsumer {
                   errorData.putString("from", "IntentPurchase");
                }
 
-               PaymentEvents.J("failed", extraData, "error response", null);
+               PaymentEvents.logCreateOrder("failed", extraData, "error response", null);
                activity.showCreateOrderFailedDialog();
             }
 

@@ -29,7 +29,7 @@ class PaymentRestore private constructor() {
 
     private fun keep(bundle: Bundle) {
         val orderId = bundle.getString("orderId") ?: return
-        val order = JsonHelper.toJSONString(PaymentEvents.w(bundle))
+        val order = JsonHelper.toJSONString(PaymentEvents.bundleValues(bundle))
         write { it.putString(orderId, order) }
     }
 

@@ -24,7 +24,7 @@ public final class PaymentVerifyCallback implements ValueConsumer {
             Intrinsics.checkNotNullParameter(session, "this$0");
             session.extras.putString("from", "chromeTab");
             // A null throwable is logged with an empty message instead of failing.
-            PaymentEvents.I("failed", "verify failed", throwable == null ? "" : throwable.getMessage(), session.extras);
+            PaymentEvents.logVerifyResult("failed", "verify failed", throwable == null ? "" : throwable.getMessage(), session.extras);
             session.sendResult("failed", "exception");
             return;
          }

@@ -48,7 +48,7 @@ public final class PaymentVerifyResultCallback implements ValueConsumer {
             // The "from" tag is added after the result is sent, so it only affects the log entry
             // below.
             session.extras.putString("from", "chromeTab");
-            PaymentEvents.I(result, null, null, session.extras);
+            PaymentEvents.logVerifyResult(result, null, null, session.extras);
             return;
          }
          // otherwise: browser payment verification failed
@@ -76,7 +76,7 @@ public final class PaymentVerifyResultCallback implements ValueConsumer {
                failData = new Bundle();
             }
 
-            PaymentEvents.I("failed", "verify failed", message, failData);
+            PaymentEvents.logVerifyResult("failed", "verify failed", message, failData);
             activity.finishWithResult("failed", "exception");
             PaymentRestore restore = PaymentRestore.Companion.getInstance();
             Bundle restoreData = activity.extras;

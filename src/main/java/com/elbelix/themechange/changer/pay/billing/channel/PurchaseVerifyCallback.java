@@ -116,7 +116,7 @@ public final class PurchaseVerifyCallback implements ResultCallback<Container> {
       }
 
       // Every response is logged, with price 0 and a null currency when nothing was recorded.
-      PaymentEvents.C(purchase, result, channel.getSource(), String.valueOf(price), currency, channel.getRootId(),
+      PaymentEvents.logBillingVerify(purchase, result, channel.getSource(), String.valueOf(price), currency, channel.getRootId(),
             channel.getTargetJid(), channel.extras.getString("story_id"), channel.extras.getString("step"),
             channel.getVersion());
    }

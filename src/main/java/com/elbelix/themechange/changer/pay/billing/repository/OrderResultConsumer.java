@@ -135,7 +135,7 @@ public final class OrderResultConsumer implements BaseConnector {
                     baseBundle.putString("from", "paymentVerify");
                 }
                 Bundle bundle = activity.extras;
-                PaymentEvents.I(status, null, null, bundle == null ? new Bundle() : bundle);
+                PaymentEvents.logVerifyResult(status, null, null, bundle == null ? new Bundle() : bundle);
                 PaymentRestore restore = PaymentRestore.Companion.getInstance();
                 Bundle restoreBundle = activity.extras;
                 if (restoreBundle == null) {
@@ -151,7 +151,7 @@ public final class OrderResultConsumer implements BaseConnector {
                 Throwable throwable = (Throwable) result;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(throwable, "throwable");
-                PaymentEvents.J("failed", activity.extras, "create order failed", throwable.toString());
+                PaymentEvents.logCreateOrder("failed", activity.extras, "create order failed", throwable.toString());
                 activity.onOrderFailed("create order failed", throwable.toString());
                 return;
             }

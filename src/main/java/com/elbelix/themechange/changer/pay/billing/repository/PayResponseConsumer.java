@@ -42,7 +42,7 @@ public final class PayResponseConsumer implements BaseConnector {
             status = "success";
             error = null;
         }
-        PaymentEvents.H(status, error, response);
+        PaymentEvents.logChannelsResult(status, error, response);
         repository.dispatchChannels(repository.channelResponse);
         if (callback != null) {
             callback.onChannelsLoaded(repository.channelResponse);

@@ -40,7 +40,7 @@ class PaymentChannelRepository private constructor() {
     /** Asks the server for the channels of the currency; the answer (or the held one) goes to the pages and the callback. */
     fun fetchChannels(currency: String?, callback: ChannelCallback?) {
         request?.dispose()
-        request = RxHelper.subscribe(PaymentCalls.m("payment/channels", OrderRequest(PaymentRequest().put("currency", currency), 3)),
+        request = RxHelper.subscribe(PaymentCalls.observe("payment/channels", OrderRequest(PaymentRequest().put("currency", currency), 3)),
             PayResponseConsumer(this, currency, callback), VerifyFailureConsumer(this, callback, 0))
     }
 

@@ -33,7 +33,7 @@ public final class VerifyFailureConsumer implements BaseConnector {
                 Intrinsics.checkNotNullParameter(throwable, "throwable");
                 // On failure the previously stored channel response is dispatched unchanged, so
                 // listeners still receive the last good data, which may be null.
-                PaymentEvents.H("failed", throwable.toString(), null);
+                PaymentEvents.logChannelsResult("failed", throwable.toString(), null);
                 repository.dispatchChannels(repository.channelResponse);
                 if (callback != null) {
                     callback.onChannelsLoaded(repository.channelResponse);
@@ -48,7 +48,7 @@ public final class VerifyFailureConsumer implements BaseConnector {
                 Intrinsics.checkNotNullParameter(bundle, "$bundle");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A null error is logged with an empty message instead of throwing.
-                PaymentEvents.I("failed", "web verify failed", error == null ? "" : error.getMessage(), bundle);
+                PaymentEvents.logVerifyResult("failed", "web verify failed", error == null ? "" : error.getMessage(), bundle);
                 activity.finishWithResult("failed", "exception", bundle);
                 PaymentRestore.Companion.getInstance().restore(bundle);
                 return;

@@ -47,7 +47,7 @@ public final class VerifyResultConsumer implements BaseConnector {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            PaymentEvents.I("failed", "verify failed", message, bundle);
+            PaymentEvents.logVerifyResult("failed", "verify failed", message, bundle);
             // Restore runs after the result is shown, with a fresh empty Bundle when the activity
             // has no extra data.
             activity.showResult("failed", "exception", null);

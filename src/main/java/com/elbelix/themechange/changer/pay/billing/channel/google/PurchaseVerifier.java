@@ -41,7 +41,7 @@ public final class PurchaseVerifier {
         paymentRequest.put("type", type);
         paymentRequest.put("source_type", sourceType);
         paymentRequest.put("sid", sid);
-        return RxHelper.subscribe(PaymentCalls.m("payment/IABVerify", new OrderRequest(paymentRequest, 1)),
+        return RxHelper.subscribe(PaymentCalls.observe("payment/IABVerify", new OrderRequest(paymentRequest, 1)),
                 new PaymentVerifyCallback(callback, 1), new ErrorConsumer() {
             @Override
             public final void accept(Object obj) {

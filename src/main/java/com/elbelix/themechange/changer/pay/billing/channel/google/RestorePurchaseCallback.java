@@ -67,14 +67,14 @@ public final class RestorePurchaseCallback implements ResultCallback {
             SkuItem item = billingRestore.findSkuItem((String) sku);
             if (item != null) {
                 // Price micros are turned into units, for example 1990000 micros becomes "1.99".
-                PaymentEvents.C(purchase, result, "restore", String.valueOf((double) item.getPriceMicros() / 1000000.0d),
+                PaymentEvents.logBillingVerify(purchase, result, "restore", String.valueOf((double) item.getPriceMicros() / 1000000.0d),
                         item.getCurrency(), "restore", null, null, null, String.valueOf(item.getType()));
             } else {
-                PaymentEvents.C(purchase, result, "restore", null, null, "restore", null, null, null, null);
+                PaymentEvents.logBillingVerify(purchase, result, "restore", null, null, "restore", null, null, null, null);
             }
         } catch (Exception e) {
             // Any error in the sku lookup falls back to the same call with no price or type.
-            PaymentEvents.C(purchase, result, "restore", null, null, "restore", null, null, null, null);
+            PaymentEvents.logBillingVerify(purchase, result, "restore", null, null, "restore", null, null, null, null);
         }
     }
 

@@ -47,7 +47,7 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
         OrderResultConsumer orderResultConsumer = new OrderResultConsumer(this, 1);
         PaymentVerifyResultCallback paymentVerifyResultCallback = new PaymentVerifyResultCallback(this, 1);
         PaymentRequest paymentRequest = PaymentApi.buildPaymentRequest(bundle);
-        PaymentApi.subscribe(PaymentCalls.m("payment/confirmOrder", new ConfirmOrderRequest(paymentRequest, 0)), null, orderResultConsumer, paymentVerifyResultCallback);
+        PaymentApi.subscribe(PaymentCalls.observe("payment/confirmOrder", new ConfirmOrderRequest(paymentRequest, 0)), null, orderResultConsumer, paymentVerifyResultCallback);
     }
 
     @Override // base.BaseActivity
@@ -101,7 +101,7 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
                 }
                 String message = e.getMessage();
                 Bundle logExtras = this.extras;
-                PaymentEvents.I("failed", "Launch intent APP Error", message, logExtras == null ? new Bundle() : logExtras);
+                PaymentEvents.logVerifyResult("failed", "Launch intent APP Error", message, logExtras == null ? new Bundle() : logExtras);
                 finishWithResult("failed", "exception");
                 return;
             }
@@ -118,7 +118,7 @@ public final class BrowserPaymentActivity extends BaseActivity<BillingVerifyBind
         String detail = reason;
         Bundle logBundle = this.extras;
         Intrinsics.checkNotNull(logBundle);
-        PaymentEvents.I("failed", "Response Error ", detail, logBundle);
+        PaymentEvents.logVerifyResult("failed", "Response Error ", detail, logBundle);
         // A bad or missing create-order response is logged as a failure but still confirmed with
         // the server rather than abandoned.
         confirmOrder();

@@ -76,7 +76,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
         val failCallback = OrderFailCallback(this, args, 0)
         val request = BillingHelper.buildRequest(args)
         BillingHelper.enqueue(
-            PaymentCalls.m("payment/createOrder", OrderRequest(request, 0)),
+            PaymentCalls.observe("payment/createOrder", OrderRequest(request, 0)),
             tag,
             resultCallback,
             failCallback
@@ -161,7 +161,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
         val failCallback = VerifyResultConsumer(this, 1)
         val request = BillingHelper.buildRequest(extraData)
         BillingHelper.enqueue(
-            PaymentCalls.m("payment/confirmOrder", ConfirmOrderRequest(request, 0)),
+            PaymentCalls.observe("payment/confirmOrder", ConfirmOrderRequest(request, 0)),
             null,
             resultCallback,
             failCallback
@@ -208,7 +208,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
             } else d.show(supportFragmentManager, "PaymentSuccess")
             val bundle = extraData
             if (bundle != null) {
-                PaymentEvents.o().putAll(PaymentEvents.w(bundle))
+                PaymentEvents.newParams().putAll(PaymentEvents.bundleValues(bundle))
                 Analytics.tracker().logEvent("event_upi_payment_successful_dialog_show")
             }
         } else if (TextUtils.equals("success", result)) {
@@ -217,7 +217,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
             dialog.arguments = args
             dialog.show(supportFragmentManager, "PaymentSuccess")
             val bundle = extraData
-            bundle?.let { PaymentEvents.L(it) }
+            bundle?.let { PaymentEvents.logSuccessDialogShow(it) }
         } else {
             // Showing a window dialog on a finishing or destroyed activity would throw, so the
             // pending dialog is skipped then.
@@ -245,7 +245,7 @@ class IntentPaymentActivity : BaseBindingActivity<ActivityBillingVerifyLayoutBin
                 }
                 val bundle = extraData
                 if (bundle != null) {
-                    PaymentEvents.o().putAll(PaymentEvents.w(bundle))
+                    PaymentEvents.newParams().putAll(PaymentEvents.bundleValues(bundle))
                     Analytics.tracker().logEvent("event_payment_pending_dialog_show")
                 }
             }

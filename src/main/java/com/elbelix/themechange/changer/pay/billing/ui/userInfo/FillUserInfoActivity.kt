@@ -163,7 +163,7 @@ class FillUserInfoActivity :
             val tag = requestTag()
             val request = PaymentRequest()
             BillingHelper.enqueue(
-                PaymentCalls.m("payment_history_token", HistoryTokenRequest(request, 0)),
+                PaymentCalls.observe("payment_history_token", HistoryTokenRequest(request, 0)),
                 tag,
                 HistoryTokenSuccess(model),
                 HistoryTokenFailure(model, 0)
@@ -193,7 +193,7 @@ class FillUserInfoActivity :
                 viewModel!!.bundle = Bundle()
             }
             viewModel!!.bundle!!.putString("sku", viewModel!!.sku)
-            PaymentEvents.o().putAll(PaymentEvents.w(viewModel!!.bundle!!))
+            PaymentEvents.newParams().putAll(PaymentEvents.bundleValues(viewModel!!.bundle!!))
             Analytics.tracker().logEvent("event_payment_user_info_page_show")
         }
     }
@@ -248,7 +248,7 @@ class FillUserInfoActivity :
             exitDialog!!.dialog!!.window!!.attributes = params
             exitDialog!!.dialog!!.window!!.decorView.setPadding(0, 0, 0, 0)
         }
-        PaymentEvents.o().putAll(PaymentEvents.w(viewModel!!.bundle!!))
+        PaymentEvents.newParams().putAll(PaymentEvents.bundleValues(viewModel!!.bundle!!))
         Analytics.tracker().logEvent("event_payment_user_info_exit_dialog_show")
     }
 

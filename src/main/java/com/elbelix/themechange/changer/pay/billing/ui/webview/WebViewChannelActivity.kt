@@ -51,7 +51,7 @@ class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Lis
 
     fun createOrder() {
         showLoading()
-        PaymentApi.subscribe(PaymentCalls.m("payment/createOrder", OrderRequest(PaymentApi.buildRequest(extras), 0)),
+        PaymentApi.subscribe(PaymentCalls.observe("payment/createOrder", OrderRequest(PaymentApi.buildRequest(extras), 0)),
             requestTag(), Consumer<Any> { onOrderCreated(it as SearchQuery) }, OrderResultConsumer(this, 2))
     }
 
@@ -59,11 +59,11 @@ class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Lis
         hideLoading()
         if (order.count == 1) {
             extras.putString("orderId", order.key)
-            PaymentEvents.J("success", extras, null, null)
+            PaymentEvents.logCreateOrder("success", extras, null, null)
             PaymentRestore.getInstance().save(extras)
             binding.webContent.loadUrl(order.label)
         } else {
-            PaymentEvents.J("failed", extras, "error response", null)
+            PaymentEvents.logCreateOrder("failed", extras, "error response", null)
             onOrderFailed("error response", null)
         }
     }
@@ -87,7 +87,7 @@ class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Lis
 
     private fun confirmOrder() {
         showLoading()
-        PaymentApi.subscribe(PaymentCalls.m("payment/confirmOrder", ConfirmOrderRequest(PaymentApi.buildRequest(extras), 0)),
+        PaymentApi.subscribe(PaymentCalls.observe("payment/confirmOrder", ConfirmOrderRequest(PaymentApi.buildRequest(extras), 0)),
             requestTag(), Consumer<Any> { onOrderConfirmed(it as Session2) }, VerifyFailureConsumer(extras, this, 1))
     }
 
@@ -97,7 +97,7 @@ class WebViewChannelActivity : BaseActivity<PayActivityBinding>(), WebClient.Lis
             Analytics.updateAccount(session.account)
         }
         extras.putString("from", "webView")
-        PaymentEvents.I(if (success) "success" else "failed", session.name, null, extras)
+        PaymentEvents.logVerifyResult(if (success) "success" else "failed", session.name, null, extras)
         if (success) {
             PaymentRestore.getInstance().remove(extras)
             finishWithResult("success", "success", extras)
