@@ -62,17 +62,16 @@ object ThemeOwnApi {
 
         // Any exception or a null payload yields null, so callers cannot tell a network failure
         // from an empty response.
-        val req = try {
+        return try {
             HttpClient.request(
                 ThemeApp.accessor.context(),
                 httpIconListUrl,
                 iconListRequest,
                 ItemList::class.java
-            ).payload as ItemList?
+            ).payload
         } catch (e: Exception) {
             null
-        } ?: return null
-        return req
+        }
     }
 
 
@@ -85,8 +84,8 @@ object ThemeOwnApi {
                 requestBody = CountValue().apply {
                     count = categoryId
                 },
-                ProfileList::class.java.kotlin.java
-            ).payload as ProfileList?
+                ProfileList::class.java
+            ).payload
         } catch (e: Exception) {
             // Only the exception's cause is inspected, so a timeout thrown directly rather than
             // wrapped falls to the else branch and reports its own message.
@@ -118,7 +117,7 @@ object ThemeOwnApi {
                     this.label = typeId
                 },
                 Settings2::class.java
-            ).payload as Settings2?
+            ).payload
         } catch (e: Exception) {
             null
         }
@@ -134,8 +133,8 @@ object ThemeOwnApi {
                     requestBody = CountValue().apply {
                         count = index
                     },
-                    ProfileList::class.java.kotlin.java
-                ).payload as ProfileList?
+                    ProfileList::class.java
+                ).payload
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -157,7 +156,7 @@ object ThemeOwnApi {
                         this.value = index
                     },
                     ItemList::class.java,
-                ).payload as ItemList?
+                ).payload
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -188,7 +187,7 @@ object ThemeOwnApi {
                 url = httpUnlockRes,
                 requestBody = countValue,
                 Metrics::class.java,
-            ).payload as Metrics?
+            ).payload
         }.getOrNull()
     }
 }

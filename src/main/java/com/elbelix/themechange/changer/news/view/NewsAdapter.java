@@ -45,18 +45,12 @@ public final class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         public NewsViewHolder(View view) {
             super(view);
-            View authorView = view.findViewById(R.id.tv_author);
-            author = (TextView) authorView;
-            View sourceView = view.findViewById(R.id.tv_source);
-            source = (TextView) sourceView;
-            View timeView = view.findViewById(R.id.tv_time);
-            time = (TextView) timeView;
-            View titleView = view.findViewById(R.id.tv_title);
-            title = (TextView) titleView;
-            View imageView = view.findViewById(R.id.iv_img);
-            image = (ImageView) imageView;
-            View hotView = view.findViewById(R.id.iv_hot);
-            hot = (ImageView) hotView;
+            author = view.findViewById(R.id.tv_author);
+            source = view.findViewById(R.id.tv_source);
+            time = view.findViewById(R.id.tv_time);
+            title = view.findViewById(R.id.tv_title);
+            image = view.findViewById(R.id.iv_img);
+            hot = view.findViewById(R.id.iv_hot);
           }
 
     }
