@@ -1,6 +1,7 @@
 package analytics.sync;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -9,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
@@ -88,15 +90,15 @@ public final class ThinkingDataTracker extends AbstractTracker {
             display.getRealSize(point);
             int screenWidth = point.x;
             int screenHeight = point.y;
-            // Rotations 1 and 3 are landscape, so width and height are swapped to report the
+            // Quarter-turn rotations are landscape, so width and height are swapped to report the
             // natural-orientation size.
-            if (rotation != 0 && rotation != 2) {
+            if (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180) {
                 screenSize[0] = screenHeight;
             } else {
                 screenSize[0] = screenWidth;
             }
 
-            if (rotation == 0 || rotation == 2) {
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                 screenSize[1] = screenHeight;
             } else {
                 screenSize[1] = screenWidth;
@@ -164,15 +166,13 @@ public final class ThinkingDataTracker extends AbstractTracker {
         dynamicProps.put("#system_language", DeviceInfo.getSystemLanguage());
         String networkType;
         try {
-            // A result of 0 is PERMISSION_GRANTED; without the permission the network type is
-            // reported as "NULL".
+            // Without the permission the network type is reported as "NULL".
             if (context.checkPermission("android.permission.ACCESS_NETWORK_STATE", android.os.Process.myPid(),
-                    android.os.Process.myUid()) == 0) {
+                    android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
                 NetworkInfo wifiInfo;
-                // Type 1 is TYPE_WIFI; any other connection is classified by the mobile network
-                // helper.
-                if (connectivityManager != null && (wifiInfo = connectivityManager.getNetworkInfo(1)) != null
+                // Any connection but Wi-Fi is classified by the mobile network helper.
+                if (connectivityManager != null && (wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) != null
                         && wifiInfo.isConnectedOrConnecting()) {
                     networkType = "WIFI";
                 } else {
@@ -197,7 +197,7 @@ public final class ThinkingDataTracker extends AbstractTracker {
             if (hasTelephony) {
                 try {
                     String simOperator;
-                    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                         simOperator = ((TelephonyManager) context.getSystemService("phone")).getSimOperator();
                     } else {
                         simOperator = "";
@@ -207,7 +207,7 @@ public final class ThinkingDataTracker extends AbstractTracker {
                         carrier = simOperator;
                     } else {
                         String simOperatorName;
-                        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                             simOperatorName = ((TelephonyManager) context.getSystemService("phone")).getSimOperatorName();
                         } else {
                             simOperatorName = "";

@@ -17,9 +17,6 @@ public final class DefaultPolicyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AdConfigurationActivity activity = this.activity;
-        // The value read here is never used.
-        int n = AdConfigurationActivity.n;
-        activity.b("test_default_policy.pb");
+        this.activity.b("test_default_policy.pb");
     }
 }

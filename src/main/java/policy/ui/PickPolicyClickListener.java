@@ -26,9 +26,8 @@ public final class PickPolicyClickListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
         intent.setType("application/*");
         intent.addCategory("android.intent.category.DEFAULT");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the picked document's URI can be read by
-        // the result handler.
-        intent.addFlags(1);
+        // The picked document's URI can be read by the result handler.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             // Request code 1 identifies this pick when the result comes back to the activity.
             activity.startActivityForResult(intent, 1);

@@ -19,8 +19,6 @@ public final class TagPolicyClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The tag must be a String; any other type throws ClassCastException.
         String filename = (String) v.getTag();
-        AdConfigurationActivity activity = this.activity;
-        int n = AdConfigurationActivity.n;
-        activity.b(filename);
+        this.activity.b(filename);
     }
 }

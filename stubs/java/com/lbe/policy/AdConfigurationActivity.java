@@ -17,8 +17,6 @@ import policy.ui.PolicyManager;
  * policy.ui's click listeners call.
  */
 public class AdConfigurationActivity extends Activity {
-    public static int n;
-
     /** Loads the named policy file from the assets. */
     public void b(String file) {
         try (InputStream in = getAssets().open(file)) {
