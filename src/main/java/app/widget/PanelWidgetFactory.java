@@ -137,21 +137,21 @@ public final class PanelWidgetFactory extends RemoteViewsFactory {
 
         // FLAG_IMMUTABLE is only passed from Android S on; earlier releases get
         // FLAG_UPDATE_CURRENT alone.
-        int action = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            action = PendingIntent.FLAG_UPDATE_CURRENT;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
         // Each PendingIntent gets a random request code so the eight settings shortcuts do not
         // collapse into one shared intent.
-        remoteViews.setOnClickPendingIntent(R.id.rl_time, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_DATE_SETTINGS), action));
-        remoteViews.setOnClickPendingIntent(R.id.rl_location, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), action));
-        remoteViews.setOnClickPendingIntent(R.id.rl_bluetooth, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_BLUETOOTH_SETTINGS), action));
-        remoteViews.setOnClickPendingIntent(R.id.rl_wifi, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_WIFI_SETTINGS), action));
-        remoteViews.setOnClickPendingIntent(R.id.rl_mobile, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS), action));
-        remoteViews.setOnClickPendingIntent(R.id.rl_brightness, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_DISPLAY_SETTINGS), action));
-        remoteViews.setOnClickPendingIntent(R.id.rl_rom, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS), action));
-        remoteViews.setOnClickPendingIntent(R.id.rl_battery, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent("android.intent.action.POWER_USAGE_SUMMARY"), action));
+        remoteViews.setOnClickPendingIntent(R.id.rl_time, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_DATE_SETTINGS), flags));
+        remoteViews.setOnClickPendingIntent(R.id.rl_location, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), flags));
+        remoteViews.setOnClickPendingIntent(R.id.rl_bluetooth, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_BLUETOOTH_SETTINGS), flags));
+        remoteViews.setOnClickPendingIntent(R.id.rl_wifi, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_WIFI_SETTINGS), flags));
+        remoteViews.setOnClickPendingIntent(R.id.rl_mobile, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS), flags));
+        remoteViews.setOnClickPendingIntent(R.id.rl_brightness, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_DISPLAY_SETTINGS), flags));
+        remoteViews.setOnClickPendingIntent(R.id.rl_rom, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS), flags));
+        remoteViews.setOnClickPendingIntent(R.id.rl_battery, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent("android.intent.flags.POWER_USAGE_SUMMARY"), flags));
 
         // Brightness stays 0 when the setting is unreadable or negative; the raw 0..255 value
         // becomes a percent, so 128 shows "50%".
