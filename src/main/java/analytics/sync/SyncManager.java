@@ -457,12 +457,12 @@ public final class SyncManager {
         if (!(base instanceof Number)) return value instanceof Number ? (Number) value : Integer.valueOf(0);
         if (!(value instanceof Number)) return (Number) base;
         final Number a = (Number) base, b = (Number) value;
-        if (base instanceof Double || value instanceof Double) return (Number) (Double) (a.doubleValue() + b.doubleValue());
-        if (base instanceof Float || value instanceof Float) return (Number) (Float) (a.floatValue() + b.floatValue());
-        if (base instanceof Long || value instanceof Long) return (Number) (Long) (a.longValue() + b.longValue());
-        if (base instanceof Integer || value instanceof Integer) return (Number) (Integer) (a.intValue() + b.intValue());
-        if (base instanceof Short || value instanceof Short) return (Number) (Integer) (a.shortValue() + b.shortValue());
-        return (Number) (Integer) (a.byteValue() + b.byteValue());
+        if (base instanceof Double || value instanceof Double) return (Double) (a.doubleValue() + b.doubleValue());
+        if (base instanceof Float || value instanceof Float) return (Float) (a.floatValue() + b.floatValue());
+        if (base instanceof Long || value instanceof Long) return (Long) (a.longValue() + b.longValue());
+        if (base instanceof Integer || value instanceof Integer) return (Integer) (a.intValue() + b.intValue());
+        if (base instanceof Short || value instanceof Short) return (Integer) (a.shortValue() + b.shortValue());
+        return (Integer) (a.byteValue() + b.byteValue());
     }
 
     /**
