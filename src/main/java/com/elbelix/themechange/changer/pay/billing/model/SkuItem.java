@@ -762,10 +762,10 @@ public final class SkuItem implements PayEscapeProguard {
     }
 
     /**
-     * @param setFreeTrialPeriod 放置类型
+     * @param placementType 放置类型
      */
-    public void setPlacementType(int setFreeTrialPeriod) {
-        this.placementType = setFreeTrialPeriod;
+    public void setPlacementType(int placementType) {
+        this.placementType = placementType;
     }
 
     /**
