@@ -19,18 +19,18 @@ import app.proto2.Settings2
 import kotlin.random.Random
 
 /**
- * Observer shared by three screens; type picks the branch and decides what any and result must be
+ * Observer shared by three screens; type picks the branch and decides what owner and result must be
  * cast to: 0 is a theme fragment with a theme list, 1 is a widget item fragment with Settings2,
  * anything else is the news activity with a message list.
  */
 class HomeDataObserver(
-    val any: Any,
+    val owner: Any,
     val type: Int,
 ) : Observer<Any?> {
     override fun onChanged(result: Any?) {
         when(type) {
             0 -> {
-                val themeFragment = any as ThemeFragment
+                val themeFragment = owner as ThemeFragment
                 val data = result as ThemeListResult
                 themeFragment.llLoading.visibility = View.GONE
                 themeFragment.llLoading.clearAnimation()
@@ -86,7 +86,7 @@ class HomeDataObserver(
             }
 
             1 -> {
-                val itemFragment = any as WidgetItemFragment
+                val itemFragment = owner as WidgetItemFragment
                 val data = result as Settings2?
                 val parentFragment = (itemFragment.parentFragment as? WidgetFragment)
                 parentFragment?.let {
@@ -128,7 +128,7 @@ class HomeDataObserver(
             }
 
             else -> {
-                val newsActivity = any as NewsActivity
+                val newsActivity = owner as NewsActivity
                 val data = result as List<ProtoMessage>?
                 if (data != null) {
                     val newsAdapter = newsActivity.viewAdapter
