@@ -151,7 +151,7 @@ public final class PanelWidgetFactory extends RemoteViewsFactory {
         remoteViews.setOnClickPendingIntent(R.id.rl_mobile, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS), flags));
         remoteViews.setOnClickPendingIntent(R.id.rl_brightness, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_DISPLAY_SETTINGS), flags));
         remoteViews.setOnClickPendingIntent(R.id.rl_rom, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS), flags));
-        remoteViews.setOnClickPendingIntent(R.id.rl_battery, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent("android.intent.flags.POWER_USAGE_SUMMARY"), flags));
+        remoteViews.setOnClickPendingIntent(R.id.rl_battery, PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), new Intent("android.intent.action.POWER_USAGE_SUMMARY"), flags));
 
         // Brightness stays 0 when the setting is unreadable or negative; the raw 0..255 value
         // becomes a percent, so 128 shows "50%".
